@@ -1,0 +1,11 @@
+package com.nordaria.lib.observer;
+
+/**
+ * Callback contract for XDataSetObserable; each method runs on the thread that triggered the
+ * notification.
+ */
+public interface XDataSetObserver {
+
+	public void onChanged();
+	public void onInvalidated();
+}

@@ -1,0 +1,7 @@
+package com.nordaria.lib.utils;
+
+/**
+ * Holds no members.
+ */
+public class ShellUtils {
+}

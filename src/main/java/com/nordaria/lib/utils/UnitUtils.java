@@ -1,0 +1,16 @@
+package com.nordaria.lib.utils;
+
+public class UnitUtils {
+	private static final String[] CPU_SUFFIXS  = {"Hz", "KHz", "MHz", "GHz"};
+	
+	public static String getCpuFormat(float value){
+		int index = 0;
+		// Divides by 1024 while the value exceeds 1024 and a larger suffix exists; e.g. 2048 gives
+		// 2.0 KHz, and anything above GHz stays in GHz.
+		while(Float.compare(value / 1024, (float) 1) > 0 && index < (CPU_SUFFIXS.length - 1)){
+			value /= 1024;
+			index++;
+		}
+		return MathUtils.getDecimalFormat(value, 1) + CPU_SUFFIXS[index];
+	}
+}

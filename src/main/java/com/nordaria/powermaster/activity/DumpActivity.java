@@ -1,0 +1,7 @@
+package com.nordaria.powermaster.activity;
+
+/**
+ * No members; it inherits everything from BaseActivity.
+ */
+public class DumpActivity extends BaseActivity {
+}
