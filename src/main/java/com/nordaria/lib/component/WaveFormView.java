@@ -93,7 +93,7 @@ public class WaveFormView extends View {
 			TypedArray array = context.obtainStyledAttributes(attr,
 					R.styleable.WaveFormView);
 			if (array != null) {
-				mTitle = array.getString(R.styleable.WaveFormView_titleStr);
+				mTitle = array.getString(R.styleable.WaveFormView_title);
 				mTitleSize = array.getDimensionPixelSize(
 						R.styleable.WaveFormView_titleSize, mTitleSize);
 				mTitleColor = array.getColor(R.styleable.WaveFormView_titleColor,
@@ -107,9 +107,9 @@ public class WaveFormView extends View {
 				mExtraValue = array.getFloat(R.styleable.WaveFormView_extraValue,
 						mExtraValue);
 				mMaxValue = array.getFloat(
-						R.styleable.WaveFormView_initialMaxValue, mMaxValue);
+						R.styleable.WaveFormView_maxValue, mMaxValue);
 				mMinValue = array.getFloat(
-						R.styleable.WaveFormView_initialMinValue, mMinValue);
+						R.styleable.WaveFormView_minValue, mMinValue);
 				mLimitMaxValue = array.getFloat(
 						R.styleable.WaveFormView_limitMaxValue, mLimitMaxValue);
 				mLimitMinValue = array.getFloat(
@@ -126,10 +126,10 @@ public class WaveFormView extends View {
 						R.styleable.WaveFormView_extraRight, mExtraRight);
 				mExtraBottom = array.getDimensionPixelSize(
 						R.styleable.WaveFormView_extraBottom, mExtraBottom);
-				mTxtColor = array.getColor(R.styleable.WaveFormView_txtColor,
+				mTxtColor = array.getColor(R.styleable.WaveFormView_textColor,
 						mTxtColor);
 				mTxtSize = array.getDimensionPixelSize(
-						R.styleable.WaveFormView_txtSize, mTxtSize);
+						R.styleable.WaveFormView_textSize, mTxtSize);
 
 				mXAxisUnit = array
 						.getString(R.styleable.WaveFormView_xAxisUnit);

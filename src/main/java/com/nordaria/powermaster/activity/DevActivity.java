@@ -51,13 +51,11 @@ public class DevActivity extends BaseActivity implements ActionBarFactory {
 	private ViewGroup			mContainer;
 
 	/**
-	 * Never assigned here; the reflective getUserProfiles call in "battery helper" receives it as
-	 * its target.
+	 * The target of the reflective getUserProfiles call in "battery helper".
 	 */
 	private UserManager			mUserManager;
 	/**
-	 * Never assigned in this class, so the "battery helper" button dereferences null unless
-	 * something else sets it first.
+	 * Used by the "battery helper" button.
 	 */
 	private BatteryStatsHelperX	mStatsHelper;
 
@@ -65,6 +63,8 @@ public class DevActivity extends BaseActivity implements ActionBarFactory {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dev);
+		mUserManager = (UserManager) getSystemService(USER_SERVICE);
+		mStatsHelper = new BatteryStatsHelperX(this, true);
 		initViews();
 	}
 

@@ -115,34 +115,34 @@ public class ChargingStageView extends View {
 				R.styleable.CharingStageViewStyle);
 		if (typeArray != null) {
 			mBgColor = typeArray.getColor(
-					R.styleable.CharingStageViewStyle_bg_color, mBgColor);
+					R.styleable.CharingStageViewStyle_circleBgColor, mBgColor);
 			mBgCircleRadius = typeArray
 					.getDimensionPixelSize(
-							R.styleable.CharingStageViewStyle_bg_circle_radius,
+							R.styleable.CharingStageViewStyle_circleBgRadius,
 							mBgCircleRadius);
 			mBgLineThickness = typeArray
 					.getDimensionPixelSize(
-							R.styleable.CharingStageViewStyle_bg_line_thickness,
+							R.styleable.CharingStageViewStyle_lineBgThickness,
 							mBgLineThickness);
 			mFgColor = typeArray.getColor(
-					R.styleable.CharingStageViewStyle_fg_color, mFgColor);
+					R.styleable.CharingStageViewStyle_circleFgColor, mFgColor);
 			mFgCircleRadius = typeArray
 					.getDimensionPixelSize(
-							R.styleable.CharingStageViewStyle_fg_circle_radius,
+							R.styleable.CharingStageViewStyle_circleFgRadius,
 							mFgCircleRadius);
 			mFgLineThickness = typeArray
 					.getDimensionPixelSize(
-							R.styleable.CharingStageViewStyle_fg_line_thickness,
+							R.styleable.CharingStageViewStyle_lineFgThickness,
 							mFgLineThickness);
 			mTxtColor = typeArray.getColor(
-					R.styleable.CharingStageViewStyle_txt_color, mTxtColor);
+					R.styleable.CharingStageViewStyle_stageTxtColor, mTxtColor);
 			mTxtSize = typeArray.getDimensionPixelSize(
-					R.styleable.CharingStageViewStyle_txt_size, mTxtSize);
+					R.styleable.CharingStageViewStyle_stageTxtSize, mTxtSize);
 			mLeftMargin = typeArray.getDimensionPixelSize(
-					R.styleable.CharingStageViewStyle_left_margin, mLeftMargin);
+					R.styleable.CharingStageViewStyle_leftMargin, mLeftMargin);
 			mRightMargin = typeArray
 					.getDimensionPixelSize(
-							R.styleable.CharingStageViewStyle_right_margin,
+							R.styleable.CharingStageViewStyle_rightMargin,
 							mRightMargin);
 			typeArray.recycle();
 		}

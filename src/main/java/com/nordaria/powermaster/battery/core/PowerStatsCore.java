@@ -171,14 +171,13 @@ public class PowerStatsCore {
                 Map<String, Object> processStats = UidProxy.getProcessStats(uid);
                 if (processStats != null && processStats.size() > 0) {
 
-                    // The ProcessStatsCore singleton keeps its result between calls; when a uid
-                    // has no process stats, getPower and the CPU times below read whatever it
-                    // holds, which may come from the previous uid.
+                    // The ProcessStatsCore singleton keeps its result between calls, so its power
+                    // is read only here, right after this uid's call; the CPU times below still
+                    // read whatever it holds, which may come from the previous uid.
                     ProcessStatsCore.get().calProcessStats(processStats, statsType,
                             speedSteps, sippers);
+                    power = ProcessStatsCore.get().getPower() / 1000.0;
                 }
-
-                power = ProcessStatsCore.get().getPower() / 1000.0;
 
                 long wakeLockTime  = SoftCals.getWakeLockTime(uSecTime, statsType, uid);
                 mAppsWakelockTime += wakeLockTime;

@@ -132,19 +132,19 @@ public class BatteryCupCakeHelper implements IBatteryHelper {
 
         // Add cost of holding a wake lock to the OS.
         if (PowerStatsCore.get().getOsAppsSipper() != null) {
-            // Uptime goes in as microseconds and comes back divided by 1000 as milliseconds. Wifi
-            // running time and screen-on time are then taken off; for example 600000 ms awake
-            // minus 100000 wifi minus 200000 screen leaves 300000 ms charged to the OS.
+            // Uptime goes in as microseconds and comes back divided by 1000 as milliseconds. The
+            // apps' wake-lock time and screen-on time are then taken off; for example 600000 ms
+            // awake minus 100000 wake lock minus 200000 screen leaves 300000 ms charged to the OS.
             long wakeTimeMillis = BatteryStatsImplProxy.get().computeBatteryUptime(
                     SystemClock.uptimeMillis() * 1000, which)
                     / 1000;
             Log.i(TAG, "wakeTimeMillis before: " + wakeTimeMillis);
-            wakeTimeMillis -= PowerStatsCore.get().getAppsWifiRunningTime()
+            wakeTimeMillis -= PowerStatsCore.get().getAppWakelockTime()
                     + (BatteryStatsImplProxy.get().getScreenOnTime(
                     SystemClock.elapsedRealtime(), which) / 1000);
 
             Log.i(TAG, "wakeTimeMillis end: " + wakeTimeMillis);
-            // Only a positive remainder is charged; it goes negative when wifi and screen time
+            // Only a positive remainder is charged; it goes negative when wake-lock and screen time
             // together exceed the awake time.
             if (wakeTimeMillis > 0) {
                 // Milliseconds times the average awake current, divided by 1000; for example
@@ -226,10 +226,8 @@ public class BatteryCupCakeHelper implements IBatteryHelper {
             aggregateSippers(btBs, PowerStatsCore.get().getBluetoothSippers(),
                     "bt");
             mHardTotalPower += btBs.value;
+            mHardSippers.add(btBs);
         }
-        // Appended whether or not it is null, so the hard list always has six slots in this order:
-        // bt, radio, screen, idle, wifi, phone.
-        mHardSippers.add(btBs);
 
 
         // 获取移动网络耗电详情

@@ -252,6 +252,7 @@ public class BatteryLollipopHelper implements IBatteryHelper {
                         || sipper.drainType == DrainType.CELL
                         || sipper.drainType == DrainType.PHONE
                         || sipper.drainType == DrainType.WIFI
+                        || sipper.drainType == DrainType.BLUETOOTH
                         || sipper.drainType == DrainType.SCREEN));
     }
 

@@ -36,6 +36,7 @@ public class BatterySipperEx extends BatterySipper {
         if(powerItem != null) {
             this.userId = powerItem.userId;
             this.uidObj = powerItem.uidObj;
+            this.uid = powerItem.getUid();
             this.value = powerItem.value;
             this.values = powerItem.values;
             this.drainType = powerItem.drainType;
