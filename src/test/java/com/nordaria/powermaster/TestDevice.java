@@ -1,0 +1,122 @@
+package com.nordaria.powermaster;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/**
+ * The host's part in tests and the start example: the device state the app reads (battery broadcast,
+ * installed apps, the root shell stand-in's process table), and a reset of the app's singletons,
+ * which Robolectric keeps from one test to the next.
+ */
+public final class TestDevice {
+
+    private TestDevice() {
+    }
+
+    /**
+     * Clears every singleton and the static state of Global and CacheData, as a new process has; sets
+     * the device's display settings and an empty process table.
+     */
+    public static void reset() throws Exception {
+        Path classes = null;
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (entry.endsWith(File.separator + "classes")) {
+                classes = Paths.get(entry);
+            }
+        }
+        ClassLoader loader = TestDevice.class.getClassLoader();
+        try (Stream<Path> files = Files.walk(classes)) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(p).toString().replace(File.separatorChar, '.');
+                Class<?> cls = Class.forName(name.substring(0, name.length() - 6), false, loader);
+                boolean all = cls.getSimpleName().equals("Global") || cls.getSimpleName().equals("CacheData");
+                for (Field f : cls.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive() && !all) {
+                        continue;
+                    }
+                    if (all || f.getType() == cls && cls != XjjApp.class) {
+                        f.setAccessible(true);
+                        f.set(null, f.getType() == boolean.class ? false
+                                : f.getType() == int.class ? 0 : null);
+                    }
+                }
+            }
+        }
+        psTable();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 102);
+        Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+    }
+
+    /** Sends the sticky ACTION_BATTERY_CHANGED broadcast. plugged: 0 or a BatteryManager.BATTERY_PLUGGED_* value. */
+    public static void battery(int level, int plugged, int temperatureTenths, int voltageMv) {
+        Intent i = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        i.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        i.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        i.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        i.putExtra(BatteryManager.EXTRA_STATUS, plugged == 0 ? BatteryManager.BATTERY_STATUS_DISCHARGING
+                : level >= 100 ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_CHARGING);
+        i.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+        i.putExtra(BatteryManager.EXTRA_TEMPERATURE, temperatureTenths);
+        i.putExtra(BatteryManager.EXTRA_VOLTAGE, voltageMv);
+        i.putExtra(BatteryManager.EXTRA_PRESENT, true);
+        i.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(i);
+    }
+
+    /** Installs a user app with the given uid, label and optional requested permissions. */
+    public static void installApp(String pkg, int uid, String label, String... permissions) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.versionName = "1.0";
+        pi.requestedPermissions = permissions.length == 0 ? null : permissions;
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        ai.uid = uid;
+        ai.name = label;
+        ai.nonLocalizedLabel = label;
+        ai.flags = 0;
+        pi.applicationInfo = ai;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, pkg);
+    }
+
+    /**
+     * Writes the root shell stand-in's process table: init and zygote, then one process per package,
+     * a child of zygote. Returns the table file.
+     */
+    public static File psTable(String... packages) throws IOException {
+        File table = new File(System.getenv("XJJ_PS_TABLE"));
+        table.getParentFile().mkdirs();
+        new File(table.getPath() + ".pm").delete();
+        try (FileWriter w = new FileWriter(table)) {
+            w.write("root      1     0     800    560   c0242a13 0005a37c S /init (u:3, s:2)\n");
+            w.write("root      130   1     1512   392   c0242a13 0005a37c S zygote (u:20, s:9)\n");
+            int pid = 1400;
+            for (String pkg : packages) {
+                w.write("u0_a" + (pid - 1350) + "    " + pid++ + "  130   9432   3020  c0242a13 0005a37c S "
+                        + pkg + " (u:12, s:4)\n");
+            }
+        }
+        return table;
+    }
+}
