@@ -25,4 +25,10 @@ public class AdView extends View {
 
     public void destroy() {
     }
+
+    // No ad is ever served, so the view takes no height.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }

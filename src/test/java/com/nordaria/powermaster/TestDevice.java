@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
+import com.nordaria.powermaster.cpu.CpuInfoManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -18,6 +20,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 /**
@@ -32,7 +35,7 @@ public final class TestDevice {
 
     /**
      * Clears every singleton and the static state of Global and CacheData, as a new process has; sets
-     * the device's display settings and an empty process table.
+     * the device's display settings, an empty process table and no CPU cores (see cpus).
      */
     public static void reset() throws Exception {
         Path classes = null;
@@ -49,10 +52,13 @@ public final class TestDevice {
                 boolean all = cls.getSimpleName().equals("Global") || cls.getSimpleName().equals("CacheData");
                 for (Field f : cls.getDeclaredFields()) {
                     int m = f.getModifiers();
-                    if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive() && !all) {
+                    // Robolectric drops final from com.android.internal classes: keep their enum constants.
+                    if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isEnumConstant()
+                            || f.getType().isPrimitive() && !all) {
                         continue;
                     }
-                    if (all || f.getType() == cls && cls != XjjApp.class) {
+                    // PowerMasterHelper keeps its singleton as an SQLiteHelper: match it by name too.
+                    if (all || (f.getType() == cls || f.getName().equals("_instance")) && cls != XjjApp.class) {
                         f.setAccessible(true);
                         f.set(null, f.getType() == boolean.class ? false
                                 : f.getType() == int.class ? 0 : null);
@@ -61,6 +67,7 @@ public final class TestDevice {
             }
         }
         psTable();
+        cpus();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 102);
@@ -118,5 +125,34 @@ public final class TestDevice {
             }
         }
         return table;
+    }
+
+    /**
+     * Writes the device's cores under target/sys/devices/system/cpu and points CpuInfoManager there, so
+     * the app never reads or writes this machine's /sys. One core per value: a value above 0 is an
+     * online core with cpufreq (scaling_cur_freq in kHz, governor interactive of "interactive ondemand
+     * powersave performance"); 0 is an offline core without cpufreq. Returns the cpu folder.
+     */
+    public static File cpus(int... curFreqKhz) throws IOException {
+        File cpu = new File(new File(System.getenv("XJJ_PS_TABLE")).getParentFile(), "sys/devices/system/cpu");
+        if (cpu.exists()) {
+            try (Stream<Path> files = Files.walk(cpu.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        cpu.mkdirs();
+        for (int i = 0; i < curFreqKhz.length; i++) {
+            Path core = Files.createDirectories(cpu.toPath().resolve("cpu" + i));
+            Files.writeString(core.resolve("online"), curFreqKhz[i] > 0 ? "1\n" : "0\n");
+            if (curFreqKhz[i] > 0) {
+                Path freq = Files.createDirectories(core.resolve("cpufreq"));
+                Files.writeString(freq.resolve("scaling_cur_freq"), curFreqKhz[i] + "\n");
+                Files.writeString(freq.resolve("scaling_available_governors"),
+                        "interactive ondemand powersave performance\n");
+                Files.writeString(freq.resolve("scaling_governor"), "interactive\n");
+            }
+        }
+        CpuInfoManager.CPU_SYS_PATH = cpu.getPath();
+        return cpu;
     }
 }

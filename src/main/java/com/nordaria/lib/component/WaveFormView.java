@@ -229,10 +229,9 @@ public class WaveFormView extends View {
 	@Override
 	public void onMeasure(int wdithMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(wdithMeasureSpec, heightMeasureSpec);
-		// getWidth and getHeight here report the previous layout, so the scale can lag one pass
-		// behind a size change.
-		mWidth = this.getWidth();
-		mHeight = this.getHeight();
+		// The size just measured; getWidth and getHeight would report the previous layout.
+		mWidth = this.getMeasuredWidth();
+		mHeight = this.getMeasuredHeight();
 
 		// Pixels per sample on the x axis, across the full mMaxNum width.
 		mDelXAxis = (mWidth - mExtraLeft - mExtraRight - 2 * mAxisThickness)

@@ -38,9 +38,9 @@ public class ProcessManager {
 		mMaps = new ConcurrentHashMap<String, RunningAppInfo>();
 	}
 	
-	public void refreshProcs() {
-		// The flag is a plain field and not synchronized, so it only skips a refresh that overlaps
-		// on the same thread; concurrent callers can both pass this check.
+	public synchronized void refreshProcs() {
+		// Synchronized: a caller that loads before reading waits for a refresh running on another
+		// thread, then reads a complete snapshot.
 		if (!mLoading) {
 			mLoading = true;
 			if (mMaps == null) {

@@ -5,10 +5,10 @@ public class UnitUtils {
 	
 	public static String getCpuFormat(float value){
 		int index = 0;
-		// Divides by 1024 while the value exceeds 1024 and a larger suffix exists; e.g. 2048 gives
+		// Divides by 1000 while the value exceeds 1000 and a larger suffix exists; e.g. 2000 gives
 		// 2.0 KHz, and anything above GHz stays in GHz.
-		while(Float.compare(value / 1024, (float) 1) > 0 && index < (CPU_SUFFIXS.length - 1)){
-			value /= 1024;
+		while(Float.compare(value / 1000, (float) 1) > 0 && index < (CPU_SUFFIXS.length - 1)){
+			value /= 1000;
 			index++;
 		}
 		return MathUtils.getDecimalFormat(value, 1) + CPU_SUFFIXS[index];

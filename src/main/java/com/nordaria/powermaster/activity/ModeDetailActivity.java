@@ -250,9 +250,8 @@ public class ModeDetailActivity extends BaseActivity implements ActionBarFactory
 
         mActionType = intent.getIntExtra(KEY_ACTION_TYPE, ACTION_TYPE_VIEW);
         mModeDetail = intent.getParcelableExtra(KEY_MODE_DETAIL);
-        // The second argument is true only for EDIT. NEW and VIEW both pass false here, even
-        // though NEW is editable.
-        mDetailAdapter.setModeDetail(mModeDetail, mActionType == ACTION_TYPE_EDIT);
+        // The second argument is true for EDIT and NEW, as in initViews.
+        mDetailAdapter.setModeDetail(mModeDetail, mActionType == ACTION_TYPE_EDIT || mActionType == ACTION_TYPE_NEW);
         if (mModeDetail != null && !TextUtils.isEmpty(mModeDetail.getName())) {
             mNameEditText.setText(mModeDetail.getName());
             // Puts the cursor after the existing name so typing appends to it.

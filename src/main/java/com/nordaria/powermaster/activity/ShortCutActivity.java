@@ -60,7 +60,7 @@ public class ShortCutActivity extends BaseActivity implements BaseFloatView.OnAc
             holder.name = ResourceUtils.getString(R.string.shortcut_name);
             // The launcher matches the shortcut to remove by name and intent.
             holder.intent = new Intent(context, ShortCutActivity.class);
-            holder.intent.putExtra(ShortCutActivity.ACTION_TYPE, ACTION_DELETE_ENTRY);
+            holder.intent.putExtra(ShortCutActivity.ACTION_TYPE, ACTION_QUICK_SETTING);
             result = ShortCutUtils.deleteShortCut(context, holder);
         }
         return result;

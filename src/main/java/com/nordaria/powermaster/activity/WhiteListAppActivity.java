@@ -66,9 +66,10 @@ public class WhiteListAppActivity extends BaseActivity implements ActionBarFacto
                 if (null != localUserApps && null != whitePkgNames) {
                     for (LocalApkInfo app : localUserApps) {
                         if (null != app && !TextUtils.isEmpty(app.getPackageName())) {
+                            app.setExtras(false);
                             for (String pkgName : whitePkgNames) {
-                                // The first match marks the app and stops the inner loop. Apps
-                                // with no package name are never marked.
+                                // The mark is cleared above, as the app infos are shared; the
+                                // first match marks the app again and stops the inner loop.
                                 if (app.getPackageName().equals(pkgName)) {
                                     app.setExtras(true);
                                     // 已找到白名单应用

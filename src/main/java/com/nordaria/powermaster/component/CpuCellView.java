@@ -67,9 +67,8 @@ public class CpuCellView extends RelativeLayout {
 			if(online>0&&freq>0){
 				mIconIv.setBackgroundResource(R.drawable.ic_cpu_cell_running);
 				mStatusTv.setBackgroundResource(R.drawable.shape_btn_bg_blue_normal);
-				// The frequency read is multiplied by 1024 before formatting, so the formatter
-				// receives a scaled value.
-				mStatusTv.setText(UnitUtils.getCpuFormat(freq*1024));
+				// The frequency is read in kHz; the formatter takes Hz.
+				mStatusTv.setText(UnitUtils.getCpuFormat(freq*1000));
 			}else{
 				// The frozen flag only changes the icon of a sleeping core; a running core always
 				// uses the running icon.

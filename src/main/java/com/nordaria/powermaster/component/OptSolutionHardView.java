@@ -135,6 +135,7 @@ public class OptSolutionHardView extends LinearLayout {
 		
 		holder.select = (ImageView) convertView.findViewById(R.id.iv_list_item_opt_solution_check);
 		holder.opt = opt;
+		holder.select.setSelected(mCheckOpts.contains(opt));
 		
 		convertView.setTag(holder);
 		convertView.setTag(R.id.list_item_pos, position);

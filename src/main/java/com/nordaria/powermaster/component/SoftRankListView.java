@@ -60,9 +60,10 @@ public class SoftRankListView extends LoadingListView {
 					// When no stats exist, running apps are listed instead, with no power percent
 					// and in the order returned.
 					if (sipperList == null || sipperList.size() <= 0) {
-						// no battery stats available: fall back to the running apps
+						// no battery stats available: fall back to the running apps, loaded here so
+						// the list never reads a snapshot another thread is still filling
 						sipperList = new ArrayList<BatterySipperEx>();
-						List<RunningAppInfo> runningList = ProcessManager.get().getRunningAppInfos();
+						List<RunningAppInfo> runningList = ProcessManager.get().getRunningAppInfos(null, true, false);
 						if (runningList != null) {
 							for (RunningAppInfo appInfo : runningList) {
 								if (appInfo != null) {

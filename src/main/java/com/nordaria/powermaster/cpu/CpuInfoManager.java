@@ -13,7 +13,11 @@ import com.nordaria.powermaster.mgr.SettingManager;
  * 
  */
 public class CpuInfoManager extends IManager {
-	private static final String CPU_SYS_PATH = "/sys/devices/system/cpu";
+	/**
+	 * Folder of the cpuN directories read by start and written by apply and recover; the host may
+	 * point it at another folder before start.
+	 */
+	public static String CPU_SYS_PATH = "/sys/devices/system/cpu";
 
 	private static CpuInfoManager _instance;
 

@@ -119,6 +119,8 @@ public class Global {
 				batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 				batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
 				batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
+				batteryFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+				batteryFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 			}
 			if (batteryReceiver == null) {
 				batteryReceiver = new BatteryReceiver();

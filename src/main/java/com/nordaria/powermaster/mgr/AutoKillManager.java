@@ -50,7 +50,7 @@ public class AutoKillManager
                 @Override
                 public void run()
                 {
-                    // Only user apps are listed. The second argument is passed through as given.
+                    // Only user apps, reloaded now, and not this app itself.
                     List<RunningAppInfo> runProcs = ProcessManager.get().getRunningAppInfos(
                             RunningAppInfo.AppType.UserApp, true);
                     String keepFrontPkgName = null;
@@ -67,6 +67,7 @@ public class AutoKillManager
                             {
                                 continue;
                             }
+                            if (proc.getPackageName().equals(keepFrontPkgName)) continue;
                             // White-listed packages are never force-stopped.
                             if (WhiteListAppManager.get().isWhiteApp(proc.getPackageName()))
                             {

@@ -47,7 +47,7 @@ public class ApkReceiver extends BroadcastReceiver {
             boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             LocalApkManager.get().onApkRemoved(uid, packageName, replacing);
             
-        } else if (action.equals(Intent.ACTION_PACKAGE_CHANGED)) {
+        } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
         	int uid = intent.getIntExtra(Intent.EXTRA_UID, -1);
             LocalApkManager.get().onApkReplaced(uid, packageName);
         }

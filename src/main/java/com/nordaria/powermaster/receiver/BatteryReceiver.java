@@ -32,8 +32,11 @@ public class BatteryReceiver extends BroadcastReceiver {
         info.setIconSmall(intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, -1));
         
         // The cache must be updated before the push is sent, because the notification reads
-        // CacheData.batteryStats.
-        CacheData.batteryStats = info;
+        // CacheData.batteryStats. Only BATTERY_CHANGED carries the battery extras; the other
+        // actions keep the cached info and post it with their event.
+        if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+            CacheData.batteryStats = info;
+        }
         
         PushManager.get().send(PushConst.BATTERY_STATUS_REPORT_ID);
         
@@ -42,7 +45,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         // 1 is the code for an unrecognized action; the message is still sent with the battery
         // info.
         msg.what = 1;
-        msg.obj = info;
+        msg.obj = CacheData.batteryStats;
         // The event codes are changed 4, low 5, okay 6, power connected 7, power disconnected 8.
         if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
         	msg.what = 4;

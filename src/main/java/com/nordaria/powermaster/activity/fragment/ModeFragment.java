@@ -161,9 +161,9 @@ public class ModeFragment extends MainTabFragment implements ActionBarFactory {
     @Override
     public void onRightActionClick(View v) {
         Intent intent = new Intent(getActivity(), ModeDetailActivity.class);
-        // The value 1 and a freshly built mode are passed so the detail activity starts on a new
+        // ACTION_TYPE_NEW and a freshly built mode are passed so the detail activity starts on a new
         // mode rather than an existing one.
-        intent.putExtra("action_type", 1);
+        intent.putExtra("action_type", ModeDetailActivity.ACTION_TYPE_NEW);
         intent.putExtra("mode_detail", PowerMode.builder(getApplicationContext()));
         startActivity(intent);
     }

@@ -253,10 +253,11 @@ public abstract class ActionMenuView extends PopupWindow {
 
 	private void adjustSize() {
 		if (mContainer == null) return;
-		// Measures with the unspecified mode so the container reports its natural size, which is
-		// then clamped to the limits. For example, a width of 300 with a max of 240 becomes 240.
+		// Measures with the unspecified mode so the container reports its natural size, plus the
+		// scroll view's side padding, which is then clamped to the limits. For example, a width of
+		// 300 with a max of 240 becomes 240.
 		mContainer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		int width = mContainer.getMeasuredWidth();
+		int width = mContainer.getMeasuredWidth() + mScrollView.getPaddingLeft() + mScrollView.getPaddingRight();
 		int height = mContainer.getMeasuredHeight();
 
 		if (isMinWidthLimit() && width < getMinWidth()) {

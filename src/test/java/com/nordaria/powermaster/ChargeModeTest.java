@@ -1,0 +1,251 @@
+package com.nordaria.powermaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordaria.powermaster.activity.MainTabActivity;
+import com.nordaria.powermaster.activity.ModeDetailActivity;
+import com.nordaria.powermaster.activity.SplashActivity;
+import com.nordaria.powermaster.battery.info.BatteryInfo;
+import com.nordaria.powermaster.battery.info.PowerMode;
+import com.nordaria.powermaster.battery.mgr.BatteryChargeManager;
+import com.nordaria.powermaster.battery.mgr.BatteryChargeManager.ChargeStage;
+import com.nordaria.powermaster.db.ModeTable;
+import com.nordaria.powermaster.mgr.SettingManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * CHARGE tab (charging stage and time to full, learnt from a plug-in) and MODE tab (apply, create,
+ * delete power modes), reached from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+// the charge manager then reads the sandbox clock (System.currentTimeMillis), which the test advances
+@Config(instrumentedPackages = "com.nordaria.powermaster.battery.mgr")
+public class ChargeModeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainTabActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.reset();
+    }
+
+    private MainTabActivity start() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+        return main.get();
+    }
+
+    /** Starts the app unplugged and opens the MODE tab; returns its list. */
+    private ListView modeTab() {
+        TestDevice.battery(60, 0, 300, 3900);
+        MainTabActivity activity = start();
+        tab(activity, MainTabActivity.TabType.MODE_TAB.ordinal());
+        return (ListView) activity.findViewById(R.id.xlv_content);
+    }
+
+    /** Follows the intent the tab started: ModeDetailActivity in front of the paused main screen. */
+    private ModeDetailActivity followToDetail() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        main.pause().stop();
+        return Robolectric.buildActivity(ModeDetailActivity.class, intent).setup().get();
+    }
+
+    /** Back from the detail screen, the main screen resumes. */
+    private void backToMain(ModeDetailActivity detail) {
+        assertTrue(detail.isFinishing());
+        main.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View rightAction(View root) {
+        ViewGroup bar = (ViewGroup) root.findViewById(R.id.abv_action_bar);
+        return bar.getChildAt(bar.getChildCount() - 1);
+    }
+
+    private static String title(ListView list, int position) {
+        return ((PowerMode) list.getAdapter().getItem(position)).getName();
+    }
+
+    private static void tab(MainTabActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.tbv_bar)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String notificationPercent() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        View v = shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app));
+        return ((TextView) v.findViewById(R.id.tv_remote_views_battery_percent)).getText().toString();
+    }
+
+    @Test
+    public void plugInShowsStageAndLearnsTimeToFull() throws Exception {
+        TestDevice.battery(50, 0, 300, 3900);
+        MainTabActivity main = start();
+        // plug-in on USB: the sticky battery broadcast, then POWER_CONNECTED (no battery extras)
+        TestDevice.battery(50, BatteryManager.BATTERY_PLUGGED_USB, 300, 4000);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertEquals("50%", notificationPercent());
+        tab(main, MainTabActivity.TabType.CHARGE_TAB.ordinal());
+        View stage = main.findViewById(R.id.rcsv_charging_stage);
+        TextView remain = (TextView) main.findViewById(R.id.tv_charging_remain_time);
+        assertEquals(View.VISIBLE, stage.getVisibility());
+        // USB defaults: 2 x (72 min * 30/80 + 48 min) + 10 min
+        assertEquals("Full in: 2h40min", remain.getText().toString());
+        // one percent a minute: after more than five new records the fast total is 80 x 1 min
+        for (int level = 51; level <= 57; level++) {
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+            TestDevice.battery(level, BatteryManager.BATTERY_PLUGGED_USB, 300, 4000);
+            ShadowLooper.idleMainLooper();
+        }
+        // 80 min * 23/80 + 2 x 48 min + 10 min
+        assertEquals("Full in: 2h9min", remain.getText().toString());
+        assertEquals("57%", notificationPercent());
+    }
+
+    @Test
+    public void chargeStageRules() {
+        BatteryChargeManager mgr = BatteryChargeManager.get();
+        assertEquals(ChargeStage.NONE, mgr.getChargeStage(info(40, 0)));
+        assertEquals(-1L, mgr.getRemainCharingTime(info(40, 0)));
+        // AC: fast up to 80 % (72 min), continuous to 100 % (48 min), then 10 min slow
+        BatteryInfo fast = info(40, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(ChargeStage.FAST, mgr.getChargeStage(fast));
+        assertEquals(16.67f, mgr.getPercent(fast), 0.01f);
+        assertEquals(5640000L, mgr.getRemainCharingTime(fast));
+        assertEquals(ChargeStage.FAST, mgr.getChargeStage(info(79, BatteryManager.BATTERY_PLUGGED_AC)));
+        BatteryInfo continuous = info(90, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(ChargeStage.CONTINUOUS, mgr.getChargeStage(info(80, BatteryManager.BATTERY_PLUGGED_AC)));
+        assertEquals(49.67f, mgr.getPercent(continuous), 0.01f);
+        assertEquals(2040000L, mgr.getRemainCharingTime(continuous));
+        BatteryInfo full = info(100, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(ChargeStage.SLOW, mgr.getChargeStage(full));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        assertEquals(83.33f, mgr.getPercent(full), 0.01f);
+        assertEquals(300000L, mgr.getRemainCharingTime(full));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        assertEquals(ChargeStage.COMPLETE, mgr.getChargeStage(full));
+        assertEquals(100f, mgr.getPercent(full), 0f);
+        assertEquals(0L, mgr.getRemainCharingTime(full));
+    }
+
+    private static BatteryInfo info(int level, int plugged) {
+        BatteryInfo info = new BatteryInfo();
+        info.setLevel(level);
+        info.setScale(100);
+        info.setPlugged(plugged);
+        return info;
+    }
+
+    @Test
+    public void applyingSuperSaveChangesTheSettings() {
+        WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        ListView list = modeTab();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Super saving", title(list, 2));
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.btn_popup_mode_detail_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertFalse(wifi.isWifiEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(-3, SettingManager.get().getInt("apply_mode_id", -1));
+        assertTrue(list.getChildAt(2).findViewById(R.id.iv_mode_checkbox).isSelected());
+        assertFalse(list.getChildAt(0).findViewById(R.id.iv_mode_checkbox).isSelected());
+    }
+
+    @Test
+    public void newModeIsSavedAndListed() {
+        ((WifiManager) app.getSystemService(WifiManager.class)).setWifiEnabled(false);
+        ListView list = modeTab();
+        rightAction((View) list.getParent()).performClick();
+        ModeDetailActivity detail = followToDetail();
+        assertEquals(ModeDetailActivity.ACTION_TYPE_NEW, detail.getIntent().getIntExtra("action_type", -1));
+        EditText name = (EditText) detail.findViewById(R.id.mode_detail_value);
+        assertTrue(name.isEnabled());
+        ListView rows = (ListView) detail.findViewById(R.id.mode_detail_content);
+        assertEquals(9, rows.getAdapter().getCount());
+        name.setText("Night");
+        // the Wi-Fi row switched on; the timeout row opens its dialog
+        rows.performItemClick(rows.getChildAt(4), 4, 0);
+        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        ListView timeouts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.xlv_dialog_screen_timeout_chooser);
+        timeouts.performItemClick(timeouts.getChildAt(1), 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("30s", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_list_item_mode_detail_result)).getText().toString());
+        detail.findViewById(R.id.btn_quick_btn).performClick();
+        assertEquals("Mode saved", ShadowToast.getTextOfLatestToast());
+        backToMain(detail);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Night", ((TextView) list.getChildAt(3).findViewById(R.id.tv_mode_title)).getText().toString());
+        PowerMode saved = (PowerMode) list.getAdapter().getItem(3);
+        assertEquals(PowerMode.ModeType.USER, saved.getModeType());
+        assertEquals(30000, saved.getScreenTimeout());
+        assertTrue(saved.getWifi());
+    }
+
+    @Test
+    public void modeIsDeleted() {
+        PowerMode mode = PowerMode.builder(app);
+        mode.setName("Office");
+        new ModeTable().save(mode);
+        ListView list = modeTab();
+        assertEquals("Office", title(list, 3));
+        list.getChildAt(3).findViewById(R.id.iv_mode_edit).performClick();
+        ModeDetailActivity detail = followToDetail();
+        assertEquals("Office", ((EditText) detail.findViewById(R.id.mode_detail_value)).getText().toString());
+        rightAction(detail.getWindow().getDecorView()).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((ViewGroup) prompt.findViewById(R.id.ll_dialog_button_custom_btn_layout)).getChildAt(0).performClick();
+        backToMain(detail);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, list.getChildCount());
+        assertTrue(new ModeTable().getAll().isEmpty());
+    }
+}

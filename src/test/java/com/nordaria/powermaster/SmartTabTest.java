@@ -1,0 +1,325 @@
+package com.nordaria.powermaster;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordaria.lib.component.GridLayout;
+import com.nordaria.lib.component.WaveFormView;
+import com.nordaria.lib.mgr.TempThreadManager;
+import com.nordaria.powermaster.activity.MainTabActivity;
+import com.nordaria.powermaster.activity.SplashActivity;
+import com.nordaria.powermaster.mgr.AutoKillManager;
+import com.nordaria.powermaster.mgr.SettingManager;
+import com.nordaria.powermaster.mgr.WhiteListAppManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SMART tab: lock-screen saving, auto-start manager, night mode, CPU deep saving, wave monitor. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartTabTest {
+
+    private static final String MUSIC = "com.example.music";
+    private static final String MAPS = "com.example.maps";
+    private static final String CHAT = "com.example.chat";
+    private static final String SELF = "com.nordaria.powermaster";
+
+    private Context app;
+    private ActivityController<? extends Activity> screenController;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.reset();
+        TestDevice.battery(76, 0, 315, 3900);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void lockScreenSavingStopsBackgroundAppsOnScreenOff() throws Exception {
+        TestDevice.installApp(MUSIC, 10061, "Music");
+        TestDevice.installApp(CHAT, 10063, "Chat");
+        TestDevice.psTable(SELF, MUSIC, CHAT);
+        ListView rows = startSmartTab().findViewById(R.id.lv_settings_content);
+
+        ((ViewGroup) rows.getChildAt(3)).findViewById(R.id.xsb_list_item_setting_status).performClick();
+        settle();
+        assertTrue(SettingManager.get().getBoolean("auto_opt_when_screen_off", false));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
+        assertEquals(Arrays.asList(SELF), running());
+    }
+
+    @Test
+    public void autoKillSparesFrontWhiteListedAndSelf() throws Exception {
+        TestDevice.installApp(MUSIC, 10061, "Music");
+        TestDevice.installApp(MAPS, 10062, "Maps");
+        TestDevice.installApp(CHAT, 10063, "Chat");
+        startSmartTab();
+        TestDevice.psTable(SELF, MUSIC, MAPS, CHAT);
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(MAPS, 1401, null);
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(front));
+        WhiteListAppManager.get().saveWhiteApp(CHAT);
+
+        AutoKillManager.get().kill(true);
+        settle();
+        assertEquals(Arrays.asList(SELF, MAPS, CHAT), running());
+    }
+
+    @Test
+    public void autoStartSwitchSendsPmCommands() throws Exception {
+        TestDevice.installApp(MUSIC, 10061, "Music", "android.permission.RECEIVE_BOOT_COMPLETED");
+        TestDevice.installApp(CHAT, 10063, "Chat");
+        ActivityInfo boot = receiver(MUSIC, ".BootReceiver");
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(boot);
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver(MUSIC, ".SyncReceiver"));
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(MUSIC, boot.name),
+                new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        Activity screen = openRow(0);
+        ListView list = screen.findViewById(R.id.xlv_auto_start_manager_content);
+        settle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Music", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        View state = row.findViewById(R.id.btn_state);
+        assertEquals(View.VISIBLE, state.findViewById(R.id.tv_switch_btn_on).getVisibility()); // starts itself
+
+        state.performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((ViewGroup) prompt.findViewById(R.id.ll_dialog_button_custom_btn_layout)).getChildAt(0).performClick();
+        File pm = new File(System.getenv("XJJ_PS_TABLE") + ".pm");
+        settle();
+        assertEquals(Arrays.asList("pm disable " + MUSIC + "/" + boot.name,
+                "pm disable " + MUSIC + "/" + MUSIC + ".SyncReceiver"), pmLines(pm));
+        assertTrue(SettingManager.get().getBoolean("enable_root", false));
+    }
+
+    @Test
+    public void nightModeArmsAlarmsFromSavedWindowAndTimerKillsInside() throws Exception {
+        TestDevice.installApp(MUSIC, 10061, "Music");
+        TestDevice.psTable(SELF, MUSIC);
+        Activity screen = openRow(1);
+        screen.findViewById(R.id.xsb_night_mode_switch_state).performClick();
+        settle();
+        assertTrue(SettingManager.get().getBoolean("night_mode_enable", false));
+        Calendar now = Calendar.getInstance();
+        int startHour = Math.max(0, now.get(Calendar.HOUR_OF_DAY) - 1);
+        int endHour = Math.min(23, now.get(Calendar.HOUR_OF_DAY) + 1);
+        android.widget.TimePicker start = screen.findViewById(R.id.xtp_night_mode_start_time_picker);
+        android.widget.TimePicker end = screen.findViewById(R.id.xtp_night_mode_end_time_picker);
+        start.setHour(startHour);
+        start.setMinute(0);
+        end.setHour(endHour);
+        end.setMinute(59);
+        String window = String.format("%02d:00 - %02d:59", startHour, endHour);
+        assertEquals(window, ((TextView) screen.findViewById(R.id.tv_night_mode_switch_time)).getText().toString());
+
+        screenController.pause(); // leaving the screen arms the alarms of the saved window
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
+        assertEquals(2, set.size());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, startHour);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
+        at.set(Calendar.HOUR_OF_DAY, endHour);
+        at.set(Calendar.MINUTE, 59);
+        assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
+
+        alarm(set, "NIGHT_MODE_TRIGGER").operation.send(); // AlarmReceiver starts the 10-minute timer
+        settle();
+        ShadowAlarmManager.ScheduledAlarm timer = alarm(alarms.getScheduledAlarms(), "NIGHT_MODE_TIMER");
+        assertEquals(10 * 60 * 1000L, timer.interval);
+        timer.operation.send();
+        settle();
+        assertEquals(Arrays.asList(SELF), running());
+    }
+
+    @Test
+    public void cpuGridShowsCoresAndScreenOffSwitchesGovernor() throws Exception {
+        File cpu = TestDevice.cpus(1800000, 1200000, 0);
+        Activity screen = openRow(2);
+        GridLayout grid = screen.findViewById(R.id.gl_cpu_monitor);
+        assertEquals(3, grid.getChildCount());
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_cpu_name)).getText() + " "
+                    + ((TextView) grid.getChildAt(i).findViewById(R.id.tv_cpu_status)).getText());
+        }
+        cells.sort(null);
+        assertEquals(Arrays.asList("cpu0 1.8GHz", "cpu1 1.2GHz", "cpu2 Sleeping"), cells);
+
+        Files.writeString(cpu.toPath().resolve("cpu0/cpufreq/scaling_cur_freq"), "2000000\n");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(statuses(grid).contains("2.0GHz"));
+
+        screen.findViewById(R.id.xsb_cpu_switch_state).performClick();
+        settle();
+        assertEquals("interactive", SettingManager.get().getString("cpu_original_scaling_governor"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
+        assertEquals("powersave", governor(cpu, 0));
+        assertEquals("powersave", governor(cpu, 1));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle();
+        assertEquals("interactive", governor(cpu, 0));
+        assertEquals("interactive", governor(cpu, 1));
+    }
+
+    @Test
+    public void waveMonitorPlotsSampleAndSharesChart() throws Exception {
+        Activity screen = openRow(4);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        WaveFormView temper = screen.findViewById(R.id.wfv_temper_monitor);
+        assertEquals(1, temper.getCount());
+        float[] stats = temper.getStatistics();
+        assertTrue(stats[0] >= 31 && stats[0] <= 34.5f); // battery 31.5 °C plus CPU and current shares
+
+        screen.findViewById(R.id.xbtn_temper_share).performClick();
+        settle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        ((ViewGroup) share.findViewById(R.id.ll_dialog_button_custom_btn_layout)).getChildAt(1).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (chooser == null) {
+            chooser = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(png.length() > 0);
+        String avg = String.format("%.2f", stats[0]);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+                send.getStringExtra(Intent.EXTRA_TEXT).contains("average " + avg + "°C, max " + avg
+                        + "°C, min " + avg + "°C"));
+    }
+
+    // ~ the user's path: splash, main screen, SMART tab, a row of it
+
+    private MainTabActivity startSmartTab() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) main.findViewById(R.id.tbv_bar)).getChildAt(MainTabActivity.TabType.SMART_TAB.ordinal()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
+    }
+
+    private Activity openRow(int row) throws Exception {
+        ListView rows = startSmartTab().findViewById(R.id.lv_settings_content);
+        rows.getChildAt(row).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screenController = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return screenController.get();
+    }
+
+    /** Runs the main looper until the app's background threads (TempThreadManager) have been quiet a while. */
+    private static void settle() throws Exception {
+        Field f = TempThreadManager.class.getDeclaredField("mExecutor");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(TempThreadManager.get());
+        for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Packages in the root shell stand-in's process table, in table order. */
+    private static List<String> running() {
+        List<String> pkgs = new ArrayList<>();
+        for (String line : pmLines(new File(System.getenv("XJJ_PS_TABLE")))) {
+            String[] f = line.trim().split("\\s+");
+            if (f[8].contains(".")) {
+                pkgs.add(f[8]);
+            }
+        }
+        return pkgs;
+    }
+
+    private static List<String> pmLines(File f) {
+        try {
+            return f.exists() ? Files.readAllLines(f.toPath()) : new ArrayList<>();
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    private static ActivityInfo receiver(String pkg, String name) {
+        ActivityInfo ai = new ActivityInfo();
+        ai.packageName = pkg;
+        ai.name = pkg + name;
+        ai.applicationInfo = new android.content.pm.ApplicationInfo();
+        ai.applicationInfo.packageName = pkg;
+        return ai;
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(List<ShadowAlarmManager.ScheduledAlarm> alarms, String action) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms) {
+            if (shadowOf(a.operation).getSavedIntent().getAction().endsWith(action)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> statuses(GridLayout grid) {
+        List<String> s = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            s.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_cpu_status)).getText().toString());
+        }
+        return s;
+    }
+
+    private static String governor(File cpu, int core) throws Exception {
+        return Files.readString(cpu.toPath().resolve("cpu" + core + "/cpufreq/scaling_governor")).trim();
+    }
+}
