@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +44,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.nordaria.powermaster.battery.mgr") // its clock follows the looper's
 public class SaveTabTest {
-
-    private static final long MIN = 60 * 1000;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +91,7 @@ public class SaveTabTest {
     public void oneKeyDoneStopsAppsNotOnTheWhiteList() throws Exception {
         TestDevice.installApp("com.example.one", 10051, "One");
         TestDevice.installApp("com.example.two", 10052, "Two");
-        java.io.File table = TestDevice.psTable("com.example.one", "com.example.two");
+        File table = TestDevice.psTable("com.example.one", "com.example.two");
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
         ActivityController<OptSolutionActivity> opt = openOptSolution(startMainTab());
@@ -242,10 +242,10 @@ public class SaveTabTest {
         return found;
     }
 
-    private static String read(java.io.File f) {
+    private static String read(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
@@ -105,6 +106,8 @@ public final class TestDevice {
         pi.applicationInfo = ai;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, pkg);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setApplicationIcon(pkg, new ColorDrawable(0xFF607D8B));
     }
 
     /**

@@ -52,7 +52,7 @@ public class AutoKillManager
                 {
                     // Only user apps, reloaded now, and not this app itself.
                     List<RunningAppInfo> runProcs = ProcessManager.get().getRunningAppInfos(
-                            RunningAppInfo.AppType.UserApp, true);
+                            RunningAppInfo.AppType.UserApp, true, true);
                     String keepFrontPkgName = null;
                     if (keepFront)
                     {
