@@ -8,21 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.nordaria.lib.info.LocalApkInfo;
 import com.nordaria.lib.mgr.LocalApkManager;
 import com.nordaria.powermaster.activity.MainTabActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.push.PushService;
 import com.nordaria.powermaster.receiver.BatteryReceiver;
 import com.nordaria.powermaster.receiver.ScreenMonitorReceiver;
@@ -35,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Background jobs: the battery receiver and status notification, the package receiver, boot (JOBS.md J40-J46). */
@@ -55,21 +46,19 @@ public class BackgroundJobsTest {
     @Test
     public void batteryBroadcastRefreshesNotificationAndTapOpensTab() throws Exception {
         TestDevice.battery(76, 0, 315, 3900);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Time left", "23h40min", "76%"), texts());
+        TestDevice.splash();
+        assertEquals(List.of("Time left", "23h40min", "76%"), TestDevice.notificationTexts());
         assertEquals(MainTabActivity.TabType.SAVE_TAB.ordinal(), tapNotification());
 
         TestDevice.battery(50, BatteryManager.BATTERY_PLUGGED_AC, 300, 4100);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Full in", "1h25min", "50%"), texts());
+        assertEquals(List.of("Full in", "1h25min", "50%"), TestDevice.notificationTexts());
         assertEquals(MainTabActivity.TabType.CHARGE_TAB.ordinal(), tapNotification());
     }
 
     @Test
     public void packageAddedReplacedAndRemovedReachLocalApkManager() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        TestDevice.splash();
         assertNull(userApp(CHAT));
 
         TestDevice.installApp(CHAT, 10063, "Chat");
@@ -90,45 +79,25 @@ public class BackgroundJobsTest {
     public void bootStartsManagersReceiversAndNotification() {
         TestDevice.installApp(CHAT, 10063, "Chat");
         TestDevice.battery(64, 0, 300, 3900);
-        assertFalse(registered(Intent.ACTION_BATTERY_CHANGED, BatteryReceiver.class));
+        assertFalse(TestDevice.registered(Intent.ACTION_BATTERY_CHANGED, BatteryReceiver.class));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
 
         assertNotNull(userApp(CHAT));
-        assertTrue(registered(Intent.ACTION_BATTERY_CHANGED, BatteryReceiver.class));
-        assertTrue(registered(Intent.ACTION_SCREEN_OFF, ScreenMonitorReceiver.class));
-        assertEquals("64%", texts().get(2));
-    }
-
-    private Notification notification() {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
-        assertNotNull(n);
-        return n;
-    }
-
-    /** The time tag, the time and the percent that the status notification's remote views show. */
-    private List<String> texts() {
-        View v = notification().contentView.apply(app, new FrameLayout(app));
-        List<String> texts = new ArrayList<>();
-        for (int id : new int[] {R.id.tv_remote_views_battery_time_tag, R.id.tv_remote_views_battery_time,
-                R.id.tv_remote_views_battery_percent}) {
-            texts.add(((TextView) v.findViewById(id)).getText().toString());
-        }
-        return texts;
+        assertTrue(TestDevice.registered(Intent.ACTION_BATTERY_CHANGED, BatteryReceiver.class));
+        assertTrue(TestDevice.registered(Intent.ACTION_SCREEN_OFF, ScreenMonitorReceiver.class));
+        assertEquals("64%", TestDevice.notificationTexts().get(2));
     }
 
     /** Taps the notification: its intent starts PushService, which opens the main screen; returns its tab. */
     private int tapNotification() throws Exception {
-        notification().contentIntent.send();
+        TestDevice.notification().contentIntent.send();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
-        int tab = Integer.parseInt(main.getStringExtra(MainTabActivity.KEY_TAB_INDEX));
-        MainTabActivity screen = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
-        assertEquals(tab, ((ViewPager) screen.findViewById(R.id.xvp_content)).getCurrentItem());
+        MainTabActivity screen = TestDevice.follow(MainTabActivity.class).get();
+        int tab = Integer.parseInt(screen.getIntent().getStringExtra(MainTabActivity.KEY_TAB_INDEX));
+        assertEquals(tab, TestDevice.currentTab(screen));
         return tab;
     }
 
@@ -145,9 +114,5 @@ public class BackgroundJobsTest {
             }
         }
         return null;
-    }
-
-    private boolean registered(String action, Class<?> receiver) {
-        return shadowOf(app).getReceiversForIntent(new Intent(action)).stream().anyMatch(receiver::isInstance);
     }
 }

@@ -3,11 +3,9 @@ package com.nordaria.powermaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -17,13 +15,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.activity.ModeDetailActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.battery.info.BatteryInfo;
 import com.nordaria.powermaster.battery.info.PowerMode;
 import com.nordaria.powermaster.battery.mgr.BatteryChargeManager;
@@ -34,7 +30,6 @@ import com.nordaria.powermaster.mgr.SettingManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,27 +58,18 @@ public class ChargeModeTest {
         TestDevice.reset();
     }
 
-    private MainTabActivity start() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainTabActivity.class, intent).setup();
-        return main.get();
-    }
-
     /** Starts the app unplugged and opens the MODE tab; returns its list. */
     private ListView modeTab() {
         TestDevice.battery(60, 0, 300, 3900);
-        MainTabActivity activity = start();
-        tab(activity, MainTabActivity.TabType.MODE_TAB.ordinal());
-        return (ListView) activity.findViewById(R.id.xlv_content);
+        main = TestDevice.startMain();
+        TestDevice.openTab(main.get(), MainTabActivity.TabType.MODE_TAB);
+        return (ListView) main.get().findViewById(R.id.xlv_content);
     }
 
     /** Follows the intent the tab started: ModeDetailActivity in front of the paused main screen. */
     private ModeDetailActivity followToDetail() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
         main.pause().stop();
-        return Robolectric.buildActivity(ModeDetailActivity.class, intent).setup().get();
+        return TestDevice.follow(ModeDetailActivity.class).get();
     }
 
     /** Back from the detail screen, the main screen resumes. */
@@ -93,36 +79,20 @@ public class ChargeModeTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View rightAction(View root) {
-        ViewGroup bar = (ViewGroup) root.findViewById(R.id.abv_action_bar);
-        return bar.getChildAt(bar.getChildCount() - 1);
-    }
-
     private static String title(ListView list, int position) {
         return ((PowerMode) list.getAdapter().getItem(position)).getName();
-    }
-
-    private static void tab(MainTabActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.tbv_bar)).getChildAt(index).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String notificationPercent() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
-        View v = shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app));
-        return ((TextView) v.findViewById(R.id.tv_remote_views_battery_percent)).getText().toString();
     }
 
     @Test
     public void plugInShowsStageAndLearnsTimeToFull() throws Exception {
         TestDevice.battery(50, 0, 300, 3900);
-        MainTabActivity main = start();
+        MainTabActivity main = TestDevice.startMain().get();
         // plug-in on USB: the sticky battery broadcast, then POWER_CONNECTED (no battery extras)
         TestDevice.battery(50, BatteryManager.BATTERY_PLUGGED_USB, 300, 4000);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ShadowLooper.idleMainLooper();
-        assertEquals("50%", notificationPercent());
-        tab(main, MainTabActivity.TabType.CHARGE_TAB.ordinal());
+        assertEquals("50%", TestDevice.notificationTexts().get(2));
+        TestDevice.openTab(main, MainTabActivity.TabType.CHARGE_TAB);
         View stage = main.findViewById(R.id.rcsv_charging_stage);
         TextView remain = (TextView) main.findViewById(R.id.tv_charging_remain_time);
         assertEquals(View.VISIBLE, stage.getVisibility());
@@ -136,7 +106,7 @@ public class ChargeModeTest {
         }
         // 80 min * 23/80 + 2 x 48 min + 10 min
         assertEquals("Full in: 2h9min", remain.getText().toString());
-        assertEquals("57%", notificationPercent());
+        assertEquals("57%", TestDevice.notificationTexts().get(2));
     }
 
     @Test
@@ -203,7 +173,7 @@ public class ChargeModeTest {
     public void newModeIsSavedAndListed() {
         ((WifiManager) app.getSystemService(WifiManager.class)).setWifiEnabled(false);
         ListView list = modeTab();
-        rightAction((View) list.getParent()).performClick();
+        TestDevice.rightAction((View) list.getParent()).performClick();
         ModeDetailActivity detail = followToDetail();
         assertEquals(ModeDetailActivity.ACTION_TYPE_NEW, detail.getIntent().getIntExtra("action_type", -1));
         EditText name = (EditText) detail.findViewById(R.id.mode_detail_value);
@@ -239,7 +209,7 @@ public class ChargeModeTest {
         list.getChildAt(3).findViewById(R.id.iv_mode_edit).performClick();
         ModeDetailActivity detail = followToDetail();
         assertEquals("Office", ((EditText) detail.findViewById(R.id.mode_detail_value)).getText().toString());
-        rightAction(detail.getWindow().getDecorView()).performClick();
+        TestDevice.rightAction(detail.getWindow().getDecorView()).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         ((ViewGroup) prompt.findViewById(R.id.ll_dialog_button_custom_btn_layout)).getChildAt(0).performClick();

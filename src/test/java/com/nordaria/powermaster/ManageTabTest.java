@@ -3,11 +3,9 @@ package com.nordaria.powermaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.BatteryConsumer;
 import android.os.BatteryStats;
 import android.view.View;
@@ -18,25 +16,20 @@ import android.widget.TextView;
 import com.android.internal.app.IBatteryStats;
 import com.nordaria.powermaster.activity.AppPowerDetailActivity;
 import com.nordaria.powermaster.activity.MainTabActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.component.PowerRankTwoBtnView;
-import com.nordaria.powermaster.component.tabbar.TabBarView;
 import com.nordaria.powermaster.stub.DeviceBatteryStats;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * MANAGE tab (J23) and the app power detail screen (J7), reached from the app's start.
@@ -67,15 +60,13 @@ public class ManageTabTest {
 
         ListView soft = main.findViewById(R.id.lv_manage_soft_rank);
         String running = app.getString(R.string.proc_status_running);
-        waitFor(() -> soft.getChildCount() == 2 && running.equals(
+        TestDevice.waitFor(() -> soft.getChildCount() == 2 && running.equals(
                 ((TextView) soft.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()));
         assertEquals(List.of("Alpha 80.00%", "Beta 20.00%"), rows(soft));
 
         // A row of the app list opens the detail screen; stop goes to the root shell.
         soft.getChildAt(0).performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(AppPowerDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(AppPowerDetailActivity.class, detail).setup().get();
+        Activity screen = TestDevice.follow(AppPowerDetailActivity.class).get();
         assertEquals("Alpha", text(screen, R.id.tv_app_power_detail_name));
         assertTrue(text(screen, R.id.tv_app_power_detail_percent).contains("80.00"));
         assertEquals(running, text(screen, R.id.tv_app_power_detail_status));
@@ -88,7 +79,7 @@ public class ManageTabTest {
         // The hardware list: screen, Wi-Fi and idle at 6:3:1.
         find(main.getWindow().getDecorView(), PowerRankTwoBtnView.class).getChildAt(1).performClick();
         ListView hard = main.findViewById(R.id.lv_manage_hard_rank);
-        waitFor(() -> hard.getChildCount() == 3);
+        TestDevice.waitFor(() -> hard.getChildCount() == 3);
         assertEquals(List.of(app.getString(R.string.common_system_name_screen) + " 60.00%",
                 app.getString(R.string.common_system_name_wifi) + " 30.00%",
                 app.getString(R.string.common_system_name_idle) + " 10.00%"), rows(hard));
@@ -102,7 +93,7 @@ public class ManageTabTest {
         Activity main = openManageTab();
 
         ListView soft = main.findViewById(R.id.lv_manage_soft_rank);
-        waitFor(() -> soft.getChildCount() == 2);
+        TestDevice.waitFor(() -> soft.getChildCount() == 2);
         List<String> rows = rows(soft);
         rows.sort(null);
         assertEquals(List.of("Alpha", "Beta"), rows);
@@ -110,13 +101,8 @@ public class ManageTabTest {
 
     /** Start, then a tap on the MANAGE tab. */
     private Activity openManageTab() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-        TabBarView tabBar = main.findViewById(R.id.tbv_bar);
-        tabBar.onTabItemClick(MainTabActivity.TabType.MANAGE_TAB.ordinal());
-        ShadowLooper.idleMainLooper();
+        MainTabActivity main = TestDevice.startMain().get();
+        TestDevice.openTab(main, MainTabActivity.TabType.MANAGE_TAB);
         return main;
     }
 
@@ -134,15 +120,6 @@ public class ManageTabTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the main looper run until the background work has shown its result (5 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

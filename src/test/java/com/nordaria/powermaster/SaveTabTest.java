@@ -19,7 +19,6 @@ import com.nordaria.lib.info.RunningAppInfo;
 import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.activity.OptSolutionActivity;
 import com.nordaria.powermaster.activity.SettingsActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.activity.WhiteListAppActivity;
 
 import org.junit.Before;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** SAVE tab jobs: battery figures and remaining time, one-key save, the white list and the more menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +50,7 @@ public class SaveTabTest {
 
     @Test
     public void batteryFiguresFromBroadcast() throws Exception {
-        MainTabActivity main = startMainTab();
+        MainTabActivity main = TestDevice.startMain().get();
         TestDevice.battery(57, 0, 312, 3987);
         ShadowLooper.idleMainLooper();
 
@@ -65,7 +63,7 @@ public class SaveTabTest {
 
     @Test
     public void remainingTimeRuleDefaultLearnedExhausted() throws Exception {
-        MainTabActivity main = startMainTab();
+        MainTabActivity main = TestDevice.startMain().get();
         String left = main.getString(R.string.save_available_time);
         // default: 20 min per percent above 5 %
         TestDevice.battery(30, 0, 300, 3900);
@@ -94,7 +92,7 @@ public class SaveTabTest {
         File table = TestDevice.psTable("com.example.one", "com.example.two");
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
-        ActivityController<OptSolutionActivity> opt = openOptSolution(startMainTab());
+        ActivityController<OptSolutionActivity> opt = openOptSolution(TestDevice.startMain().get());
 
         appIcon(opt.get(), "com.example.two").performClick();
         for (View check : views(opt.get().getWindow().getDecorView(), R.id.iv_list_item_opt_solution_check)) {
@@ -107,7 +105,8 @@ public class SaveTabTest {
         assertTrue(checks.get(0).isSelected() && checks.get(1).isSelected());
 
         opt.get().findViewById(R.id.btn_quick_btn).performClick();
-        waitFor(() -> !read(table).contains("com.example.one") && bt.getState() != BluetoothAdapter.STATE_ON);
+        TestDevice.waitFor(() -> !read(table).contains("com.example.one")
+                && bt.getState() != BluetoothAdapter.STATE_ON);
         assertTrue(read(table).contains("com.example.two"));
         assertEquals(15000, Settings.System.getInt(opt.get().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
@@ -117,7 +116,7 @@ public class SaveTabTest {
         TestDevice.installApp("com.example.one", 10051, "One");
         TestDevice.installApp("com.example.two", 10052, "Two");
         TestDevice.psTable("com.example.one", "com.example.two");
-        ActivityController<OptSolutionActivity> opt = openOptSolution(startMainTab());
+        ActivityController<OptSolutionActivity> opt = openOptSolution(TestDevice.startMain().get());
         opt.get().onRightActionClick(null);
         Intent whiteList = shadowOf(opt.get()).getNextStartedActivity();
         opt.pause();
@@ -139,7 +138,7 @@ public class SaveTabTest {
 
         // A new process: the app starts again and the screen reads the table.
         TestDevice.reset();
-        opt = openOptSolution(startMainTab());
+        opt = openOptSolution(TestDevice.startMain().get());
         opt.get().onRightActionClick(null);
         white = openWhiteList(shadowOf(opt.get()).getNextStartedActivity());
         assertTrue(isOn(whiteRow(white.get(), "One")));
@@ -148,30 +147,19 @@ public class SaveTabTest {
 
     @Test
     public void moreMenuOpensSettings() throws Exception {
-        MainTabActivity main = startMainTab();
-        ViewGroup actionBar = main.findViewById(R.id.abv_action_bar);
-        actionBar.getChildAt(actionBar.getChildCount() - 1).performClick();
+        MainTabActivity main = TestDevice.startMain().get();
+        TestDevice.rightAction(main.getWindow().getDecorView()).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
 
         ((View) views(menu.getContentView(), R.id.tv_action_menu_item_title).get(0).getParent()).performClick();
-        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        TestDevice.follow(SettingsActivity.class);
         assertFalse(menu.isShowing());
-        Robolectric.buildActivity(SettingsActivity.class, settings).setup();
-    }
-
-    private static MainTabActivity startMainTab() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
     }
 
     private static ActivityController<OptSolutionActivity> openOptSolution(MainTabActivity main) throws Exception {
         main.findViewById(R.id.xap_btn).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<OptSolutionActivity> opt = Robolectric.buildActivity(OptSolutionActivity.class, intent).setup();
+        ActivityController<OptSolutionActivity> opt = TestDevice.follow(OptSolutionActivity.class);
         waitLoaded(opt.get());
         return opt;
     }
@@ -183,16 +171,7 @@ public class SaveTabTest {
     }
 
     private static void waitLoaded(Activity activity) throws Exception {
-        waitFor(() -> activity.findViewById(R.id.lv_loading).getVisibility() == View.GONE);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        TestDevice.waitFor(() -> activity.findViewById(R.id.lv_loading).getVisibility() == View.GONE);
     }
 
     private static String value(ViewGroup stats, int cell) {

@@ -1,6 +1,5 @@
 package com.nordaria.powermaster;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -30,7 +29,6 @@ import com.nordaria.powermaster.activity.NotificationSettingActivity;
 import com.nordaria.powermaster.activity.SettingsActivity;
 import com.nordaria.powermaster.activity.ShortCutActivity;
 import com.nordaria.powermaster.activity.SmartPowerActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.activity.WebActivity;
 import com.nordaria.powermaster.activity.fragment.FreeFragment;
 import com.nordaria.powermaster.floatview.SettingsFloatView;
@@ -92,31 +90,12 @@ public class SettingsScreensTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
     }
 
-    private MainTabActivity startMain() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
     /** Opens the SAVE tab's "more" menu and taps its row (0 Settings ... 5 About). */
     private void moreMenu(MainTabActivity main, int row) {
-        ViewGroup bar = main.findViewById(R.id.abv_action_bar);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        TestDevice.rightAction(main.getWindow().getDecorView()).performClick();
         ViewGroup menu = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);
         menu.getChildAt(row * 2).performClick();
-    }
-
-    /** Builds the screen the app started last, checking it is the expected one. */
-    private <T extends Activity> ActivityController<T> follow(Class<T> cls) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        ActivityController<T> a = Robolectric.buildActivity(cls, next).setup();
-        ShadowLooper.idleMainLooper();
-        return a;
     }
 
     private View row(ListView list, int i) {
@@ -146,8 +125,8 @@ public class SettingsScreensTest {
             }
         }, f);
 
-        moreMenu(startMain(), 0);
-        ActivityController<SettingsActivity> ctl = follow(SettingsActivity.class);
+        moreMenu(TestDevice.startMain().get(), 0);
+        ActivityController<SettingsActivity> ctl = TestDevice.follow(SettingsActivity.class);
         SettingsActivity settings = ctl.get();
         ListView list = settings.findViewById(R.id.lv_settings_content);
         // root switch on; start at boot off; shortcut on
@@ -171,7 +150,7 @@ public class SettingsScreensTest {
 
         // charging tips: the help page in the web view
         row(list, 6).performClick();
-        WebActivity web = follow(WebActivity.class).get();
+        WebActivity web = TestDevice.follow(WebActivity.class).get();
         assertEquals("file:///android_asset/html/eng/charging_tips.htm",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
         assertNotNull(app.getAssets().open("html/eng/charging_tips.htm"));
@@ -187,8 +166,8 @@ public class SettingsScreensTest {
 
     @Test
     public void aboutUpdateWebAndFreeApps() throws Exception {
-        moreMenu(startMain(), 5);
-        AboutUsActivity about = follow(AboutUsActivity.class).get();
+        moreMenu(TestDevice.startMain().get(), 5);
+        AboutUsActivity about = TestDevice.follow(AboutUsActivity.class).get();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_about_us_version)).getText().toString());
         about.findViewById(R.id.btn_about_us_update).performClick();
         ShadowLooper.idleMainLooper();
@@ -200,7 +179,7 @@ public class SettingsScreensTest {
 
         // the Facebook link in the web view, then opened in the browser
         about.findViewById(R.id.tv_about_us_facekbook).performClick();
-        WebActivity web = follow(WebActivity.class).get();
+        WebActivity web = TestDevice.follow(WebActivity.class).get();
         android.webkit.WebView wv = web.findViewById(R.id.wv_content);
         assertEquals("http://www.facebook.com/sampleapp", shadowOf(wv).getLastLoadedUrl());
         // a link inside the page, back, forward, refresh
@@ -213,21 +192,20 @@ public class SettingsScreensTest {
         assertEquals(1, shadowOf(wv).getGoBackInvocations());
         assertEquals(1, shadowOf(wv).getGoForwardInvocations());
         assertEquals(1, shadowOf(wv).getReloadInvocations());
-        ViewGroup bar = web.findViewById(R.id.abv_action_bar);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        TestDevice.rightAction(web.getWindow().getDecorView()).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.facebook.com/sampleapp/about", view.getDataString());
 
         about.findViewById(R.id.btn_about_us_other_apps_explore).performClick();
-        FreeAppsActivity free = follow(FreeAppsActivity.class).get();
+        FreeAppsActivity free = TestDevice.follow(FreeAppsActivity.class).get();
         ((ListView) free.findViewById(R.id.xlv_free_content)).getChildAt(0).performClick();
-        follow(WebActivity.class);
+        TestDevice.follow(WebActivity.class);
     }
 
     @Test
     public void floatViewFlipsWifi() throws Exception {
-        MainTabActivity main = startMain();
+        MainTabActivity main = TestDevice.startMain().get();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         boolean before = wifi.isWifiEnabled();
         // the MENU key opens the options panel
@@ -244,17 +222,17 @@ public class SettingsScreensTest {
 
     @Test
     public void innerAndLeftoverPagesOpen() throws Exception {
-        MainTabActivity main = startMain();
+        MainTabActivity main = TestDevice.startMain().get();
         // notification settings: the switch is saved on leaving
         IntentProxy.link(app, "xjj_inner_scheme://notification_setting");
-        ActivityController<NotificationSettingActivity> ns = follow(NotificationSettingActivity.class);
+        ActivityController<NotificationSettingActivity> ns = TestDevice.follow(NotificationSettingActivity.class);
         ((ViewGroup) ns.get().findViewById(R.id.xelv_content)).getChildAt(1)
                 .findViewById(R.id.xsb_list_item_setting_status).performClick();
         ns.pause();
         assertTrue(new SettingManager().getBoolean("notifition_cpu_temperature_high", false));
         // dev page: every button but "write sys file" (it sets the CPU governor under /sys)
         IntentProxy.link(app, "xjj_inner_scheme://dev");
-        DevActivity dev = follow(DevActivity.class).get();
+        DevActivity dev = TestDevice.follow(DevActivity.class).get();
         ViewGroup buttons = dev.findViewById(R.id.al_container);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (i != 6) buttons.getChildAt(i).performClick();

@@ -20,7 +20,6 @@ import com.nordaria.lib.component.GridLayout;
 import com.nordaria.lib.component.WaveFormView;
 import com.nordaria.lib.mgr.TempThreadManager;
 import com.nordaria.powermaster.activity.MainTabActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.mgr.AutoKillManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 import com.nordaria.powermaster.mgr.WhiteListAppManager;
@@ -239,12 +238,8 @@ public class SmartTabTest {
     // ~ the user's path: splash, main screen, SMART tab, a row of it
 
     private MainTabActivity startSmartTab() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((ViewGroup) main.findViewById(R.id.tbv_bar)).getChildAt(MainTabActivity.TabType.SMART_TAB.ordinal()).performClick();
+        MainTabActivity main = TestDevice.startMain().get();
+        TestDevice.openTab(main, MainTabActivity.TabType.SMART_TAB);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return main;
     }

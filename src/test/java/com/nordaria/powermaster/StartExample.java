@@ -1,7 +1,5 @@
 package com.nordaria.powermaster;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryConsumer;
@@ -12,22 +10,17 @@ import android.widget.TextView;
 
 import com.android.internal.app.IBatteryStats;
 import com.nordaria.powermaster.activity.MainTabActivity;
-import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.stub.DeviceBatteryStats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start example (README "Start"): plays the device, starts the app from its launcher activity as
@@ -53,11 +46,7 @@ public class StartExample {
                         .putDevicePower(BatteryConsumer.POWER_COMPONENT_SCREEN, 300));
 
         // The launcher starts SplashActivity, which starts the main screen
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainTabActivity main = TestDevice.startMain().get();
 
         ViewGroup tabBar = main.findViewById(R.id.tbv_bar);
         StringBuilder tabs = new StringBuilder();

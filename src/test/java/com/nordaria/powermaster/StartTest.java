@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +37,7 @@ public class StartTest {
 
     /** Launcher → SplashActivity (app init) → the intent it starts, as MainTabActivity. */
     private static Intent splash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        SplashActivity splash = TestDevice.splash();
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -50,10 +46,6 @@ public class StartTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
-    }
-
-    private static int currentTab(MainTabActivity main) {
-        return ((ViewPager) main.findViewById(R.id.xvp_content)).getCurrentItem();
     }
 
     private static void swipeLeft(View pager) {
@@ -87,37 +79,33 @@ public class StartTest {
         assertTrue(((TextView) main.findViewById(R.id.tv_usage_remain_time)).getText().toString().startsWith("Time left"));
         // a swipe to the left and a tab click both switch the page and the selection
         swipeLeft(main.findViewById(R.id.xvp_content));
-        assertEquals(1, currentTab(main));
+        assertEquals(1, TestDevice.currentTab(main));
         assertTrue(bar.getChildAt(1).isSelected() && !bar.getChildAt(0).isSelected());
-        bar.getChildAt(4).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(4, currentTab(main));
+        TestDevice.openTab(main, MainTabActivity.TabType.SMART_TAB);
+        assertEquals(4, TestDevice.currentTab(main));
         assertTrue(bar.getChildAt(4).isSelected() && !bar.getChildAt(1).isSelected());
 
         // BACK twice within 2 s with stay_alive_in_background off tears the app down
         SettingManager.get().setBoolean("stay_alive_in_background", false);
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(app.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).stream()
-                .anyMatch(r -> r instanceof BatteryReceiver));
+        assertTrue(TestDevice.registered(Intent.ACTION_BATTERY_CHANGED, BatteryReceiver.class));
         pressBack(main);
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         pressBack(main);
         assertTrue(main.isFinishing());
-        assertFalse(app.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).stream()
-                .anyMatch(r -> r instanceof BatteryReceiver));
+        assertFalse(TestDevice.registered(Intent.ACTION_BATTERY_CHANGED, BatteryReceiver.class));
     }
 
     @Test
     public void startTabRule() {
         TestDevice.battery(50, 0, 300, 3800);
         Intent intent = splash();
-        assertEquals(0, currentTab(main(intent)));
-        assertEquals(3, currentTab(main(new Intent(intent).putExtra(MainTabActivity.KEY_TAB_INDEX, "3"))));
+        assertEquals(0, TestDevice.currentTab(main(intent)));
+        assertEquals(3, TestDevice.currentTab(main(new Intent(intent).putExtra(MainTabActivity.KEY_TAB_INDEX, "3"))));
         TestDevice.battery(50, BatteryManager.BATTERY_PLUGGED_USB, 300, 4100);
         MainTabActivity plugged = main(intent);
-        assertEquals(1, currentTab(plugged));
+        assertEquals(1, TestDevice.currentTab(plugged));
         assertTrue(((ViewGroup) plugged.findViewById(R.id.tbv_bar)).getChildAt(1).isSelected());
-        assertEquals(2, currentTab(main(new Intent(intent).putExtra(MainTabActivity.KEY_TAB_INDEX, "2"))));
+        assertEquals(2, TestDevice.currentTab(main(new Intent(intent).putExtra(MainTabActivity.KEY_TAB_INDEX, "2"))));
     }
 }

@@ -1,17 +1,35 @@
 package com.nordaria.powermaster;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.nordaria.powermaster.activity.MainTabActivity;
+import com.nordaria.powermaster.activity.SplashActivity;
 import com.nordaria.powermaster.cpu.CpuInfoManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,7 +39,11 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -157,5 +179,80 @@ public final class TestDevice {
         }
         CpuInfoManager.CPU_SYS_PATH = cpu.getPath();
         return cpu;
+    }
+
+    /** Starts SplashActivity as the launcher does (the app's init) and runs the main looper. */
+    public static SplashActivity splash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return splash;
+    }
+
+    /** Starts the app to its main screen: splash(), then the MainTabActivity it starts (see follow). */
+    public static ActivityController<MainTabActivity> startMain() {
+        splash();
+        return follow(MainTabActivity.class);
+    }
+
+    /** Builds the activity the app started last, checking it is a cls; sets it up and runs the main looper. */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> cls) {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        ActivityController<T> a = Robolectric.buildActivity(cls, next).setup();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    /** Taps the main screen's tab and runs the main looper. */
+    public static void openTab(MainTabActivity main, MainTabActivity.TabType tab) {
+        ((ViewGroup) main.findViewById(R.id.tbv_bar)).getChildAt(tab.ordinal()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The page (tab index) the main screen shows. */
+    public static int currentTab(MainTabActivity main) {
+        return ((ViewPager) main.findViewById(R.id.xvp_content)).getCurrentItem();
+    }
+
+    /** The right-most button of the first action bar under root. */
+    public static View rightAction(View root) {
+        ViewGroup bar = root.findViewById(R.id.abv_action_bar);
+        return bar.getChildAt(bar.getChildCount() - 1);
+    }
+
+    /** Runs the main looper (100 ms a step) until the background work (TempThreadManager) is done; 5 s at most. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The status notification (id 1), which must be shown. */
+    public static Notification notification() {
+        Notification n = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class)).getNotification(1);
+        assertNotNull(n);
+        return n;
+    }
+
+    /** The time tag, the time and the percent that the status notification's remote views show. */
+    public static List<String> notificationTexts() {
+        Context app = RuntimeEnvironment.getApplication();
+        View v = notification().contentView.apply(app, new FrameLayout(app));
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[] {R.id.tv_remote_views_battery_time_tag, R.id.tv_remote_views_battery_time,
+                R.id.tv_remote_views_battery_percent}) {
+            texts.add(((TextView) v.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Whether a receiver of the given class is registered for action. */
+    public static boolean registered(String action, Class<?> receiver) {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action))
+                .stream().anyMatch(receiver::isInstance);
     }
 }
