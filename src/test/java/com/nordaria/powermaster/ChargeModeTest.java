@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -107,6 +108,16 @@ public class ChargeModeTest {
         // 80 min * 23/80 + 2 x 48 min + 10 min
         assertEquals("Full in: 2h9min", remain.getText().toString());
         assertEquals("57%", TestDevice.notificationTexts().get(2));
+
+        // unplugged, then AC: the new charger starts from the AC defaults
+        TestDevice.battery(57, 0, 300, 3900);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        TestDevice.battery(45, BatteryManager.BATTERY_PLUGGED_AC, 300, 4000);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        TestDevice.battery(46, BatteryManager.BATTERY_PLUGGED_AC, 300, 4000);
+        ShadowLooper.idleMainLooper();
+        // 72 min * 34/80 + 48 min + 10 min
+        assertEquals("Full in: 1h28min", remain.getText().toString());
     }
 
     @Test
@@ -144,14 +155,19 @@ public class ChargeModeTest {
     }
 
     @Test
-    public void applyingSuperSaveChangesTheSettings() {
+    public void applyingModesChangesTheSettings() {
+        ContentResolver.setMasterSyncAutomatically(true);
+        PowerMode office = PowerMode.builder(app);
+        office.setName("Office");
+        office.setAutoBrightness(true);
+        office.setSyncData(true);
+        new ModeTable().save(office);
         WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         BluetoothAdapter.getDefaultAdapter().enable();
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         ListView list = modeTab();
-        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Super saving", title(list, 2));
         list.performItemClick(list.getChildAt(2), 2, 0);
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -167,11 +183,20 @@ public class ChargeModeTest {
         assertEquals(-3, SettingManager.get().getInt("apply_mode_id", -1));
         assertTrue(list.getChildAt(2).findViewById(R.id.iv_mode_checkbox).isSelected());
         assertFalse(list.getChildAt(0).findViewById(R.id.iv_mode_checkbox).isSelected());
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+
+        // a mode with auto brightness and sync on
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_mode_detail_confirm).performClick();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
     }
 
     @Test
     public void newModeIsSavedAndListed() {
         ((WifiManager) app.getSystemService(WifiManager.class)).setWifiEnabled(false);
+        BluetoothAdapter.getDefaultAdapter().disable();
         ListView list = modeTab();
         TestDevice.rightAction((View) list.getParent()).performClick();
         ModeDetailActivity detail = followToDetail();
@@ -183,6 +208,8 @@ public class ChargeModeTest {
         name.setText("Night");
         // the Wi-Fi row switched on; the timeout row opens its dialog
         rows.performItemClick(rows.getChildAt(4), 4, 0);
+        // the Bluetooth row's switch itself
+        rows.getChildAt(5).findViewById(R.id.xsb_list_item_mode_detail_status).performClick();
         rows.performItemClick(rows.getChildAt(2), 2, 0);
         ListView timeouts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.xlv_dialog_screen_timeout_chooser);
         timeouts.performItemClick(timeouts.getChildAt(1), 1, 0);
@@ -197,6 +224,7 @@ public class ChargeModeTest {
         assertEquals(PowerMode.ModeType.USER, saved.getModeType());
         assertEquals(30000, saved.getScreenTimeout());
         assertTrue(saved.getWifi());
+        assertTrue(saved.getBluetooth());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.nordaria.powermaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.BatteryConsumer;
 import android.os.BatteryStats;
 import android.view.View;
@@ -15,8 +17,10 @@ import android.widget.TextView;
 
 import com.android.internal.app.IBatteryStats;
 import com.nordaria.powermaster.activity.AppPowerDetailActivity;
+import com.nordaria.powermaster.activity.DevActivity;
 import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.component.PowerRankTwoBtnView;
+import com.nordaria.powermaster.intent.IntentProxy;
 import com.nordaria.powermaster.stub.DeviceBatteryStats;
 
 import org.junit.Before;
@@ -52,7 +56,7 @@ public class ManageTabTest {
     public void rankingListsFromDeviceStatsAndAppDetailStops() throws Exception {
         File ps = TestDevice.psTable("com.example.alpha", "com.example.beta");
         ShadowServiceManager.addBinderService(BatteryStats.SERVICE_NAME, IBatteryStats.class,
-                new DeviceBatteryStats().putUidPower(10051, 40).putUidPower(10052, 10)
+                new DeviceBatteryStats().putUidPower(1000, 50).putUidPower(10051, 40).putUidPower(10052, 10)
                         .putDevicePower(BatteryConsumer.POWER_COMPONENT_SCREEN, 60)
                         .putDevicePower(BatteryConsumer.POWER_COMPONENT_WIFI, 30)
                         .putDevicePower(BatteryConsumer.POWER_COMPONENT_IDLE, 10));
@@ -60,15 +64,16 @@ public class ManageTabTest {
 
         ListView soft = main.findViewById(R.id.lv_manage_soft_rank);
         String running = app.getString(R.string.proc_status_running);
-        TestDevice.waitFor(() -> soft.getChildCount() == 2 && running.equals(
-                ((TextView) soft.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()));
-        assertEquals(List.of("Alpha 80.00%", "Beta 20.00%"), rows(soft));
+        TestDevice.waitFor(() -> soft.getChildCount() == 3 && running.equals(
+                ((TextView) soft.getChildAt(1).findViewById(R.id.tv_status)).getText().toString()));
+        assertEquals(List.of("Android System 50.00%", "Alpha 40.00%", "Beta 10.00%"), rows(soft));
+        assertEquals(List.of("System", "User", "User"), tags(soft));
 
         // A row of the app list opens the detail screen; stop goes to the root shell.
-        soft.getChildAt(0).performClick();
+        soft.getChildAt(1).performClick();
         Activity screen = TestDevice.follow(AppPowerDetailActivity.class).get();
         assertEquals("Alpha", text(screen, R.id.tv_app_power_detail_name));
-        assertTrue(text(screen, R.id.tv_app_power_detail_percent).contains("80.00"));
+        assertTrue(text(screen, R.id.tv_app_power_detail_percent).contains("40.00"));
         assertEquals(running, text(screen, R.id.tv_app_power_detail_status));
         screen.findViewById(R.id.sb_app_power_detail_stop).performClick();
         assertEquals(app.getString(R.string.proc_status_stopped), text(screen, R.id.tv_app_power_detail_status));
@@ -86,10 +91,9 @@ public class ManageTabTest {
     }
 
     @Test
-    public void noUsageListsRunningAppsWithoutPercent() throws Exception {
+    public void noStatsServiceListsRunningAppsWithoutPercent() throws Exception {
         TestDevice.psTable("com.example.alpha", "com.example.beta");
-        ShadowServiceManager.addBinderService(BatteryStats.SERVICE_NAME, IBatteryStats.class,
-                new DeviceBatteryStats());
+        ShadowServiceManager.setServiceAvailability(BatteryStats.SERVICE_NAME, false);
         Activity main = openManageTab();
 
         ListView soft = main.findViewById(R.id.lv_manage_soft_rank);
@@ -97,6 +101,17 @@ public class ManageTabTest {
         List<String> rows = rows(soft);
         rows.sort(null);
         assertEquals(List.of("Alpha", "Beta"), rows);
+        assertEquals(List.of("User", "User"), tags(soft));
+        // a user app's detail screen uninstalls it
+        soft.getChildAt(0).performClick();
+        Activity screen = TestDevice.follow(AppPowerDetailActivity.class).get();
+        screen.findViewById(R.id.sb_app_power_detail_uninstall).performClick();
+        assertEquals(Intent.ACTION_DELETE, shadowOf(app).getNextStartedActivity().getAction());
+
+        // the Dev screen's battery helper finds no service and lists nothing
+        IntentProxy.link(app, "xjj_inner_scheme://dev");
+        DevActivity dev = TestDevice.follow(DevActivity.class).get();
+        ((ViewGroup) dev.findViewById(R.id.al_container)).getChildAt(7).performClick();
     }
 
     /** Start, then a tap on the MANAGE tab. */
@@ -116,6 +131,15 @@ public class ManageTabTest {
                     + (percent.getVisibility() == View.VISIBLE ? " " + percent.getText() : ""));
         }
         return rows;
+    }
+
+    /** Each shown row's System / User tag. */
+    private static List<String> tags(ListView list) {
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            tags.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_type)).getText().toString());
+        }
+        return tags;
     }
 
     private static String text(Activity activity, int id) {

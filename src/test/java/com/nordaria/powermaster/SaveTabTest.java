@@ -59,6 +59,14 @@ public class SaveTabTest {
         assertEquals("31.2°C", value(stats, 1));
         assertEquals("4.0V", value(stats, 2));
         assertEquals(main.getString(R.string.save_available_time) + "17h20min", remainText(main));
+
+        // a broadcast while the CHARGE tab is shown is drawn on coming back
+        TestDevice.openTab(main, MainTabActivity.TabType.CHARGE_TAB);
+        TestDevice.battery(55, 0, 300, 3900);
+        ShadowLooper.idleMainLooper();
+        TestDevice.openTab(main, MainTabActivity.TabType.SAVE_TAB);
+        assertEquals("55%", value(stats, 0));
+        assertEquals("30.0°C", value(stats, 1));
     }
 
     @Test

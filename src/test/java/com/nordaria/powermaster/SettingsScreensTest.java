@@ -12,15 +12,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordaria.powermaster.activity.AboutUsActivity;
+import com.nordaria.powermaster.activity.CpuActivity;
 import com.nordaria.powermaster.activity.DevActivity;
 import com.nordaria.powermaster.activity.DumpActivity;
 import com.nordaria.powermaster.activity.FreeAppsActivity;
@@ -129,8 +132,10 @@ public class SettingsScreensTest {
         ActivityController<SettingsActivity> ctl = TestDevice.follow(SettingsActivity.class);
         SettingsActivity settings = ctl.get();
         ListView list = settings.findViewById(R.id.lv_settings_content);
-        // root switch on; start at boot off; shortcut on
-        row(list, 0).findViewById(R.id.xsb_list_item_setting_status).performClick();
+        // root switch on for a fresh install, then off; start at boot off; shortcut on
+        View root = row(list, 0).findViewById(R.id.xsb_list_item_setting_status);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_switch_btn_on).getVisibility());
+        root.performClick();
         row(list, 1).findViewById(R.id.xsb_list_item_setting_status).performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
@@ -159,9 +164,12 @@ public class SettingsScreensTest {
         assertEquals("market://details?id=com.nordaria.powermaster",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-        // the root switch is saved on leaving and read back from the database
+        // the root switch is saved on leaving and read back from the database; the CPU screen refuses
         ctl.pause();
-        assertTrue(new SettingManager().getBoolean("enable_root", false));
+        assertFalse(new SettingManager().getBoolean("enable_root", true));
+        CpuActivity cpu = Robolectric.buildActivity(CpuActivity.class).setup().get();
+        cpu.findViewById(R.id.xsb_cpu_switch_state).performClick();
+        assertEquals(app.getString(R.string.root_info_deny_by_user), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -214,6 +222,18 @@ public class SettingsScreensTest {
         assertTrue(fv.visible());
         fv.findViewById(R.id.iv_settings_wifi).performClick();
         assertEquals(!before, wifi.isWifiEnabled());
+        // vibrate: normal ringing -> vibrate ringer mode -> normal, the icon as reopening shows it
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ImageView vibrate = (ImageView) fv.findViewById(R.id.iv_settings_vibrate);
+        vibrate.performClick();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(R.drawable.settings_vibrate_on, shadowOf(vibrate.getDrawable()).getCreatedFromResId());
+        vibrate.performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        fv.hide();
+        main.openOptionsMenu();
+        assertEquals(R.drawable.settings_vibrate_off, shadowOf(vibrate.getDrawable()).getCreatedFromResId());
         fv.findViewById(R.id.iv_settings_more).performClick();
         assertEquals(Settings.ACTION_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.nordaria.lib.component.GridLayout;
 import com.nordaria.lib.component.WaveFormView;
+import com.nordaria.lib.mgr.ShellManager;
 import com.nordaria.lib.mgr.TempThreadManager;
 import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.mgr.AutoKillManager;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -85,6 +89,39 @@ public class SmartTabTest {
     }
 
     @Test
+    public void nightModeWindowAcrossMidnightArmsAtTwoTen() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long offset = (2 * 60 + 10) * 60000L - System.currentTimeMillis() % 86400000L; // local time 02:10
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset < -43200000L ? offset + 86400000L : offset), "02:10"));
+        try {
+            TestDevice.installApp(MUSIC, 10061, "Music");
+            TestDevice.psTable(SELF, MUSIC);
+            SettingManager.get().setBoolean("night_mode_enable", true);
+            SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", 23, 0, 7, 0);
+            startSmartTab(); // the start arms the alarms: 23:00 yesterday to 07:00 today
+            List<ShadowAlarmManager.ScheduledAlarm> set =
+                    shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+            Calendar at = Calendar.getInstance();
+            at.set(Calendar.HOUR_OF_DAY, 7);
+            at.set(Calendar.MINUTE, 0);
+            at.set(Calendar.SECOND, 0);
+            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime, 1000);
+            at.add(Calendar.DATE, -1);
+            at.set(Calendar.HOUR_OF_DAY, 23);
+            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime, 1000);
+
+            alarm(set, "NIGHT_MODE_TRIGGER").operation.send();
+            settle();
+            alarm(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms(), "NIGHT_MODE_TIMER")
+                    .operation.send();
+            settle();
+            assertEquals(Arrays.asList(SELF), running());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void autoKillSparesFrontWhiteListedAndSelf() throws Exception {
         TestDevice.installApp(MUSIC, 10061, "Music");
         TestDevice.installApp(MAPS, 10062, "Maps");
@@ -103,13 +140,7 @@ public class SmartTabTest {
 
     @Test
     public void autoStartSwitchSendsPmCommands() throws Exception {
-        TestDevice.installApp(MUSIC, 10061, "Music", "android.permission.RECEIVE_BOOT_COMPLETED");
-        TestDevice.installApp(CHAT, 10063, "Chat");
-        ActivityInfo boot = receiver(MUSIC, ".BootReceiver");
-        shadowOf(app.getPackageManager()).addOrUpdateReceiver(boot);
-        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver(MUSIC, ".SyncReceiver"));
-        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(MUSIC, boot.name),
-                new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        ActivityInfo boot = musicWithBootReceivers();
         Activity screen = openRow(0);
         ListView list = screen.findViewById(R.id.xlv_auto_start_manager_content);
         settle();
@@ -118,17 +149,60 @@ public class SmartTabTest {
         View row = list.getChildAt(0);
         assertEquals("Music", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         View state = row.findViewById(R.id.btn_state);
-        assertEquals(View.VISIBLE, state.findViewById(R.id.tv_switch_btn_on).getVisibility()); // starts itself
+        View on = state.findViewById(R.id.tv_switch_btn_on);
+        assertEquals(View.VISIBLE, on.getVisibility()); // starts itself
 
+        // Cancel on the root prompt: the switch shows its old state, nothing is run
         state.performClick();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        ((ViewGroup) prompt.findViewById(R.id.ll_dialog_button_custom_btn_layout)).getChildAt(0).performClick();
+        rootPromptButton(1).performClick();
+        settle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_switch_btn_on).getVisibility());
         File pm = new File(System.getenv("XJJ_PS_TABLE") + ".pm");
+        assertEquals(0, lines(pm).size());
+
+        state = list.getChildAt(0).findViewById(R.id.btn_state);
+        state.performClick();
+        rootPromptButton(0).performClick();
         settle();
         assertEquals(Arrays.asList("pm disable " + MUSIC + "/" + boot.name,
                 "pm disable " + MUSIC + "/" + MUSIC + ".SyncReceiver"), lines(pm));
         assertTrue(SettingManager.get().getBoolean("enable_root", false));
+        // root enabled now: a later flip runs the root check and applies at once
+        state.performClick();
+        settle();
+        assertEquals(Arrays.asList("pm enable " + MUSIC + "/" + boot.name,
+                "pm enable " + MUSIC + "/" + MUSIC + ".SyncReceiver"), lines(pm).subList(2, 4));
+    }
+
+    @Test
+    public void autoStartSwitchAppliesWhenRootIsKnown() throws Exception {
+        ActivityInfo boot = musicWithBootReceivers();
+        ShellManager.get().hasRootAblility(); // another screen's root check succeeded
+        ListView list = openRow(0).findViewById(R.id.xlv_auto_start_manager_content);
+        settle();
+        list.getChildAt(0).findViewById(R.id.btn_state).performClick();
+        settle();
+        assertEquals(Arrays.asList("pm disable " + MUSIC + "/" + boot.name,
+                "pm disable " + MUSIC + "/" + MUSIC + ".SyncReceiver"),
+                lines(new File(System.getenv("XJJ_PS_TABLE") + ".pm")));
+    }
+
+    /** Music with a boot receiver and a second receiver; Chat without the boot permission. */
+    private ActivityInfo musicWithBootReceivers() {
+        TestDevice.installApp(MUSIC, 10061, "Music", "android.permission.RECEIVE_BOOT_COMPLETED");
+        TestDevice.installApp(CHAT, 10063, "Chat");
+        ActivityInfo boot = receiver(MUSIC, ".BootReceiver");
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(boot);
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver(MUSIC, ".SyncReceiver"));
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(MUSIC, boot.name),
+                new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        return boot;
+    }
+
+    private static View rootPromptButton(int which) {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        return ((ViewGroup) prompt.findViewById(R.id.ll_dialog_button_custom_btn_layout)).getChildAt(which);
     }
 
     @Test
@@ -233,6 +307,13 @@ public class SmartTabTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
                 send.getStringExtra(Intent.EXTRA_TEXT).contains("average " + avg + "°C, max " + avg
                         + "°C, min " + avg + "°C"));
+
+        // no current files: the charge current is 0 unplugged, then USB's default 500 mA
+        WaveFormView charge = screen.findViewById(R.id.wfv_charge_electric_monitor);
+        assertEquals(0f, charge.getStatistics()[0], 0.01f);
+        TestDevice.battery(76, BatteryManager.BATTERY_PLUGGED_USB, 315, 3900);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(500f, charge.getStatistics()[1], 0f);
     }
 
     // ~ the user's path: splash, main screen, SMART tab, a row of it

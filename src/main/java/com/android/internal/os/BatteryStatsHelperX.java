@@ -57,7 +57,7 @@ public class BatteryStatsHelperX {
 
     /**
      * Replaces the usage list with one APP entry per uid and one entry per hardware component
-     * of the device. The service is looked up on each call; when it gives nothing the list stays
+     * of the device. The service is looked up on each call; when it is absent or gives nothing the list stays
      * empty. Only stats since the last charge are served, so statsType is not passed on.
      */
     public void refreshStats(int statsType, List<UserHandle> asUsers) {
@@ -71,6 +71,10 @@ public class BatteryStatsHelperX {
         }
         IBatteryStats batteryInfo = IBatteryStats.Stub.asInterface(
                 ServiceManager.getService(BatteryStats.SERVICE_NAME));
+        if (batteryInfo == null) {
+            LogUtils.d(TAG, "no battery stats service");
+            return;
+        }
         List<BatteryUsageStats> result = null;
         try {
             result = batteryInfo.getBatteryUsageStats(Collections.singletonList(query.build()));

@@ -181,14 +181,19 @@ public class SettingUtils {
 	public static void setVibrateState(Context context, VibrateState newState) {
 		AudioManager audMgr = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		// The ringer mode is read before the switch so turning vibration on keeps a silent phone
-		// quiet (vibrate) and otherwise restores normal ringing.
+		// The ringer mode is read before the switch. Below API 16 turning vibration on keeps a
+		// silent phone quiet (vibrate) and otherwise restores normal ringing; from 16 on, vibration
+		// is the vibrate ringer mode, as getVibrateState reads it.
 		int mode = audMgr.getRingerMode();
+		boolean byRinger = android.os.Build.VERSION.SDK_INT >= 16;
 		switch (newState) {
-		// OFF and SLIENT behave the same here: both only clear the vibrate settings and leave the
-		// ringer mode alone.
+		// OFF and SLIENT behave the same here: both clear the vibrate settings; from API 16 on they
+		// also leave the vibrate ringer mode for normal ringing.
 		case OFF:
 		case SLIENT:
+			if (byRinger && mode == AudioManager.RINGER_MODE_VIBRATE) {
+				audMgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+			}
 			audMgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
 					AudioManager.VIBRATE_SETTING_OFF);
 			audMgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
@@ -196,7 +201,7 @@ public class SettingUtils {
 			break;
 		case CALL:
 		case ALWAYS:
-			if(mode == AudioManager.RINGER_MODE_SILENT){
+			if(byRinger || mode == AudioManager.RINGER_MODE_SILENT){
 				audMgr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 			} else {
 				audMgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

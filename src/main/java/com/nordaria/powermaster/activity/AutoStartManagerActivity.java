@@ -54,6 +54,9 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
     private static final int DIALOG_INFO_TAG_ROOT_POS_CONFIRM = 0;
     private static final int DIALOG_INFO_TAG_ROOT_POS_CANCEL = 1;
 
+    private LocalApkInfo mPendingApkInfo;
+    private boolean mPendingEnable;
+
     private XSwitchButton.OnSwitchButtonListener mOnSwitchButtonListener = new XSwitchButton.OnSwitchButtonListener() {
 
         @Override
@@ -67,34 +70,29 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
             boolean enable = newState == XSwitchButton.SWITCH_BTN.ON;
 
             // The prompt appears only when root was never enabled in settings and the shell does
-            // not already report root. If root is present but the setting is false, the click does
-            // nothing at all.
-            if (!SettingManager.get().getBoolean("enable_root", false)) {
-                if (!ShellManager.get().isRoot()) {
-                    ButtonCustomDialog.DialogInfo dialogInfo = new ButtonCustomDialog.DialogInfo();
-                    dialogInfo.btnType = 2;
-                    dialogInfo.title = R.string.root_info_title;
-                    dialogInfo.content = R.string.root_info_ask_content;
-                    // The app and the requested state travel in the dialog, so onBtnClick can
-                    // apply the toggle after the user confirms.
-                    dialogInfo.arg0 = apkInfo;
-                    dialogInfo.arg1 = enable;
-                    dialogInfo.tag = DIALOG_INFO_TAG_ROOT_MODE;
-                    dialogInfo.btnTxts = new Object[] { R.string.common_confirm, R.string.common_cancel };
-                    dialogInfo.btnBgs = new int[] { R.drawable.selector_btn_bg_dark_green,
-                                    R.drawable.selector_btn_bg_dark_red };
+            // not already report root; otherwise the toggle is applied after a root check.
+            if (!SettingManager.get().getBoolean("enable_root", false) && !ShellManager.get().isRoot()) {
+                ButtonCustomDialog.DialogInfo dialogInfo = new ButtonCustomDialog.DialogInfo();
+                dialogInfo.btnType = 2;
+                dialogInfo.title = R.string.root_info_title;
+                dialogInfo.content = R.string.root_info_ask_content;
+                // The app and the requested state travel in the dialog, so onBtnClick can
+                // apply the toggle after the user confirms.
+                dialogInfo.arg0 = apkInfo;
+                dialogInfo.arg1 = enable;
+                dialogInfo.tag = DIALOG_INFO_TAG_ROOT_MODE;
+                dialogInfo.btnTxts = new Object[] { R.string.common_confirm, R.string.common_cancel };
+                dialogInfo.btnBgs = new int[] { R.drawable.selector_btn_bg_dark_green,
+                                R.drawable.selector_btn_bg_dark_red };
 
-                    showPromptDialog(dialogInfo, mOnDialogListener);
-                }
+                showPromptDialog(dialogInfo, mOnDialogListener);
             } else {
-                // Root is requested again on every toggle once enabled. A refused request leaves
-                // the component state untouched and only toasts.
-                if (ShellManager.get().requestRootPermission()) {
-                    AutoStartManager.get().setBootComponentsAbility(apkInfo, enable);
-                } else {
-                    Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,
-                                    Toast.LENGTH_SHORT).show();
-                }
+                // Root is checked again on every toggle once enabled; receiveMessage applies the
+                // pending toggle, or a refused check leaves the component state untouched and only
+                // toasts.
+                mPendingApkInfo = apkInfo;
+                mPendingEnable = enable;
+                checkRootIfPrompt();
             }
         }
     };
@@ -139,6 +137,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
                         } else if (which == 1) {
                             Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,
                                             Toast.LENGTH_SHORT).show();
+                            mAutoStartAdapter.notifyDataSetChanged();
                         }
                         break;
 
@@ -219,6 +218,15 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
 
                 if (mLoadingView != null) {
                     mLoadingView.setVisibility(View.GONE);
+                }
+                break;
+
+            case MSG_INNER_ROOT_CHECK:
+                if (Boolean.TRUE.equals(msg.obj)) {
+                    AutoStartManager.get().setBootComponentsAbility(mPendingApkInfo, mPendingEnable);
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,
+                                    Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -72,7 +72,10 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
 
         SwitcherKeySettingItem rootItem = new SwitcherKeySettingItem();
         // Bound to the same "enable_root" key that the cleanup screen reads, where a missing value
-        // means enabled.
+        // means enabled; stored as true on first run so the switch shows it.
+        if (!SettingManager.get().contain("enable_root")) {
+            SettingManager.get().setBoolean("enable_root", true);
+        }
         rootItem.setKey("enable_root").setContext(SettingsActivity.this).setTitle(R.string.settings_item_root_title);
         list.add(rootItem);
 

@@ -309,8 +309,16 @@ public class ModeDetailAdapter extends BaseAdapter {
                     holder.switcher.setState(mMode.getVibrate() ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF);
                     break;
             }
-            // Switches follow the edit flag, so read-only modes cannot be toggled from the row.
+            // Switches follow the edit flag, so read-only modes cannot be toggled from the row; a
+            // tap on the switch changes the mode as a tap on the row does.
             holder.switcher.setBtnClickable(mEditable);
+            final int itemPosition = position;
+            holder.switcher.setOnSwitchButtonListener(new XSwitchButton.OnSwitchButtonListener() {
+                @Override
+                public void onSwitchButtonClick(View v, XSwitchButton.SWITCH_BTN state) {
+                    performItemClick(v, itemPosition);
+                }
+            });
         }
     }
 

@@ -109,6 +109,7 @@ public class BatteryStatsView extends LinearLayout implements ImitateAciton,
         // Registration must be paired with onPause to avoid the controller keeping this view after
         // it leaves the screen.
         EventController.get().addEventConsumer(4, this);
+        updateBatteryStats(CacheData.batteryStats);
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.BaseAdapter;
 
+import com.nordaria.lib.info.LocalApkInfo;
 import com.nordaria.lib.info.RunningAppInfo;
+import com.nordaria.lib.mgr.LocalApkManager;
 import com.nordaria.lib.mgr.ProcessManager;
 import com.nordaria.lib.mgr.TempThreadManager;
 import com.nordaria.lib.utils.LogUtils;
@@ -72,6 +74,11 @@ public class SoftRankListView extends LoadingListView {
 									sipper.packageName = appInfo.getPackageName();
 									sipper.mPackages = new String[]{appInfo.getPackageName()};
 									sipper.icon = appInfo.getIconResId();
+									// The installed package's uid tells user apps from system ones.
+									LocalApkInfo apkInfo = LocalApkManager.get().getLocalApkInfo(appInfo.getPackageName());
+									if (apkInfo != null) {
+										sipper.uid = apkInfo.getUid();
+									}
 									sipperList.add(sipper);
 								}
 							}

@@ -439,16 +439,15 @@ public class SettingsFloatView extends BaseFloatView {
 	private void toggleVibrateState(){
 		VibrateState state = SettingUtils.getVibrateState(getApplicationContext());
 		switch(state){
-		// Both vibrating modes go to SLIENT, and SLIENT or OFF go to ALWAYS. Because
-		// initVibrateState draws SLIENT with the "on" icon, the icon does not change after a tap
-		// from ALWAYS or CALL.
+		// Both vibrating modes go to SLIENT, and SLIENT or OFF go to ALWAYS. The icon is drawn from
+		// the state read back, so it matches what the overlay shows when reopened.
 		case ALWAYS: case CALL:
 			SettingUtils.setVibrateState(getApplicationContext(), VibrateState.SLIENT);
-			initVibrateState(VibrateState.SLIENT);
+			initVibrateState(SettingUtils.getVibrateState(getApplicationContext()));
 			break;
 		case SLIENT: case OFF:
 			SettingUtils.setVibrateState(getApplicationContext(), VibrateState.ALWAYS);
-			initVibrateState(VibrateState.ALWAYS);
+			initVibrateState(SettingUtils.getVibrateState(getApplicationContext()));
 			break;
 		default:
 			break;

@@ -67,7 +67,10 @@ public class AutoKillManager
                             {
                                 continue;
                             }
-                            if (proc.getPackageName().equals(keepFrontPkgName)) continue;
+                            if (proc.getPackageName().equals(keepFrontPkgName))
+                            {
+                                continue;
+                            }
                             // White-listed packages are never force-stopped.
                             if (WhiteListAppManager.get().isWhiteApp(proc.getPackageName()))
                             {

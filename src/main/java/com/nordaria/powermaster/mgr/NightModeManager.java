@@ -116,6 +116,11 @@ public class NightModeManager extends IManager {
                         return;
                     } else {
                         endTime += 86400000L;
+                        // Before today's start, the window that may hold now began yesterday.
+                        if (System.currentTimeMillis() < startTime) {
+                            startTime -= 86400000L;
+                            endTime -= 86400000L;
+                        }
                     }
                 }
 

@@ -249,13 +249,18 @@ public class ModeFragment extends MainTabFragment implements ActionBarFactory {
                 // Flight mode is switched off first so radio settings such as mobile data, Wi-Fi
                 // and Bluetooth can take effect.
                 SettingUtils.setFlightState(getApplicationContext(), SettingUtils.FlightState.OFF);
-                SettingUtils.setGlobalBrightness(getApplicationContext(), mode.getScreenBrightness());
+                if (mode.getAutoBrightness()) {
+                    SettingUtils.startAutoBrightness(getApplicationContext());
+                } else {
+                    SettingUtils.setGlobalBrightness(getApplicationContext(), mode.getScreenBrightness());
+                }
                 SettingUtils.setScreenTimeout(getApplicationContext(), mode.getScreenTimeout());
                 SettingUtils.setMobileDataState(getApplicationContext(), mode.getMobileData() ? SettingUtils.MobileDataState.ON : SettingUtils.MobileDataState.OFF);
                 SettingUtils.setWifiState(getApplicationContext(), mode.getWifi());
                 SettingUtils.setBluetoothState(getApplicationContext(), mode.getBluetooth() ? SettingUtils.BluetoothState.ON : SettingUtils.BluetoothState.OFF);
                 SettingUtils.setRingToneState(getApplicationContext(), mode.getMute() ? SettingUtils.RingToneState.SLIENT : SettingUtils.RingToneState.NORMAL);
                 SettingUtils.setVibrateState(getApplicationContext(), mode.getVibrate() ? SettingUtils.VibrateState.ALWAYS : SettingUtils.VibrateState.OFF);
+                SettingUtils.setSyncState(mode.getSyncData() ? SettingUtils.SyncState.ON : SettingUtils.SyncState.OFF);
                 break;
             case FLIGHT:
                 // A flight mode only turns flight mode on and leaves brightness, timeout and the

@@ -16,6 +16,7 @@ import com.nordaria.lib.utils.ResourceUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.battery.info.BatterySipperEx;
 import com.nordaria.powermaster.battery.mgr.AppInfoManager;
+import com.nordaria.powermaster.battery.proxy.ProcessProxy;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public class BatteryLollipopHelper implements IBatteryHelper {
         // Order: reset, collect, attach names and icons, then compute percentages from the totals
         // that collection summed.
         resetValues();
+        ProcessProxy.get().init(mContext);
         obtainPowerUsage();
         mSoftUsageList = AppInfoManager.get().getAppNameIcon(mSoftUsageList);
         mHardUsageList = getHardNameIcon(mHardUsageList);

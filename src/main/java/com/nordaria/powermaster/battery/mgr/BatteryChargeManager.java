@@ -133,11 +133,15 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
                 // 如果充电方式不相等，则清空记录
                 if (mStats != null) {
                     // Records are cleared when the plug type differs from the recorded base type,
-                    // since timings from another charger would skew the averages.
+                    // since timings from another charger would skew the averages; the new type
+                    // becomes the base and starts from its own default totals.
                     if (mRealTimeBasePlugged != mStats.getPlugged()) {
                         if (mChargingRecords != null) {
                             mChargingRecords.clear();
                         }
+                        mRealTimeBasePlugged = -1;
+                        mRealFastChargingTotalTime = -1;
+                        mRealContinuousChargingTotalTime = -1;
                         mNewFastRecordCount = 0;
                         mNewContinuousRecordCount = 0;
                     }
@@ -264,15 +268,15 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
             max = max * 1000;
         }
         LogUtils.d(TAG, "usb:" + usb + " ac:" + ac + " final:" + max);
-        // Fallbacks apply only on a forced read that found nothing; the AC value is already in the
-        // scaled unit, while the wireless and USB values are not.
-        if (force && max <= 0) {
+        // Fallbacks apply only on a forced read that found nothing while plugged, in the scaled
+        // unit.
+        if (force && max <= 0 && BatteryUtils.isPlugged(mCurrentPlugged)) {
             if (mCurrentPlugged == android.os.BatteryManager.BATTERY_PLUGGED_AC) {
                 max = 1000000;
             } else if (mCurrentPlugged == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-                max = 250;
+                max = 250000;
             } else {
-                max = 500;
+                max = USB_CONNECT_CHARGE_ELECTRIC_CURRENT_MAX * 1000;
             }
         }
         return max;
@@ -346,8 +350,8 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
      * 动态计算充电时间
      */
     private void checkAllRealChargingTotalTime(int plugged) {
-        // The plug type is recorded only once, on first use; the connect event compares against it
-        // to decide whether to drop old records.
+        // The plug type is recorded on first use and again after a connect with another type; the
+        // connect event compares against it to decide whether to drop old records.
         if (mRealTimeBasePlugged == -1) {
             mAdjustRealFastCharging = false;
             mAdjustContinuousFastCharging = false;
