@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -314,6 +317,13 @@ public class SmartTabTest {
         TestDevice.battery(76, BatteryManager.BATTERY_PLUGGED_USB, 315, 3900);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(500f, charge.getStatistics()[1], 0f);
+
+        // the wave is scaled to the measured size: its newest segment ends inside the chart
+        Canvas canvas = new Canvas(Bitmap.createBitmap(temper.getWidth(), temper.getHeight(), Bitmap.Config.ARGB_8888));
+        temper.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        ShadowCanvas.LinePaintHistoryEvent wave = drawn.getDrawnLine(drawn.getLinePaintHistoryCount() - 1);
+        assertTrue(temper.getCount() > 1 && wave.startX > 0 && wave.stopX <= temper.getWidth());
     }
 
     // ~ the user's path: splash, main screen, SMART tab, a row of it

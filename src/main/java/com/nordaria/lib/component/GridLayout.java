@@ -105,11 +105,11 @@ public class GridLayout extends ViewGroup {
 				if ((x + MARGIN_PX + childWidth) > r - l) {
 					x = 0;
 					y += MARGIN_PX + lineMaxHeight;
+					lineMaxHeight = 0;
 				}
 				child.layout(x + MARGIN_PX, y + MARGIN_PX, x + MARGIN_PX
 						+ childWidth, y + MARGIN_PX + childHeight);
-				// lineMaxHeight is never reset after a wrap, so each row is advanced by the
-				// tallest child seen so far.
+				// Each row is advanced by its own tallest child, as in onMeasure.
 				if (lineMaxHeight < childHeight) {
 					lineMaxHeight = childHeight;
 				}

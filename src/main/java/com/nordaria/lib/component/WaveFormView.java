@@ -139,8 +139,8 @@ public class WaveFormView extends View {
 			}
 		}
 
-		// The buffer size is fixed here, so a maxNum from XML takes effect, but setMaxNum later
-		// replaces the buffer without resetting the indices.
+		// The buffer size is fixed here, so a maxNum from XML takes effect; setMaxNum later
+		// replaces the buffer and empties it.
 		mValues = new float[mMaxNum];
 
 		mTitlePaint = new Paint();
@@ -171,6 +171,9 @@ public class WaveFormView extends View {
 	public void setMaxNum(int maxNum) {
 		mMaxNum = maxNum;
 		mValues = new float[maxNum];
+		mCount = 0;
+		mFirstIndex = 0;
+		mNextIndex = 0;
 	}
 
 	public void setWaveColor(int color) {
@@ -260,7 +263,7 @@ public class WaveFormView extends View {
 
 		// With no values stored this reads a zero from the empty buffer.
 		float tmp = mValues[(mNextIndex - 1 + mMaxNum) % mMaxNum];
-		String value = MathUtils.getDecimalFormat(tmp, 1) + mYAxisUnit;
+		String value = MathUtils.getDecimalFormat(tmp, 1) + (mYAxisUnit != null ? mYAxisUnit : "");
 		canvas.drawText(
 				getResources().getString(R.string.wave_form_current_value_format, value),
 				mExtraLeft, mExtraTop - getFontHeight(mTxtPaint) / 2

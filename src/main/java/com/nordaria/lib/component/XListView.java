@@ -32,7 +32,7 @@ public class XListView extends ListView implements ImitateAciton {
     /**
      * message handler wrapper
      */
-    private static MessageHandler mMsgHandler;
+    private MessageHandler mMsgHandler;
 
     private final MessageHandler.MessageListener mMsgListener = new MessageHandler.MessageListener() {
         @Override
@@ -46,7 +46,7 @@ public class XListView extends ListView implements ImitateAciton {
             mMsgHandler = new MessageHandler(Looper.getMainLooper());
         }
         // Re-registers this instance's listener before each send so its receiveMessage gets the
-        // reply, even after another instance registered or the handler was recreated.
+        // reply, even after the handler was recreated.
         mMsgHandler.registerAgain(mMsgListener);
         mMsgHandler.sendMessage(msg);
     }
@@ -89,8 +89,7 @@ public class XListView extends ListView implements ImitateAciton {
 
     @Override
     public void onDestroy(){
-        // Unregisters and clears the shared handler; the next send from any instance builds a new
-        // one.
+        // Unregisters and clears this view's handler; its next send builds a new one.
         if(mMsgHandler != null) {
             mMsgHandler.unregister();
             mMsgHandler = null;

@@ -81,6 +81,7 @@ public class XWaveView extends View {
 
         mLeftSide = -mWaveLength;
 
+        mPointsList.clear();
         // Rounds up the number of wavelengths across the width, e.g. width 300 and wavelength 600
         // give round(1.0) = 1.
         int waveNum = (int) Math.round(mViewWidth / mWaveLength + 0.5);
@@ -227,8 +228,7 @@ public class XWaveView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (!mIsMeasured || mViewWidth != getMeasuredWidth() || mViewHeight != getMeasuredHeight()) {
             // Wave arguments are set only for a square measure; any other size leaves the last
-            // values, and the points list is never cleared, so a new square size appends to the
-            // old points.
+            // values, and a new square size replaces the old points.
             if (getMeasuredWidth() == getMeasuredHeight()) {
                 mIsMeasured = true;
 
@@ -242,9 +242,9 @@ public class XWaveView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Draws nothing until a tick has run after start or resume, and nothing after pause or
-        // stop.
-        if (mIsRunning) {
+        // Draws nothing before a square measure or until a tick has run after start or resume,
+        // and nothing after pause or stop.
+        if (mIsRunning && mIsMeasured) {
             mWavePath.reset();
 
             int i = 0;
