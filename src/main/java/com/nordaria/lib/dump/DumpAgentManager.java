@@ -74,13 +74,12 @@ public class DumpAgentManager {
 			}
 			
 			WeakReference<DumpAgent> weakRef = entry.getValue();
-			if(weakRef == null || weakRef.get() == null) {
+			DumpAgent agent = weakRef != null ? weakRef.get() : null;
+			if(agent == null) {
 				continue;
 			}
 			
-			// The reference is read twice, so the agent can be collected between the check and
-			// this call.
-			weakRef.get().dumpResult();
+			agent.dumpResult();
 		}
 	}
 }

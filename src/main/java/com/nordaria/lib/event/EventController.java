@@ -97,13 +97,14 @@ public class EventController {
     
     /**
      * Consumers run while the lock is held, so a consumer that adds or removes consumers on
-     * another thread blocks until dispatch ends.
+     * another thread blocks until dispatch ends. A copy of the list is walked, so a consumer may
+     * add or remove consumers on the dispatch thread.
      */
     private void dispatchMsg(Message msg) {
         synchronized (mEventConsumers) {
             List<WeakReference<EventConsumer>> list = mEventConsumers.get(msg.what);
             if (list != null) {
-                Iterator<WeakReference<EventConsumer>> iter = list.iterator();
+                Iterator<WeakReference<EventConsumer>> iter = new ArrayList<WeakReference<EventConsumer>>(list).iterator();
                 while (iter.hasNext()) {
                     EventConsumer consumer = iter.next().get();
                     if(consumer != null){

@@ -31,9 +31,9 @@ public class RefHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // get is called twice, so the listener can be collected between the check and the call.
-        if(mRefListener != null && mRefListener.get() != null) {
-            mRefListener.get().handleRefMessage(msg);
+        RefListener listener = mRefListener != null ? mRefListener.get() : null;
+        if(listener != null) {
+            listener.handleRefMessage(msg);
         }
     }
 

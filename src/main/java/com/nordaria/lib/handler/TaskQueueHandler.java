@@ -83,8 +83,9 @@ public class TaskQueueHandler<T extends Task> extends Handler {
     	if(t != null) {
     		t.execute();
     		String key = t.uniqueKey();
-            // The task leaves the active map only after execute returns.
-            if(mActiveTaskMap != null && key != null) {
+            // The task leaves the active map only after execute returns, and only if no newer
+            // task with the same key has replaced it there.
+            if(mActiveTaskMap != null && key != null && mActiveTaskMap.get(key) == t) {
             	mActiveTaskMap.remove(key);
             }
     	}

@@ -80,17 +80,20 @@ public abstract class IManager {
 
 	/**
 	 * Callbacks run while the list lock is held, so a callback that calls register or unregister
-	 * from another thread would block.
+	 * from another thread would block. A copy of the list is walked, so a callback may register or
+	 * unregister on this thread.
 	 */
 	protected void notifyCallbacks() {
         synchronized (mCallList) {
             if (mCallList != null) {
-                Iterator<Reference<ActionCallback>> iter = mCallList.iterator();
+                Iterator<Reference<ActionCallback>> iter = new ArrayList<Reference<ActionCallback>>(mCallList).iterator();
                 Reference<ActionCallback> refer = null;
+                ActionCallback call = null;
                 while (iter != null && iter.hasNext()) {
                     refer = iter.next();
-                    if (refer != null && refer.get() != null) {
-                        refer.get().onAction(mResult);
+                    call = refer != null ? refer.get() : null;
+                    if (call != null) {
+                        call.onAction(mResult);
                     }
                 }
             }

@@ -31,7 +31,7 @@ public class LogFileManager extends IManager {
 		return _instance;
 	}
 
-	private Map<String, FileOutputStream> mOutFileMap = null;
+	private ConcurrentHashMap<String, FileOutputStream> mOutFileMap = null;
 	private String mDefLogPath = null;
 
 	private LogFileManager() {
@@ -83,14 +83,19 @@ public class LogFileManager extends IManager {
 			fos = mOutFileMap.get(filePath);
 			if (fos == null) {
 				try {
-					// Opened without append mode, so the first write in a run truncates an
-					// existing file; later writes go to the same open stream.
-					fos = new FileOutputStream(filePath);
+					// Opened in append mode, so entries already in the file are kept; later
+					// writes go to the same open stream.
+					fos = new FileOutputStream(filePath, true);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return written;
 				}
-				mOutFileMap.put(filePath, fos);
+				// Another thread may have opened the path meanwhile: its stream is kept.
+				FileOutputStream prev = mOutFileMap.putIfAbsent(filePath, fos);
+				if (prev != null) {
+					CloserUtils.close(fos);
+					fos = prev;
+				}
 			}
 
 			try {
@@ -107,10 +112,11 @@ public class LogFileManager extends IManager {
 	}
 
 	/**
-	 * Replacing the map drops any streams still open without closing them.
+	 * Closes any streams still open before replacing the map.
 	 */
 	@Override
 	public void start() {
+		stop();
 		mOutFileMap = new ConcurrentHashMap<String, FileOutputStream>();
 	}
 

@@ -106,8 +106,11 @@ public class ShellManager {
 		boolean res = true;
 		
 		try {
-			// Writes go to mProcess, which nothing in this class assigns; when it is null the call
-			// throws and the method returns false.
+			// The first call starts the su shell that later calls write to; commands are sent
+			// without waiting for them to finish.
+			if (mProcess == null) {
+				mProcess = new ProcessBuilder("su").start();
+			}
 			mDos = new DataOutputStream(mProcess.getOutputStream());
 			mDos.writeBytes(cmd + "\n");
 			mDos.flush();
@@ -130,6 +133,7 @@ public class ShellManager {
 			// Blocks until su finishes; the exit code is ignored, so true means only that the
 			// command was started and waited for.
 			p.waitFor();
+			CloserUtils.close(p.getInputStream(), p.getErrorStream(), p.getOutputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = false;
@@ -142,7 +146,9 @@ public class ShellManager {
 		try {
 			// The string is split on whitespace by exec, not parsed by a shell, so quoting and
 			// pipes are not interpreted.
-			Runtime.getRuntime().exec(cmd).waitFor();
+			Process p = Runtime.getRuntime().exec(cmd);
+			p.waitFor();
+			CloserUtils.close(p.getInputStream(), p.getErrorStream(), p.getOutputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = false;
@@ -161,6 +167,7 @@ public class ShellManager {
 			while(scanner.hasNextLine()){
 				sb.append(scanner.nextLine() + "\n");
 			}
+			CloserUtils.close(scanner, process.getErrorStream(), process.getOutputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

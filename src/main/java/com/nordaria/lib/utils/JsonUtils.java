@@ -67,7 +67,7 @@ public class JsonUtils {
 	}
 
 	/**
-	 * A missing file yields null; the reader is not closed here.
+	 * A missing file yields null; the reader is closed before returning.
 	 */
 	public static Object readFromJsonFile(String fn, Class claz) {
 		Object o = null;
@@ -85,6 +85,8 @@ public class JsonUtils {
 			e.printStackTrace();
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+		} finally {
+			CloserUtils.close(reader);
 		}
 		return o;
 	}
@@ -105,6 +107,8 @@ public class JsonUtils {
 			e.printStackTrace();
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+		} finally {
+			CloserUtils.close(reader);
 		}
 		return o;
 	}

@@ -40,10 +40,11 @@ public class ProcUtils {
         }
 
         List<RunningAppInfo> runProcs = getRunningAppInfos();
+        if (runProcs == null) {
+            return runApp;
+        }
         for (RunningAppInfo appProc : runProcs) {
-            // The test is pkgName.contains(runningName), so a running package whose name is a
-            // substring of pkgName also counts as a match.
-            if (appProc != null && pkgName.contains(appProc.getPackageName())) {
+            if (appProc != null && pkgName.equals(appProc.getPackageName())) {
                 return true;
             }
         }

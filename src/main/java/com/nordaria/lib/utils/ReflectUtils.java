@@ -110,7 +110,7 @@ public class ReflectUtils {
             LogUtils.e(TAG, "SecurityException:className:" + className + " fieldName:" + fieName, e);
         }
 
-        return reflectFieldValue(clazz, null, fieName);
+        return reflectFieldValue(clazz, obj, fieName);
     }
 
     /**
@@ -128,6 +128,7 @@ public class ReflectUtils {
         Field filed = null;
         try {
             filed = classObj.getDeclaredField(fieName);
+            filed.setAccessible(true);
             return filed.get(obj);
         } catch (SecurityException e) {
             LogUtils.e(TAG, "SecurityException:className:" + classObj.getName() + " fieldName:" + fieName, e);
@@ -157,15 +158,16 @@ public class ReflectUtils {
         Field filed = null;
         try {
             filed = classObj.getSuperclass().getDeclaredField(fieName);
+            filed.setAccessible(true);
             return filed.get(obj);
         } catch (SecurityException e) {
-            LogUtils.e(TAG, "SecurityException:className:" + obj.getClass().getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "SecurityException:className:" + classObj.getName() + " fieldName:" + fieName, e);
         } catch (NoSuchFieldException e) {
-            LogUtils.e(TAG, "NoSuchFieldException:className:" + obj.getClass().getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "NoSuchFieldException:className:" + classObj.getName() + " fieldName:" + fieName, e);
         } catch (IllegalArgumentException e) {
-            LogUtils.e(TAG, "IllegalArgumentException:className:" + obj.getClass().getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "IllegalArgumentException:className:" + classObj.getName() + " fieldName:" + fieName, e);
         } catch (IllegalAccessException e) {
-            LogUtils.e(TAG, "IllegalAccessException:className:" + obj.getClass().getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "IllegalAccessException:className:" + classObj.getName() + " fieldName:" + fieName, e);
         }
 
         return null;
