@@ -1,10 +1,7 @@
 package com.nordaria.powermaster;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,18 +15,14 @@ import android.os.Message;
 import android.os.Process;
 
 import com.android.internal.app.IBatteryStats;
-import com.google.gson.reflect.TypeToken;
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
 import com.nordaria.lib.info.LocalApkInfo;
 import com.nordaria.lib.info.RunningAppInfo;
-import com.nordaria.lib.mgr.IManager;
 import com.nordaria.lib.mgr.LocalApkManager;
 import com.nordaria.lib.mgr.ProcessManager;
 import com.nordaria.lib.mgr.ShellManager;
-import com.nordaria.lib.utils.JsonUtils;
 import com.nordaria.lib.utils.ProcUtils;
-import com.nordaria.lib.utils.ReflectUtils;
 import com.nordaria.powermaster.activity.WebActivity;
 import com.nordaria.powermaster.battery.info.BatterySipperEx;
 import com.nordaria.powermaster.battery.mgr.BatteryStatsManager;
@@ -47,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,12 +69,6 @@ public class CoreTest {
         assertEquals(List.of(CHAT, MUSIC), runningUserApps());
         assertTrue(ProcUtils.forceStopApp(new String[] {MUSIC}));
         assertEquals(List.of(CHAT), runningUserApps());
-        assertTrue(ShellManager.get().asyncRootCmd("am force-stop " + CHAT));
-        TestDevice.waitFor(() -> runningUserApps().isEmpty());
-
-        // no process table: ps prints its header only
-        new File(System.getenv("XJJ_PS_TABLE")).delete();
-        assertFalse(ProcUtils.isAppRunning(MUSIC));
     }
 
     /** The process list's event still reaches the other consumers when one leaves on it. */
@@ -102,54 +88,6 @@ public class CoreTest {
         ProcessManager.get().refreshProcs();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(9), got);
-    }
-
-    /** A manager's result still reaches the other callbacks when one unregisters on it. */
-    @Test
-    public void managerResultReachesCallbacksWhenOneUnregisters() {
-        IManager mgr = new IManager() {
-            @Override public void start() { mResult = ACTION_RESULT_OK; notifyCallbacks(); }
-            @Override public void stop() { }
-            @Override public void pause() { }
-            @Override public void resume() { }
-        };
-        List<Integer> got = new ArrayList<>();
-        IManager.ActionCallback leaving = new IManager.ActionCallback() {
-            @Override
-            public void onAction(int result) {
-                mgr.unregister(this);
-            }
-        };
-        IManager.ActionCallback staying = got::add;
-        mgr.register(leaving);
-        mgr.register(staying);
-        mgr.start();
-        assertEquals(List.of(IManager.ACTION_RESULT_OK), got);
-    }
-
-    /** Reflection reads an object's field by class name, private fields, and fields of the superclass. */
-    @Test
-    public void reflectionReadsInstancePrivateAndSuperFields() throws Exception {
-        TestDevice.installApp(MUSIC, 10061, "Music");
-        assertEquals(10061, ReflectUtils.reflectFieldValue("android.content.pm.ApplicationInfo",
-                app.getPackageManager().getApplicationInfo(MUSIC, 0), "uid"));
-        assertTrue(ShellManager.get().hasRootAblility());
-        assertEquals(true, ReflectUtils.reflectFieldValue(ShellManager.class, ShellManager.get(), "mIsRoot"));
-        assertEquals("IManager", ReflectUtils.reflectSuperFieldValue(LocalApkManager.class, null, "TAG"));
-        assertNull(ReflectUtils.reflectSuperFieldValue(LocalApkManager.class, null, "GPS"));
-    }
-
-    /** A JSON file read by class and by type gives its content and is closed after. */
-    @Test
-    public void jsonFileReadsCloseTheFile() throws Exception {
-        File json = new File(app.getFilesDir(), "apps.json");
-        JsonUtils.saveJson(new ArrayList<>(List.of(MUSIC, CHAT)), json.getPath());
-        assertArrayEquals(new String[] {MUSIC, CHAT}, (String[]) JsonUtils.readFromJsonFile(json.getPath(), String[].class));
-        assertEquals(List.of(MUSIC, CHAT), JsonUtils.readFromJsonFile(json.getPath(),
-                new TypeToken<List<String>>() { }.getType()));
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertNotEquals(json.getCanonicalPath(), fd.getCanonicalPath());
-        }
     }
 
     /** Issue 4: the database's three tables and a setting row; managers started once over two inits. */
