@@ -22,7 +22,9 @@ import com.nordaria.lib.component.WaveFormView;
 import com.nordaria.lib.mgr.ShellManager;
 import com.nordaria.lib.mgr.TempThreadManager;
 import com.nordaria.powermaster.activity.MainTabActivity;
+import com.nordaria.powermaster.cpu.CpuInfoManager;
 import com.nordaria.powermaster.mgr.AutoKillManager;
+import com.nordaria.powermaster.mgr.AutoStartManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 import com.nordaria.powermaster.mgr.WhiteListAppManager;
 
@@ -50,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +125,30 @@ public class SmartTabTest {
     }
 
     @Test
+    public void nightModeWindowSetInTheAfternoonArmsTonight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long offset = Math.floorMod(15 * 3600000L - System.currentTimeMillis() + 43200000L, 86400000L) - 43200000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "15:00")); // local time 15:00
+        try {
+            SettingManager.get().setBoolean("night_mode_enable", true);
+            SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", 23, 0, 7, 0);
+            startSmartTab(); // the start arms the alarms: 23:00 today to 07:00 tomorrow
+            List<ShadowAlarmManager.ScheduledAlarm> set =
+                    shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+            Calendar at = Calendar.getInstance();
+            at.set(Calendar.HOUR_OF_DAY, 23);
+            at.set(Calendar.MINUTE, 0);
+            at.set(Calendar.SECOND, 0);
+            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime, 1000);
+            at.add(Calendar.DATE, 1);
+            at.set(Calendar.HOUR_OF_DAY, 7);
+            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime, 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void autoKillSparesFrontWhiteListedAndSelf() throws Exception {
         TestDevice.installApp(MUSIC, 10061, "Music");
         TestDevice.installApp(MAPS, 10062, "Maps");
@@ -177,6 +204,9 @@ public class SmartTabTest {
     @Test
     public void autoStartSwitchAppliesWhenRootIsKnown() throws Exception {
         ActivityInfo boot = musicWithBootReceivers();
+        // the boot receiver also listens to a second tier's action
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(MUSIC, boot.name),
+                new IntentFilter(Intent.ACTION_POWER_CONNECTED));
         ShellManager.get().hasRootAblility(); // another screen's root check succeeded
         ListView list = openRow(0).findViewById(R.id.xlv_auto_start_manager_content);
         settle();
@@ -185,6 +215,7 @@ public class SmartTabTest {
         assertEquals(Arrays.asList("pm disable " + MUSIC + "/" + boot.name,
                 "pm disable " + MUSIC + "/" + MUSIC + ".SyncReceiver"),
                 lines(new File(System.getenv("XJJ_PS_TABLE") + ".pm")));
+        assertFalse(AutoStartManager.get().getBootComponentsAbility(MUSIC));
     }
 
     /** Music with a boot receiver and a second receiver; Chat without the boot permission. */
@@ -250,7 +281,12 @@ public class SmartTabTest {
     @Test
     public void cpuGridShowsCoresAndScreenOffSwitchesGovernor() throws Exception {
         File cpu = TestDevice.cpus(1800000, 1200000, 0);
+        Files.createDirectories(cpu.toPath().resolve("cpu0/cpufreq/stats"));
+        Files.writeString(cpu.toPath().resolve("cpu0/cpufreq/stats/total_trans"), "42\n");
         Activity screen = openRow(2);
+        // cpu0's cpufreq stats are read with the core tree
+        assertEquals(42, CpuInfoManager.get().getCpu().getCells().stream().filter(c -> c.getName().equals("cpu0"))
+                .findFirst().get().getNode("cpufreq").getNode("stats").getInt("total_trans", 0));
         GridLayout grid = screen.findViewById(R.id.gl_cpu_monitor);
         assertEquals(3, grid.getChildCount());
         List<String> cells = new ArrayList<>();

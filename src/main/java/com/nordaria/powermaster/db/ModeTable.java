@@ -108,9 +108,8 @@ public class ModeTable implements ITable {
 			try {
 				if (cursor != null)
 					cursor.close();
-				// Closes the shared helper's database after every read.
-				if (db != null)
-					db.close();
+				// The shared helper's database stays open, since another thread may be writing
+				// through it.
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

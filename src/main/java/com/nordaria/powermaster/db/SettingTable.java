@@ -81,11 +81,8 @@ public class SettingTable implements ITable {
                 if (cursor != null) {
                     cursor.close();
                 }
-                if (db != null) {
-                    // Closes the shared helper's database after reading, while the save and delete
-                    // methods leave it open.
-                    db.close();
-                }
+                // The shared helper's database stays open, as the save and delete methods leave
+                // it, since another thread may be writing through it.
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -71,9 +71,8 @@ public class WhiteListAppTable implements ITable {
                 if (cursor != null) {
                     cursor.close();
                 }
-                if (db != null) {
-                    db.close();
-                }
+                // The shared helper's database stays open, since another thread may be writing
+                // through it.
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

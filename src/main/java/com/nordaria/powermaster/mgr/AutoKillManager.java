@@ -50,34 +50,41 @@ public class AutoKillManager
                 @Override
                 public void run()
                 {
-                    // Only user apps, reloaded now, and not this app itself.
-                    List<RunningAppInfo> runProcs = ProcessManager.get().getRunningAppInfos(
-                            RunningAppInfo.AppType.UserApp, true, true);
-                    String keepFrontPkgName = null;
-                    if (keepFront)
+                    // The flag is cleared however the pass ends, so later calls run again.
+                    try
                     {
-                        keepFrontPkgName = AndroidUtils.getFrontAppPkgName(XjjApp.self());
-                    }
-                    LogUtils.d(TAG, "keepFrontPkgName:" + keepFrontPkgName);
-                    if (runProcs != null)
-                    {
-                        for (RunningAppInfo proc : runProcs)
+                        // Only user apps, reloaded now, and not this app itself.
+                        List<RunningAppInfo> runProcs = ProcessManager.get().getRunningAppInfos(
+                                RunningAppInfo.AppType.UserApp, true, true);
+                        String keepFrontPkgName = null;
+                        if (keepFront)
                         {
-                            if (proc == null)
-                            {
-                                continue;
-                            }
-                            if (proc.getPackageName().equals(keepFrontPkgName))
-                            {
-                                continue;
-                            }
-                            // White-listed packages are never force-stopped.
-                            if (WhiteListAppManager.get().isWhiteApp(proc.getPackageName()))
-                            {
-                                continue;
-                            }
-                            ProcUtils.forceStopApp(new String[] { proc.getPackageName() });
+                            keepFrontPkgName = AndroidUtils.getFrontAppPkgName(XjjApp.self());
                         }
+                        LogUtils.d(TAG, "keepFrontPkgName:" + keepFrontPkgName);
+                        if (runProcs != null)
+                        {
+                            for (RunningAppInfo proc : runProcs)
+                            {
+                                if (proc == null)
+                                {
+                                    continue;
+                                }
+                                if (proc.getPackageName().equals(keepFrontPkgName))
+                                {
+                                    continue;
+                                }
+                                // White-listed packages are never force-stopped.
+                                if (WhiteListAppManager.get().isWhiteApp(proc.getPackageName()))
+                                {
+                                    continue;
+                                }
+                                ProcUtils.forceStopApp(new String[] { proc.getPackageName() });
+                            }
+                        }
+                    }
+                    finally
+                    {
                         mIsRunning = false;
                     }
                 }

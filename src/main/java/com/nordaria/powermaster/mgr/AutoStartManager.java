@@ -17,6 +17,7 @@ import com.nordaria.powermaster.XjjApp;
 import com.nordaria.powermaster.info.AutoStartTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -174,7 +175,8 @@ public class AutoStartManager
     {
         if (mAutoStartReceivers != null)
         {
-            mAutoStartReceivers.remove(name);
+            // A receiver of actions in two tiers is listed twice; every entry goes.
+            mAutoStartReceivers.removeAll(Collections.singleton(name));
         }
     }
 

@@ -178,15 +178,16 @@ public class ModeManager extends IManager
     @Override
     public void start()
     {
-        // start and resume only rebuild mNormalMode. mAllModes keeps the object it held from the
-        // last reload.
+        // start and resume rebuild mNormalMode and put it in its first place in mAllModes.
         initCurMode();
+        mAllModes.set(0, mNormalMode);
     }
 
     @Override
     public void resume()
     {
         initCurMode();
+        mAllModes.set(0, mNormalMode);
     }
 
     @Override

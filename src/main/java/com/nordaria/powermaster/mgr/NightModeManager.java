@@ -81,8 +81,8 @@ public class NightModeManager extends IManager {
     }
 
     /**
-     * Start and end alarms are set only when night mode is enabled, all four parts parse, and the
-     * current time is inside the window. Every other path cancels both alarms.
+     * Start and end alarms are set when night mode is enabled and all four parts parse, for the
+     * window that holds the current time or comes next. Every other path cancels both alarms.
      */
     public void updateStartAndEndAlarm() {
         if (SettingManager.get().getBoolean("night_mode_enable", false)) {
@@ -124,12 +124,14 @@ public class NightModeManager extends IManager {
                     }
                 }
 
-                // Alarms are set only when the current time falls inside the window. Otherwise
-                // control falls through and both alarms are cancelled.
-                if (System.currentTimeMillis() >= startTime && System.currentTimeMillis() <= endTime) {
-                    triggerStartAndEndAlarm(startTime, endTime);
-                    return;
+                // Past the end, the coming window is the next day's; the alarms are set for the
+                // window that holds the current time or comes next.
+                if (System.currentTimeMillis() > endTime) {
+                    startTime += 86400000L;
+                    endTime += 86400000L;
                 }
+                triggerStartAndEndAlarm(startTime, endTime);
+                return;
             }
         }
 

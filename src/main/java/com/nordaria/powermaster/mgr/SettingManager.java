@@ -63,7 +63,10 @@ public class SettingManager {
      * just modify memory buffer, for fast access.
      */
     private void setValue(String key, String value) {
-        // Calls with an empty key change nothing.
+        // Calls with an empty key change nothing. The maps hold no nulls, so a null value is kept
+        // as an empty one.
+        if (value == null)
+            value = "";
         if (mSettingMaps != null && !TextUtils.isEmpty(key))
             mSettingMaps.put(key, value);
 

@@ -140,7 +140,7 @@ public class BatteryStatusPush extends Push {
 	        mNotification.icon = R.drawable.ic_launcher;
 	        mNotification.when = System.currentTimeMillis();
 	        // Ongoing, cannot be swiped away, and uses the foreground-service flag.
-	        mNotification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT;
+	        mNotification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 	        
 	        // Notification priority only exists from Jelly Bean on.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -13,6 +13,7 @@ import com.nordaria.powermaster.battery.proxy.SensorProxy;
 import com.nordaria.powermaster.battery.proxy.UidProxy;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -172,11 +173,14 @@ public class PowerStatsCore {
                 if (processStats != null && processStats.size() > 0) {
 
                     // The ProcessStatsCore singleton keeps its result between calls, so its power
-                    // is read only here, right after this uid's call; the CPU times below still
-                    // read whatever it holds, which may come from the previous uid.
+                    // is read only here, right after this uid's call; the CPU times below read it
+                    // too, which is why a uid without process stats clears it.
                     ProcessStatsCore.get().calProcessStats(processStats, statsType,
                             speedSteps, sippers);
                     power = ProcessStatsCore.get().getPower() / 1000.0;
+                } else {
+                    ProcessStatsCore.get().calProcessStats(Collections.<String, Object>emptyMap(),
+                            statsType, speedSteps, sippers);
                 }
 
                 long wakeLockTime  = SoftCals.getWakeLockTime(uSecTime, statsType, uid);

@@ -132,8 +132,8 @@ public class BatteryCupCakeHelper implements IBatteryHelper {
 
         // Add cost of holding a wake lock to the OS.
         if (PowerStatsCore.get().getOsAppsSipper() != null) {
-            // Uptime goes in as microseconds and comes back divided by 1000 as milliseconds. The
-            // apps' wake-lock time and screen-on time are then taken off; for example 600000 ms
+            // Uptime and screen-on time go in as microseconds and come back divided by 1000 as
+            // milliseconds. The apps' wake-lock time and screen-on time are then taken off; for example 600000 ms
             // awake minus 100000 wake lock minus 200000 screen leaves 300000 ms charged to the OS.
             long wakeTimeMillis = BatteryStatsImplProxy.get().computeBatteryUptime(
                     SystemClock.uptimeMillis() * 1000, which)
@@ -141,7 +141,7 @@ public class BatteryCupCakeHelper implements IBatteryHelper {
             Log.i(TAG, "wakeTimeMillis before: " + wakeTimeMillis);
             wakeTimeMillis -= PowerStatsCore.get().getAppWakelockTime()
                     + (BatteryStatsImplProxy.get().getScreenOnTime(
-                    SystemClock.elapsedRealtime(), which) / 1000);
+                    SystemClock.elapsedRealtime() * 1000, which) / 1000);
 
             Log.i(TAG, "wakeTimeMillis end: " + wakeTimeMillis);
             // Only a positive remainder is charged; it goes negative when wake-lock and screen time

@@ -50,12 +50,11 @@ public class BatteryStats {
      */
     public float getPercent() {
         float ret = 0;
-        // A negative scale falls through and returns 0.
-        if(scale < 0) {
+        // A scale of 0 or below falls through and returns 0.
+        if(scale <= 0) {
         } else if(scale < level) {
             ret = 1.0f * 100;
         } else {
-            // A scale of 0 with level 0 lands here, and the float division 0/0 yields NaN.
             ret = 100.0f * level / scale;
         }
         return ret;

@@ -48,12 +48,12 @@ public class ProcProxy {
      */
     public static long getUserTime(Object object, int which) {
         long result = 0;
-        if (which < 0) {
+        if (which < 0 || procClass == null) {
             return result;
         }
         try {
-            // procClass is only set by init; if init was not called or the class load failed, this
-            // throws NullPointerException, which none of the catches handle.
+            // procClass is only set by init; if init was not called or the class load failed, the
+            // check above has already returned 0.
             Method getUserTimeMethod = procClass.getMethod("getUserTime",
                     new Class[] { int.class });
             // Unboxing the Long result assumes the hidden method returns long; a null result would
@@ -80,7 +80,7 @@ public class ProcProxy {
      */
     public static long getSystemTime(Object object, int which) {
         long result = 0;
-        if (which < 0) {
+        if (which < 0 || procClass == null) {
             return result;
         }
         try {
@@ -107,7 +107,7 @@ public class ProcProxy {
      */
     public static long getForegroundTime(Object object, int which) {
         long result = 0;
-        if (which < 0) {
+        if (which < 0 || procClass == null) {
             return result;
         }
         try {
@@ -136,7 +136,7 @@ public class ProcProxy {
     public static long getTimeAtCpuSpeedStep(Object object, int step,
             int which) {
         long result = 0;
-        if (which < 0) {
+        if (which < 0 || procClass == null) {
             return result;
         }
         try {

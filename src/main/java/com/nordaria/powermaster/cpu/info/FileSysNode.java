@@ -266,7 +266,7 @@ public abstract class FileSysNode {
                 LogUtils.d("level:" + childLength + "root:"
                         + (rootIndex < tempStrArr.length ? tempStrArr[rootIndex] : null));
                 // Depth 1 is a cell such as cpu0; depth 2 is its cpufreq or stats directory;
-                // deeper paths are not modelled.
+                // depth 3 is the stats directory inside cpufreq; deeper paths are not modelled.
                 switch (childLength) {
                     case 1:
                         if (isCpuCellDir(tempStrArr[rootIndex + 1])) {
@@ -280,6 +280,14 @@ public abstract class FileSysNode {
                             } else if (CellStats.NAME.equalsIgnoreCase(tempStrArr[rootIndex + 2])) {
                                 ret = new CellStats(temp);
                             }
+                        }
+                        break;
+                    case 3:
+                        // cpufreq/stats of a cell, as CellFreq.KEY_STATS names it
+                        if (isCpuCellDir(tempStrArr[rootIndex + 1])
+                                && CellFreq.NAME.equalsIgnoreCase(tempStrArr[rootIndex + 2])
+                                && CellStats.NAME.equalsIgnoreCase(tempStrArr[rootIndex + 3])) {
+                            ret = new CellStats(temp);
                         }
                         break;
                     default:
