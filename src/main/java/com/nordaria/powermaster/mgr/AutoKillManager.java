@@ -50,43 +50,37 @@ public class AutoKillManager
                 @Override
                 public void run()
                 {
-                    // The flag is cleared however the pass ends, so later calls run again.
-                    try
+                    // Only user apps, reloaded now, and not this app itself.
+                    List<RunningAppInfo> runProcs = ProcessManager.get().getRunningAppInfos(
+                            RunningAppInfo.AppType.UserApp, true, true);
+                    String keepFrontPkgName = null;
+                    if (keepFront)
                     {
-                        // Only user apps, reloaded now, and not this app itself.
-                        List<RunningAppInfo> runProcs = ProcessManager.get().getRunningAppInfos(
-                                RunningAppInfo.AppType.UserApp, true, true);
-                        String keepFrontPkgName = null;
-                        if (keepFront)
+                        keepFrontPkgName = AndroidUtils.getFrontAppPkgName(XjjApp.self());
+                    }
+                    LogUtils.d(TAG, "keepFrontPkgName:" + keepFrontPkgName);
+                    if (runProcs != null)
+                    {
+                        for (RunningAppInfo proc : runProcs)
                         {
-                            keepFrontPkgName = AndroidUtils.getFrontAppPkgName(XjjApp.self());
-                        }
-                        LogUtils.d(TAG, "keepFrontPkgName:" + keepFrontPkgName);
-                        if (runProcs != null)
-                        {
-                            for (RunningAppInfo proc : runProcs)
+                            if (proc == null)
                             {
-                                if (proc == null)
-                                {
-                                    continue;
-                                }
-                                if (proc.getPackageName().equals(keepFrontPkgName))
-                                {
-                                    continue;
-                                }
-                                // White-listed packages are never force-stopped.
-                                if (WhiteListAppManager.get().isWhiteApp(proc.getPackageName()))
-                                {
-                                    continue;
-                                }
-                                ProcUtils.forceStopApp(new String[] { proc.getPackageName() });
+                                continue;
                             }
+                            if (proc.getPackageName().equals(keepFrontPkgName))
+                            {
+                                continue;
+                            }
+                            // White-listed packages are never force-stopped.
+                            if (WhiteListAppManager.get().isWhiteApp(proc.getPackageName()))
+                            {
+                                continue;
+                            }
+                            ProcUtils.forceStopApp(new String[] { proc.getPackageName() });
                         }
                     }
-                    finally
-                    {
-                        mIsRunning = false;
-                    }
+                    // Cleared however the list came back, so later calls run again.
+                    mIsRunning = false;
                 }
             });
         }
