@@ -78,8 +78,9 @@ public class AutoKillManager
                             }
                             ProcUtils.forceStopApp(new String[] { proc.getPackageName() });
                         }
-                        mIsRunning = false;
                     }
+                    // Cleared however the list came back, so later calls run again.
+                    mIsRunning = false;
                 }
             });
         }
