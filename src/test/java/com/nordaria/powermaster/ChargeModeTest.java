@@ -26,7 +26,6 @@ import com.nordaria.powermaster.battery.info.PowerMode;
 import com.nordaria.powermaster.battery.mgr.BatteryChargeManager;
 import com.nordaria.powermaster.battery.mgr.BatteryChargeManager.ChargeStage;
 import com.nordaria.powermaster.db.ModeTable;
-import com.nordaria.powermaster.mgr.ModeManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 
 import org.junit.Before;
@@ -185,8 +184,8 @@ public class ChargeModeTest {
         assertTrue(list.getChildAt(2).findViewById(R.id.iv_mode_checkbox).isSelected());
         assertFalse(list.getChildAt(0).findViewById(R.id.iv_mode_checkbox).isSelected());
         assertFalse(ContentResolver.getMasterSyncAutomatically());
-        // the manager resumed: the current-settings mode holds the settings now in force
-        ModeManager.get().resume();
+        // back on the screen: the current-settings mode holds the settings now in force
+        main.pause().resume();
         assertFalse(((PowerMode) list.getAdapter().getItem(0)).getWifi());
 
         // a mode with auto brightness and sync on

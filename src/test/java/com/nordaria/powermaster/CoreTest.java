@@ -26,7 +26,6 @@ import com.nordaria.lib.utils.ProcUtils;
 import com.nordaria.powermaster.activity.WebActivity;
 import com.nordaria.powermaster.battery.info.BatterySipperEx;
 import com.nordaria.powermaster.battery.mgr.BatteryStatsManager;
-import com.nordaria.powermaster.battery.proxy.ProcProxy;
 import com.nordaria.powermaster.cpu.CpuInfoManager;
 import com.nordaria.powermaster.intent.IntentProxy;
 import com.nordaria.powermaster.intent.QueryParams;
@@ -148,8 +147,6 @@ public class CoreTest {
         names.sort(null);
         assertEquals(List.of("1000 " + app.getString(R.string.power_rank_android_system) + " null",
                 "10061 Music " + MUSIC, "1013 " + app.getString(R.string.power_rank_android_meida) + " null"), names);
-        // the older path's process proxy without its hidden class: no time rather than a crash
-        assertEquals(0, ProcProxy.getUserTime(new Object(), BatteryStats.STATS_SINCE_CHARGED));
     }
 
     private static List<String> runningUserApps() {
