@@ -20,6 +20,7 @@ import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.activity.OptSolutionActivity;
 import com.nordaria.powermaster.activity.SettingsActivity;
 import com.nordaria.powermaster.activity.WhiteListAppActivity;
+import com.nordaria.powermaster.component.actionbar.ActionMoreMenuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,9 @@ public class SaveTabTest {
         shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
         ActivityController<OptSolutionActivity> opt = openOptSolution(TestDevice.startMain().get());
 
+        // a long press on One opens its settings and is consumed: the release toggles no white-list state
+        assertTrue(appIcon(opt.get(), "com.example.one").performLongClick());
+        assertEquals("package:com.example.one", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         appIcon(opt.get(), "com.example.two").performClick();
         for (View check : views(opt.get().getWindow().getDecorView(), R.id.iv_list_item_opt_solution_check)) {
             ((View) check.getParent()).performClick();
@@ -163,6 +167,10 @@ public class SaveTabTest {
         ((View) views(menu.getContentView(), R.id.tv_action_menu_item_title).get(0).getParent()).performClick();
         TestDevice.follow(SettingsActivity.class);
         assertFalse(menu.isShowing());
+        // the same menu shown without a size or divider setter lists its six items too
+        ActionMoreMenuView plain = new ActionMoreMenuView(main);
+        plain.showAsDropDown(main.findViewById(R.id.abv_action_bar));
+        assertEquals(6, views(plain.getContentView(), R.id.tv_action_menu_item_title).size());
     }
 
     private static ActivityController<OptSolutionActivity> openOptSolution(MainTabActivity main) throws Exception {

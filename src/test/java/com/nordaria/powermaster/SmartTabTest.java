@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +187,20 @@ public class SmartTabTest {
         assertEquals(Arrays.asList("pm disable " + MUSIC + "/" + boot.name,
                 "pm disable " + MUSIC + "/" + MUSIC + ".SyncReceiver"),
                 lines(new File(System.getenv("XJJ_PS_TABLE") + ".pm")));
+    }
+
+    @Test
+    public void autoStartPromptConfirmedButRootRefusedChangesNothing() throws Exception {
+        musicWithBootReceivers();
+        Files.writeString(new File(System.getenv("XJJ_PS_TABLE") + ".deny").toPath(), ""); // su refuses
+        ListView list = openRow(0).findViewById(R.id.xlv_auto_start_manager_content);
+        settle();
+        list.getChildAt(0).findViewById(R.id.btn_state).performClick();
+        rootPromptButton(0).performClick();
+        settle();
+        assertEquals(app.getString(R.string.root_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(SettingManager.get().getBoolean("enable_root", false));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_switch_btn_on).getVisibility());
     }
 
     /** Music with a boot receiver and a second receiver; Chat without the boot permission. */

@@ -134,12 +134,13 @@ public final class TestDevice {
 
     /**
      * Writes the root shell stand-in's process table: init and zygote, then one process per package,
-     * a child of zygote. Returns the table file.
+     * a child of zygote; su grants root. Returns the table file.
      */
     public static File psTable(String... packages) throws IOException {
         File table = new File(System.getenv("XJJ_PS_TABLE"));
         table.getParentFile().mkdirs();
         new File(table.getPath() + ".pm").delete();
+        new File(table.getPath() + ".deny").delete(); // su grants root again
         try (FileWriter w = new FileWriter(table)) {
             w.write("root      1     0     800    560   c0242a13 0005a37c S /init (u:3, s:2)\n");
             w.write("root      130   1     1512   392   c0242a13 0005a37c S zygote (u:20, s:9)\n");

@@ -122,17 +122,15 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
                 switch (tag) {
                     case DIALOG_INFO_TAG_ROOT_MODE:
                         if (which == 0) {
-                            // The request result is ignored. The setting is stored as true and the
-                            // toggle is applied even if the root grant fails.
-                            ShellManager.get().requestRootPermission();
-                            SettingManager.get().setBoolean("enable_root", true);
-
+                            // The root grant is checked first: receiveMessage stores the setting and
+                            // applies the toggle once root is granted, or toasts when it is refused.
                             // The toggle is applied only when both dialog arguments kept their
                             // expected types. A null app from the switch listener fails the
                             // instanceof test here.
                             if (dialogInfo.arg0 instanceof LocalApkInfo && dialogInfo.arg1 instanceof Boolean) {
-                                AutoStartManager.get().setBootComponentsAbility((LocalApkInfo) dialogInfo.arg0,
-                                                (Boolean) dialogInfo.arg1);
+                                mPendingApkInfo = (LocalApkInfo) dialogInfo.arg0;
+                                mPendingEnable = (Boolean) dialogInfo.arg1;
+                                checkRootIfPrompt();
                             }
                         } else if (which == 1) {
                             Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,
@@ -223,10 +221,12 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
 
             case MSG_INNER_ROOT_CHECK:
                 if (Boolean.TRUE.equals(msg.obj)) {
+                    SettingManager.get().setBoolean("enable_root", true);
                     AutoStartManager.get().setBootComponentsAbility(mPendingApkInfo, mPendingEnable);
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,
                                     Toast.LENGTH_SHORT).show();
+                    mAutoStartAdapter.notifyDataSetChanged();
                 }
                 break;
 

@@ -91,6 +91,9 @@ public class BaseActivity extends Activity implements RefHandler.RefListener {
             mMsgHandler.removeCallbacksAndMessages(null);
             mMsgHandler = null;
         }
+        if (null != mPromptDialog && mPromptDialog.isShowing()) {
+            mPromptDialog.dismiss();
+        }
 
         super.onDestroy();
     };
@@ -123,29 +126,35 @@ public class BaseActivity extends Activity implements RefHandler.RefListener {
     }
 
     public final void sendMessage(Message msg) {
-        if (null != mMsgHandler) {
-            mMsgHandler.sendMessage(msg);
+        // The handler is read once in each send method: onDestroy may null the field while a
+        // worker thread is sending.
+        RefHandler handler = mMsgHandler;
+        if (null != handler) {
+            handler.sendMessage(msg);
         }
     }
 
     public final void sendMessageDelayed(Message msg, long delayMillis) {
-        if (null != mMsgHandler) {
+        RefHandler handler = mMsgHandler;
+        if (null != handler) {
             // Only this send variant re-registers the listener first; the other send methods rely
             // on the registration made in onCreate.
-            mMsgHandler.register(this);
-            mMsgHandler.sendMessageDelayed(msg, delayMillis);
+            handler.register(this);
+            handler.sendMessageDelayed(msg, delayMillis);
         }
     }
 
     public final void sendEmptyMessage(int what) {
-        if (null != mMsgHandler) {
-            mMsgHandler.sendEmptyMessage(what);
+        RefHandler handler = mMsgHandler;
+        if (null != handler) {
+            handler.sendEmptyMessage(what);
         }
     }
 
     public final void sendEmptyMessageDelayed(int what, long delayMills) {
-        if (null != mMsgHandler) {
-            mMsgHandler.sendEmptyMessageDelayed(what, delayMills);
+        RefHandler handler = mMsgHandler;
+        if (null != handler) {
+            handler.sendEmptyMessageDelayed(what, delayMills);
         }
     }
 

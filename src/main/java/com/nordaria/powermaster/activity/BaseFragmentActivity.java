@@ -55,6 +55,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void onDestroy() {
+		if (null != mPromptDialog && mPromptDialog.isShowing()) {
+			mPromptDialog.dismiss();
+		}
 		super.onDestroy();
 	};
 

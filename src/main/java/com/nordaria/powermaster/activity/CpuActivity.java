@@ -199,6 +199,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
 				}
 				SettingManager.get().setBoolean("cpu_depth_power_saving_enable", false);
 	            Toast.makeText(getApplicationContext(), R.string.root_info_request_failed, Toast.LENGTH_SHORT).show();
+	            updateCpuLayout();
 			} else {
 	            updateCpuLayout();
 			}

@@ -282,12 +282,13 @@ public class WaveMonitorActivity extends BaseActivity implements ActionBarFactor
             TempThreadManager.get().start(new Runnable() {
                 @Override
                 public void run() {
-                    // The fields are checked again on the worker thread because onDestroy may have
-                    // cleared them in the meantime.
-                    if (mShareDialogInfo != null
-                            && mShareDialogInfo.extras instanceof ShareWrapper
-                            && mShareDialogInfo.content instanceof Bitmap) {
-                        ImageUtils.saveBitmap(ValueFormatUtils.getString(((ShareWrapper) mShareDialogInfo.extras).picPath, null), (Bitmap) mShareDialogInfo.content, Bitmap.CompressFormat.PNG);
+                    // The field is read once and checked again on the worker thread because
+                    // onDestroy may clear it in the meantime.
+                    ButtonCustomDialog.DialogInfo info = mShareDialogInfo;
+                    if (info != null
+                            && info.extras instanceof ShareWrapper
+                            && info.content instanceof Bitmap) {
+                        ImageUtils.saveBitmap(ValueFormatUtils.getString(((ShareWrapper) info.extras).picPath, null), (Bitmap) info.content, Bitmap.CompressFormat.PNG);
                     }
                     HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override

@@ -1,5 +1,6 @@
 package com.nordaria.powermaster.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -312,7 +313,7 @@ public class WebActivity extends BaseActivity implements ActionBarFactory {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             // The alert is confirmed at once, so page scripts never wait on a dialog.
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
     }
@@ -324,7 +325,11 @@ public class WebActivity extends BaseActivity implements ActionBarFactory {
             // it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app views this URL, so the download is dropped
+            }
         }
     }
 }

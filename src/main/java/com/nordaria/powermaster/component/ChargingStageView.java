@@ -231,8 +231,7 @@ public class ChargingStageView extends View {
 		if (mFgProgressLineRectF != null) {
 			canvas.drawRect(mFgProgressLineRectF, mFgPaint);
 		} 
-		// mTxtPoints is sized from mStages at the last measure; setting more stages afterwards
-		// without a new measure would overrun it.
+		// mTxtPoints is sized from mStages at the last measure or setStages.
 		if (mStages != null && mTxtPoints != null) { // paint text
 			for (int i = 0; i < mStages.length; i++) {
 					canvas.drawText(mStages[i], mTxtPoints[i].x,
@@ -260,13 +259,16 @@ public class ChargingStageView extends View {
 	}
 
 	/**
-	 * A null stages array is ignored, so the previous labels stay. The circle layout is only
-	 * recomputed in onMeasure, not here.
+	 * A null stages array is ignored, so the previous labels stay. Once the view is measured the
+	 * circle layout is recomputed here for the new stage count.
 	 */
 	public void setStages(String[] stages, String[] descs) {
 		if (stages != null) {
 			mStages = stages;
 			mDescs = descs;
+			if (mIsMeasured) {
+				initArgs();
+			}
 			this.invalidate();
 		}
 	}

@@ -136,7 +136,7 @@ public class OptSolutionSoftView extends LinearLayout {
 						AndroidUtils.openAppSettings(getContext(), info.getPackageName());
 					}
 				}
-			return false;
+			return true;
 		}
 	};
 		

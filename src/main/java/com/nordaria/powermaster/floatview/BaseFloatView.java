@@ -113,10 +113,9 @@ public abstract class BaseFloatView {
 
     public void startActivity(Intent intent) {
         // A context that is not an Activity has no task to start into, so it needs
-        // FLAG_ACTIVITY_NEW_TASK. Note that setFlags replaces any flags the caller already set on
-        // the intent.
+        // FLAG_ACTIVITY_NEW_TASK, added to any flags the caller already set on the intent.
         if(!(getContext() instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         getContext().startActivity(intent);
     }

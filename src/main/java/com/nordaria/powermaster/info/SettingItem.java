@@ -96,9 +96,6 @@ public abstract class SettingItem {
             mHolder = (ViewHolder) convertView.getTag();
         } else {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_item_setting, null);
-            if (mBgResId > 0) {
-                view.setBackgroundResource(mBgResId);
-            }
 
             mHolder = new ViewHolder();
             mHolder.title = (TextView) view.findViewById(R.id.tv_list_item_setting_title);
@@ -106,6 +103,10 @@ public abstract class SettingItem {
             mHolder.more = (ImageView) view.findViewById(R.id.tv_list_item_setting_more);
             mHolder.layout = view;
             view.setTag(mHolder);
+        }
+        // set on recycled rows too, which may come from an item with another background
+        if (mBgResId > 0) {
+            view.setBackgroundResource(mBgResId);
         }
 
         // The last bound position and holder are kept so update() can refill the same row without

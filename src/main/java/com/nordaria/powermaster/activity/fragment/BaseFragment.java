@@ -163,30 +163,36 @@ public class BaseFragment extends Fragment implements RefHandler.RefListener {
     }
 
     public final void sendMessage(Message msg) {
-        if (mMsgHandler != null) {
+        // The handler is read once in each send method: onDestroy may null the field while a
+        // worker thread is sending.
+        RefHandler handler = mMsgHandler;
+        if (handler != null) {
             LogUtils.d(TAG, "sendMessage:" + msg.what);
-            mMsgHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
     public final void sendMessageDelayed(Message msg, long delay) {
-        if (mMsgHandler != null) {
+        RefHandler handler = mMsgHandler;
+        if (handler != null) {
             // This log text says the handler is null, although it runs only when the handler is
             // set.
             LogUtils.d(TAG, "sendMessageDelayed:mMsgHandler == null");
-            mMsgHandler.sendMessageDelayed(msg, delay);
+            handler.sendMessageDelayed(msg, delay);
         }
     }
 
     public final void sendEmptyMessage(int what) {
-        if (mMsgHandler != null) {
-            mMsgHandler.sendEmptyMessage(what);
+        RefHandler handler = mMsgHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
         }
     }
 
     public final void sendEmptyMessageDelayed(int what, long delay) {
-        if (mMsgHandler != null) {
-            mMsgHandler.sendEmptyMessageDelayed(what, delay);
+        RefHandler handler = mMsgHandler;
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(what, delay);
         }
     }
 

@@ -199,8 +199,8 @@ public class ModeFragment extends MainTabFragment implements ActionBarFactory {
                 types.add(ModeDetailAdapter.ModeDetailType.values()[i]);
             }
             mModeDetailPw.setOnModeDetailClickListener(mModeDetailButtonClick);
-            // The position is given to the unwrapped adapter unchanged.
-            mModeDetailPw.refreshData(types, (PowerMode) adapter.getItem(position));
+            // The list position counts the header rows, which the unwrapped adapter does not hold.
+            mModeDetailPw.refreshData(types, (PowerMode) adapter.getItem(position - mModeLv.getHeaderViewsCount()));
             // Showing a dialog on a finishing or detached activity throws, so it is skipped, and
             // an already visible popup is not shown again.
             if (getActivity() != null && !getActivity().isFinishing() && !mModeDetailPw.isShowing()) {

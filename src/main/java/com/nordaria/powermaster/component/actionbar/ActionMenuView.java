@@ -24,8 +24,8 @@ public abstract class ActionMenuView extends PopupWindow {
 	private OnActionItemClickListener mListener;
 
 	private LinearLayout.LayoutParams mDividerParams;
-	// 分隔线
-	private int mDividerBgResId = -1;
+	// 分隔线; 0 draws no divider background
+	private int mDividerBgResId = 0;
 
 	public static interface OnActionItemClickListener {
 		public void onActionItemClick(View v, int position);
@@ -46,8 +46,8 @@ public abstract class ActionMenuView extends PopupWindow {
 	private Context mContext;
 
 	/**
-	 * Rows are rebuilt only after a divider or size setter sets this flag. It is never reset, and
-	 * setAdapter alone does not trigger a rebuild.
+	 * Rows are rebuilt only after setAdapter or a divider or size setter sets this flag. It is
+	 * never reset.
 	 */
 	private volatile boolean mInvalidate = false;
 
@@ -77,6 +77,7 @@ public abstract class ActionMenuView extends PopupWindow {
 
 	public void setAdapter(ListAdapter adapter) {
 		mAdapter = adapter;
+		mInvalidate = true;
 		notifyDataSetChanged();
 	}
 
