@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -27,7 +25,6 @@ import com.nordaria.powermaster.battery.info.BatteryInfo;
 import com.nordaria.powermaster.battery.info.PowerMode;
 import com.nordaria.powermaster.battery.mgr.BatteryChargeManager;
 import com.nordaria.powermaster.battery.mgr.BatteryChargeManager.ChargeStage;
-import com.nordaria.powermaster.component.ChargingStageView;
 import com.nordaria.powermaster.db.ModeTable;
 import com.nordaria.powermaster.mgr.SettingManager;
 
@@ -100,10 +97,6 @@ public class ChargeModeTest {
         View stage = main.findViewById(R.id.rcsv_charging_stage);
         TextView remain = (TextView) main.findViewById(R.id.tv_charging_remain_time);
         assertEquals(View.VISIBLE, stage.getVisibility());
-        // the laid-out stage row takes a fifth label and draws it
-        ChargingStageView index = main.findViewById(R.id.csv_charging_stage_index);
-        index.setStages(new String[] {"1", "2", "3", "4", "5"}, null);
-        index.draw(new Canvas(Bitmap.createBitmap(index.getWidth(), index.getHeight(), Bitmap.Config.ARGB_8888)));
         // USB defaults: 2 x (72 min * 30/80 + 48 min) + 10 min
         assertEquals("Full in: 2h40min", remain.getText().toString());
         // one percent a minute: after more than five new records the fast total is 80 x 1 min

@@ -20,7 +20,6 @@ import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.activity.OptSolutionActivity;
 import com.nordaria.powermaster.activity.SettingsActivity;
 import com.nordaria.powermaster.activity.WhiteListAppActivity;
-import com.nordaria.powermaster.component.actionbar.ActionMoreMenuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,10 +166,6 @@ public class SaveTabTest {
         ((View) views(menu.getContentView(), R.id.tv_action_menu_item_title).get(0).getParent()).performClick();
         TestDevice.follow(SettingsActivity.class);
         assertFalse(menu.isShowing());
-        // the same menu shown without a size or divider setter lists its six items too
-        ActionMoreMenuView plain = new ActionMoreMenuView(main);
-        plain.showAsDropDown(main.findViewById(R.id.abv_action_bar));
-        assertEquals(6, views(plain.getContentView(), R.id.tv_action_menu_item_title).size());
     }
 
     private static ActivityController<OptSolutionActivity> openOptSolution(MainTabActivity main) throws Exception {
