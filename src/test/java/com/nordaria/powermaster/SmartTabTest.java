@@ -112,10 +112,10 @@ public class SmartTabTest {
             at.set(Calendar.HOUR_OF_DAY, 7);
             at.set(Calendar.MINUTE, 0);
             at.set(Calendar.SECOND, 0);
-            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime, 1000);
+            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
             at.add(Calendar.DATE, -1);
             at.set(Calendar.HOUR_OF_DAY, 23);
-            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime, 1000);
+            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
 
             alarm(set, "NIGHT_MODE_TRIGGER").operation.send();
             settle();
@@ -143,10 +143,10 @@ public class SmartTabTest {
             at.set(Calendar.HOUR_OF_DAY, 23);
             at.set(Calendar.MINUTE, 0);
             at.set(Calendar.SECOND, 0);
-            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime, 1000);
+            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
             at.add(Calendar.DATE, 1);
             at.set(Calendar.HOUR_OF_DAY, 7);
-            assertEquals(at.getTimeInMillis(), alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime, 1000);
+            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
         } finally {
             TimeZone.setDefault(zone);
         }

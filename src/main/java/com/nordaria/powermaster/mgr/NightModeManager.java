@@ -194,12 +194,17 @@ public class NightModeManager extends IManager {
 
     /**
      * Runs on each timer broadcast. The ten-minute timer is cancelled once night mode is off or
-     * the current time is outside the recorded window.
+     * the current time is outside the recorded window, moved on to the current day.
      */
     public void doTimerAlarmJob() {
         if (SettingManager.get().getBoolean("night_mode_enable", false)) {
             // Double check that the current time is inside the night mode period
             long curTime = System.currentTimeMillis();
+            // The start and end alarms repeat daily, so the recorded window moves on with them.
+            while (mEndTime > 0 && curTime > mEndTime) {
+                mStartTime += 86400000L;
+                mEndTime += 86400000L;
+            }
             if (curTime >= mStartTime && curTime <= mEndTime) {
                 // Enable auto one key for night mode.
                 AutoKillManager.get().kill(true);
