@@ -98,7 +98,7 @@ public class SmartTabTest {
     @Test
     public void nightModeWindowAcrossMidnightArmsAtTwoTen() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        long offset = (2 * 60 + 10) * 60000L - System.currentTimeMillis() % 86400000L; // local time 02:10
+        long offset = ((2 * 60 + 10) * 60000L - System.currentTimeMillis() % 86400000L) / 60000 * 60000; // local time 02:10
         TimeZone.setDefault(new SimpleTimeZone((int) (offset < -43200000L ? offset + 86400000L : offset), "02:10"));
         try {
             TestDevice.installApp(MUSIC, 10061, "Music");
@@ -131,7 +131,7 @@ public class SmartTabTest {
     @Test
     public void nightModeWindowSetInTheAfternoonArmsTonight() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        long offset = Math.floorMod(15 * 3600000L - System.currentTimeMillis() + 43200000L, 86400000L) - 43200000L;
+        long offset = (Math.floorMod(15 * 3600000L - System.currentTimeMillis() + 43200000L, 86400000L) - 43200000L) / 60000 * 60000;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "15:00")); // local time 15:00
         try {
             SettingManager.get().setBoolean("night_mode_enable", true);
