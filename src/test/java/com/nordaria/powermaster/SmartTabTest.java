@@ -98,8 +98,7 @@ public class SmartTabTest {
     @Test
     public void nightModeWindowAcrossMidnightArmsAtTwoTen() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        long offset = ((2 * 60 + 10) * 60000L - System.currentTimeMillis() % 86400000L) / 60000 * 60000; // local time 02:10
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset < -43200000L ? offset + 86400000L : offset), "02:10"));
+        localTimeNow(2, 10);
         try {
             TestDevice.installApp(MUSIC, 10061, "Music");
             TestDevice.psTable(SELF, MUSIC);
@@ -131,8 +130,7 @@ public class SmartTabTest {
     @Test
     public void nightModeWindowSetInTheAfternoonArmsTonight() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        long offset = (Math.floorMod(15 * 3600000L - System.currentTimeMillis() + 43200000L, 86400000L) - 43200000L) / 60000 * 60000;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "15:00")); // local time 15:00
+        localTimeNow(15, 0);
         try {
             SettingManager.get().setBoolean("night_mode_enable", true);
             SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", 23, 0, 7, 0);
@@ -436,6 +434,13 @@ public class SmartTabTest {
         ai.applicationInfo = new ApplicationInfo();
         ai.applicationInfo.packageName = pkg;
         return ai;
+    }
+
+    /** Sets a default zone, whole minutes from UTC, in which the local time is now about hour:minute. */
+    private static void localTimeNow(int hour, int minute) {
+        long offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() + 43200000L, 86400000L)
+                - 43200000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset / 60000 * 60000), hour + ":" + minute));
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarm(List<ShadowAlarmManager.ScheduledAlarm> alarms, String action) {
