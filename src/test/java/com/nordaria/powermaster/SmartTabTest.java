@@ -335,6 +335,22 @@ public class SmartTabTest {
     }
 
     @Test
+    public void gridRowsAdvanceByTheirOwnTallestChild() {
+        GridLayout grid = new GridLayout(app, null);
+        for (int height : new int[] {100, 100, 20, 20, 20}) {
+            View child = new View(app);
+            child.setMinimumHeight(height);
+            grid.addView(child);
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, 200, grid.getMeasuredHeight());
+        assertEquals(140, grid.getMeasuredHeight());
+        assertEquals(120, grid.getChildAt(4).getTop());
+        assertEquals(140, grid.getChildAt(4).getBottom());
+    }
+
+    @Test
     public void waveMonitorPlotsSampleAndSharesChart() throws Exception {
         Activity screen = openRow(4);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
