@@ -57,7 +57,7 @@ public class XSwitchButton extends RelativeLayout implements View.OnClickListene
         // Without attributes the button keeps its default of reacting to clicks.
         if (ta != null) {
             // first attribute of the style: whether the button reacts to clicks
-            mClickable = ta.getBoolean(0, true);
+            mClickable = ta.getBoolean(R.styleable.XSwitchButtonStyle_btnClickable, true);
             // recycle the resources.
             ta.recycle();
         }
