@@ -355,11 +355,11 @@ public class WaveFormView extends View {
 	}
 
 	protected String getYAxisMaxTxt() {
-		return String.valueOf(MathUtils.getDecimalFormat(mMaxValue));
+		return MathUtils.getDecimalFormat(mMaxValue);
 	}
 
 	protected String getYAxisMinTxt() {
-		return String.valueOf(MathUtils.getDecimalFormat(mMinValue));
+		return MathUtils.getDecimalFormat(mMinValue);
 	}
 
 	/**
