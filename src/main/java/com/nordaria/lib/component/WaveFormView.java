@@ -230,8 +230,8 @@ public class WaveFormView extends View {
 	}
 
 	@Override
-	public void onMeasure(int wdithMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(wdithMeasureSpec, heightMeasureSpec);
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The size just measured; getWidth and getHeight would report the previous layout.
 		mWidth = this.getMeasuredWidth();
 		mHeight = this.getMeasuredHeight();
