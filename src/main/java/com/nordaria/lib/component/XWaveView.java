@@ -296,6 +296,6 @@ public class XWaveView extends View {
 
     public void setSpeed(float speed) {
         // Turns the argument into pixels per 10 ms tick, e.g. 170 gives 1.7 px, the default.
-        mSpeed = 10f * speed / 1000;
+        mSpeed = INTERVAL_MILLS * speed / 1000;
     }
 }
