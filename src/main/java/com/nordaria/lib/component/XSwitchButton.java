@@ -98,9 +98,9 @@ public class XSwitchButton extends RelativeLayout implements View.OnClickListene
     /**
      * Setting the current state again returns early without touching the views.
      */
-    public void setState(SWITCH_BTN btn) {
-        if (mState != btn) {
-            mState = btn;
+    public void setState(SWITCH_BTN state) {
+        if (mState != state) {
+            mState = state;
         } else {
             // Nothing to do.
             return;
