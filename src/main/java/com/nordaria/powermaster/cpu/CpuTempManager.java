@@ -3,6 +3,7 @@ package com.nordaria.powermaster.cpu;
 import android.os.Message;
 
 import com.nordaria.lib.event.EventSender;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.mgr.IManager;
 import com.nordaria.lib.pipe.FileSysPipe;
 import com.nordaria.lib.utils.LogUtils;
@@ -139,7 +140,7 @@ public class CpuTempManager extends IManager {
 			int temp = ValueFormatUtils.getInt(mCpuTempPipe.read(), 0);
 
 			Message msg = Message.obtain();
-			msg.what = 10;
+			msg.what = EventType.UI_EVENT_CPU_TEMPERATURE_CHANGED;
 			msg.obj = temp;
 			EventSender.get().sendMessage(msg);
 			LogUtils.d(TAG, "temperature:" + temp);

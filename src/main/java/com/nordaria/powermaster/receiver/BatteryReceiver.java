@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Message;
 
 import com.nordaria.lib.event.EventSender;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.powermaster.battery.info.BatteryInfo;
 import com.nordaria.powermaster.data.CacheData;
@@ -44,19 +45,19 @@ public class BatteryReceiver extends BroadcastReceiver {
         Message msg = Message.obtain();
         // 1 is the code for an unrecognized action; the message is still sent with the battery
         // info.
-        msg.what = 1;
+        msg.what = EventType.UI_EVENT_NONE;
         msg.obj = CacheData.batteryStats;
         // The event codes are changed 4, low 5, okay 6, power connected 7, power disconnected 8.
         if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-        	msg.what = 4;
+        	msg.what = EventType.UI_EVENT_BATTERY_CHANGED;
         } else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
-        	msg.what = 6;
+        	msg.what = EventType.UI_EVENT_BATTERY_OKAY;
         } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-        	msg.what = 5;
+        	msg.what = EventType.UI_EVENT_BATTERY_LOW;
         } else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-        	msg.what = 7;
+        	msg.what = EventType.UI_EVENT_POWER_CONNECTED;
         } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-        	msg.what = 8;
+        	msg.what = EventType.UI_EVENT_POWER_DISCONNECTED;
         } else {
         	LogUtils.d(TAG, "UNKNOWN");
         }

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.mgr.IManager;
 import com.nordaria.lib.pipe.FileSysPipe;
 import com.nordaria.lib.utils.BatteryUtils;
@@ -114,7 +115,7 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
             }
         }
         switch (msg.what) {
-            case 4:
+            case EventType.UI_EVENT_BATTERY_CHANGED:
                 // 计算慢充的开始时间
                 if (getChargeStage(mStats) == ChargeStage.SLOW) {
                     if (mSlowChargingStartTime == -1) {
@@ -122,7 +123,7 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
                     }
                 }
                 break;
-            case 7:
+            case EventType.UI_EVENT_POWER_CONNECTED:
                 mLastConnectedTime = System.currentTimeMillis();
                 // A reconnect within the slow-stay window keeps the earlier slow start, so the
                 // ten-minute slow stage resumes instead of restarting.
@@ -147,7 +148,7 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
                     }
                 }
                 break;
-            case 8:
+            case EventType.UI_EVENT_POWER_DISCONNECTED:
                 mLastDisconnectedTime = System.currentTimeMillis();
                 // Resetting the charge time on disconnect is not paired with any clearing of the
                 // sample records.
@@ -284,9 +285,9 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
 
     @Override
     public void start() {
-        EventController.get().addEventConsumer(4, this);
-        EventController.get().addEventConsumer(7, this);
-        EventController.get().addEventConsumer(8, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
     }
 
     @Override
@@ -301,9 +302,9 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
 
     @Override
     public void stop() {
-        EventController.get().removeEventConsumer(4, this);
-        EventController.get().removeEventConsumer(7, this);
-        EventController.get().removeEventConsumer(8, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
     }
 
     /**

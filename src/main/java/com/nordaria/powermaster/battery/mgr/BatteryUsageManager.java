@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.mgr.IManager;
 import com.nordaria.lib.pipe.FileSysPipe;
 import com.nordaria.lib.utils.BatteryUtils;
@@ -65,9 +66,9 @@ public class BatteryUsageManager extends IManager implements EventConsumer {
             stats = (BatteryInfo) msg.obj;
         }
         switch (msg.what) {
-            case 4:
-            case 7:
-            case 8:
+            case EventType.UI_EVENT_BATTERY_CHANGED:
+            case EventType.UI_EVENT_POWER_CONNECTED:
+            case EventType.UI_EVENT_POWER_DISCONNECTED:
                 handleCostSpeed(stats);
                 break;
         }
@@ -183,9 +184,9 @@ public class BatteryUsageManager extends IManager implements EventConsumer {
     public void start() {
         // Subscribes to the same three event codes that handleEvent passes to handleCostSpeed;
         // stop must remove the same set.
-        EventController.get().addEventConsumer(7, this);
-        EventController.get().addEventConsumer(4, this);
-        EventController.get().addEventConsumer(8, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
     }
 
     @Override
@@ -198,8 +199,8 @@ public class BatteryUsageManager extends IManager implements EventConsumer {
 
     @Override
     public void stop() {
-        EventController.get().removeEventConsumer(7, this);
-        EventController.get().removeEventConsumer(4, this);
-        EventController.get().removeEventConsumer(8, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
     }
 }
