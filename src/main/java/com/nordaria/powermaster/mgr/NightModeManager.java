@@ -9,6 +9,7 @@ import com.nordaria.lib.mgr.IManager;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.TimeUtils;
 import com.nordaria.powermaster.XjjApp;
+import com.nordaria.powermaster.intent.FilterAction;
 
 /**
  * Schedules night mode broadcasts from the "night_mode_enable" setting and the stored start and
@@ -59,7 +60,7 @@ public class NightModeManager extends IManager {
 
     public void triggerTimerAlarm() {
         LogUtils.d(TAG, "triggerTimerAlarm time:" + System.currentTimeMillis() + " repeat:" + ALARM_REPEAT_INTERVAL_TIME_MILLIS);
-        String intentName = "com.xjj.pm.action.timer.NIGHT_MODE_TIMER";
+        String intentName = FilterAction.ACTION_ALARM_NIGHT_MODE_TIMER;
         Intent intent = new Intent(intentName);
         // This uses the same action, request code 0 and FLAG_UPDATE_CURRENT as cancelTimerAlarm,
         // so the cancel matches this PendingIntent. Calling this again replaces the repeating
@@ -73,7 +74,7 @@ public class NightModeManager extends IManager {
 
     public void cancelTimerAlarm() {
         LogUtils.d(TAG, "cancelTimerAlarm");
-        String intentName = "com.xjj.pm.action.timer.NIGHT_MODE_TIMER";
+        String intentName = FilterAction.ACTION_ALARM_NIGHT_MODE_TIMER;
         Intent intent = new Intent(intentName);
         PendingIntent operation = PendingIntent.getBroadcast(XjjApp.self(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) XjjApp.self().getSystemService(Context.ALARM_SERVICE);
@@ -154,7 +155,7 @@ public class NightModeManager extends IManager {
     private void triggerStartAlarm(long startTime) {
         mStartTime = startTime;
 
-        String intentName = "com.xjj.pm.action.timer.NIGHT_MODE_TRIGGER";
+        String intentName = FilterAction.ACTION_ALARM_NIGHT_MODE_TRIGGER;
         Intent intent = new Intent(intentName);
         // The start, end and timer alarms all use request code 0, but their actions differ, so
         // their PendingIntents never replace or cancel one another.
@@ -166,7 +167,7 @@ public class NightModeManager extends IManager {
 
     private void cancelStartAlarm() {
         LogUtils.d(TAG, "cancelStartAlarm");
-        String intentName = "com.xjj.pm.action.timer.NIGHT_MODE_TRIGGER";
+        String intentName = FilterAction.ACTION_ALARM_NIGHT_MODE_TRIGGER;
         Intent intent = new Intent(intentName);
         PendingIntent operation = PendingIntent.getBroadcast(XjjApp.self(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) XjjApp.self().getSystemService(Context.ALARM_SERVICE);
@@ -176,7 +177,7 @@ public class NightModeManager extends IManager {
     private void triggerEndAlarm(long endTime) {
         mEndTime = endTime;
 
-        String intentName = "com.xjj.pm.action.timer.NIGHT_MODE_CANCEL";
+        String intentName = FilterAction.ACTION_ALARM_NIGHT_MODE_CANCEL;
         Intent intent = new Intent(intentName);
         PendingIntent operation = PendingIntent.getBroadcast(XjjApp.self(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) XjjApp.self().getSystemService(Context.ALARM_SERVICE);
@@ -185,7 +186,7 @@ public class NightModeManager extends IManager {
 
     private void cancelEndAlarm() {
         LogUtils.d(TAG, "cancelEndAlarm");
-        String intentName = "com.xjj.pm.action.timer.NIGHT_MODE_CANCEL";
+        String intentName = FilterAction.ACTION_ALARM_NIGHT_MODE_CANCEL;
         Intent intent = new Intent(intentName);
         PendingIntent operation = PendingIntent.getBroadcast(XjjApp.self(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) XjjApp.self().getSystemService(Context.ALARM_SERVICE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.nordaria.lib.utils.LogUtils;
+import com.nordaria.powermaster.intent.FilterAction;
 import com.nordaria.powermaster.mgr.NightModeManager;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -28,11 +29,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// These action strings must match the ones used when the alarms are scheduled; any other
 		// action is ignored.
-		if (action.equals("com.xjj.pm.action.timer.NIGHT_MODE_TRIGGER")) {
+		if (action.equals(FilterAction.ACTION_ALARM_NIGHT_MODE_TRIGGER)) {
 			NightModeManager.get().triggerTimerAlarm();
-		} else if (action.equals("com.xjj.pm.action.timer.NIGHT_MODE_TIMER")) {
+		} else if (action.equals(FilterAction.ACTION_ALARM_NIGHT_MODE_TIMER)) {
 			NightModeManager.get().doTimerAlarmJob();
-		} else if (action.equals("com.xjj.pm.action.timer.NIGHT_MODE_CANCEL")) {
+		} else if (action.equals(FilterAction.ACTION_ALARM_NIGHT_MODE_CANCEL)) {
 			NightModeManager.get().cancelTimerAlarm();
 		}
 	}
