@@ -6,6 +6,7 @@ import com.nordaria.lib.mgr.IManager;
 import com.nordaria.powermaster.cpu.info.Cell;
 import com.nordaria.powermaster.cpu.info.CellFreq;
 import com.nordaria.powermaster.cpu.info.Cpu;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.SettingManager;
 
 /**
@@ -63,11 +64,11 @@ public class CpuInfoManager extends IManager {
 		}
 
 		for (Cell cell : mCpu.getCells()) {
-			if (cell == null || cell.getNode("cpufreq") == null) {
+			if (cell == null || cell.getNode(Cell.KEY_CPUFREQ) == null) {
 				continue;
 			}
 
-			CellFreq freqNode = (CellFreq) cell.getNode("cpufreq");
+			CellFreq freqNode = (CellFreq) cell.getNode(Cell.KEY_CPUFREQ);
 			String scGor = null;
 			// Picks the first governor flagged true, so the order of CONST_SCALING_GOVERNORS_ORDER
 			// sets the preference.
@@ -81,7 +82,7 @@ public class CpuInfoManager extends IManager {
 
 			// Cores with no flagged governor keep their current setting.
 			if (!TextUtils.isEmpty(scGor)) {
-				freqNode.set("scaling_governor", scGor);
+				freqNode.set(CellFreq.KEY_SCALING_GOVERNOR, scGor);
 			}
 		}
 	}
@@ -92,24 +93,24 @@ public class CpuInfoManager extends IManager {
 	public void recover() {
 		// Read once before the loop; an empty saved value falls back to governor slot 2 on the
 		// first core that flags it, and that fallback then applies to every later core too.
-		String oldSc = SettingManager.get().getString("cpu_original_scaling_governor");
+		String oldSc = SettingManager.get().getString(SettingField.KEY_CPU_ORIGINAL_SCALING_GOVERNOR);
 
 		if (mCpu == null || mCpu.getCellNum() <= 0) {
 			return;
 		}
 
 		for (Cell cell : mCpu.getCells()) {
-			if (cell == null || cell.getNode("cpufreq") == null) {
+			if (cell == null || cell.getNode(Cell.KEY_CPUFREQ) == null) {
 				continue;
 			}
 
-			CellFreq freqNode = (CellFreq) cell.getNode("cpufreq");
+			CellFreq freqNode = (CellFreq) cell.getNode(Cell.KEY_CPUFREQ);
 			if (TextUtils.isEmpty(oldSc) && freqNode.mScalingGovernorsOrder[2]) {
 				oldSc = CellFreq.CONST_SCALING_GOVERNORS_ORDER[2];
 			}
 
 			if (!TextUtils.isEmpty(oldSc)) {
-				freqNode.set("scaling_governor", oldSc);
+				freqNode.set(CellFreq.KEY_SCALING_GOVERNOR, oldSc);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import com.nordaria.lib.mgr.IManager;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.TimeUtils;
 import com.nordaria.powermaster.XjjApp;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.intent.FilterAction;
 
 /**
@@ -86,8 +87,8 @@ public class NightModeManager extends IManager {
      * window that holds the current time or comes next. Every other path cancels both alarms.
      */
     public void updateStartAndEndAlarm() {
-        if (SettingManager.get().getBoolean("night_mode_enable", false)) {
-            Object[] objs = SettingManager.get().getMultipleValues("night_mode_start_and_end_time_zone");
+        if (SettingManager.get().getBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, false)) {
+            Object[] objs = SettingManager.get().getMultipleValues(SettingField.KEY_NIGHT_MODE_START_AND_END_TIME_ZONE);
             // Expects "startHour|startMin|endHour|endMin", as written by setMultipleValues.
             // getMultipleValues returns a String[] from split, so the instanceof check holds for
             // stored values.
@@ -198,7 +199,7 @@ public class NightModeManager extends IManager {
      * the current time is outside the recorded window, moved on to the current day.
      */
     public void doTimerAlarmJob() {
-        if (SettingManager.get().getBoolean("night_mode_enable", false)) {
+        if (SettingManager.get().getBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, false)) {
             // Double check that the current time is inside the night mode period
             long curTime = System.currentTimeMillis();
             // The start and end alarms repeat daily, so the recorded window moves on with them.
@@ -223,8 +224,8 @@ public class NightModeManager extends IManager {
      */
     @Deprecated
     public void updateAlarm() {
-        if (SettingManager.get().getBoolean("night_mode_enable", false)) {
-            Object[] objs = SettingManager.get().getMultipleValues("night_mode_start_and_end_time_zone");
+        if (SettingManager.get().getBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, false)) {
+            Object[] objs = SettingManager.get().getMultipleValues(SettingField.KEY_NIGHT_MODE_START_AND_END_TIME_ZONE);
             if (objs != null && objs.length == 4 && (objs instanceof String[])) {
                 int startHour, startMin, endHour, endMin;
                 try {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.powermaster.cpu.CpuInfoManager;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.AutoKillManager;
 import com.nordaria.powermaster.mgr.DeviceStatusManager;
 import com.nordaria.powermaster.mgr.SettingManager;
@@ -35,12 +36,12 @@ public class ScreenMonitorReceiver extends BroadcastReceiver {
 					DeviceStatusManager.STATUS_TYPE.SCREEN_ON, false);
 			
 			if (SettingManager.get().getBoolean(
-					"auto_opt_when_screen_off", false)) {
+					SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, false)) {
 				AutoKillManager.get().kill(true);
 			}
 			
 			if (SettingManager.get().getBoolean(
-					"cpu_depth_power_saving_enable", false)) {
+					SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, false)) {
 				CpuInfoManager.get().apply();
 			}
 		} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -50,7 +51,7 @@ public class ScreenMonitorReceiver extends BroadcastReceiver {
 					DeviceStatusManager.STATUS_TYPE.SCREEN_ON, true);
 			
 			if (SettingManager.get().getBoolean(
-					"cpu_depth_power_saving_enable", false)) {
+					SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, false)) {
 				CpuInfoManager.get().recover();
 			}
 		}

@@ -11,6 +11,7 @@ import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.ValueFormatUtils;
 import com.nordaria.powermaster.battery.info.BatteryInfo;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.SettingManager;
 
 /**
@@ -42,7 +43,7 @@ public class BatteryUsageManager extends IManager implements EventConsumer {
     private static final String BATTERY_USAGE_ELECTRIC_CURRENT_PATH = "/sys/class/power_supply/battery/current_now";
 
     private BatteryUsageManager() {
-        mCostSpeed = SettingManager.get().getLong("one_percent_power_cost_speed", -1);
+        mCostSpeed = SettingManager.get().getLong(SettingField.KEY_ONE_PERCENT_POWER_COST_SPEED, -1);
         // A saved value outside 6 to 40 minutes per percent is treated as unknown (-1), so
         // getRemainUsageTime falls back to the 20-minute default.
         if (mCostSpeed < MIN_COST_SPEED_IN_MILLIS || mCostSpeed > MAX_COST_SPEED_IN_MILLIS) {
@@ -120,7 +121,7 @@ public class BatteryUsageManager extends IManager implements EventConsumer {
                     }
                     // 电源下电的时候存储
                     SettingManager.get().setLong(
-                            "one_percent_power_cost_speed", mCostSpeed);
+                            SettingField.KEY_ONE_PERCENT_POWER_COST_SPEED, mCostSpeed);
                 }
                 // The baseline only moves on a level drop, so the next interval is measured from
                 // this drop.
