@@ -42,7 +42,7 @@ public class CpuTempManager extends IManager {
 
 	private CpuTempManager() {
 		// Set up once when the singleton is created, before any read.
-		mCpuTempPipe.addPermission(0);
+		mCpuTempPipe.addPermission(FileSysPipe.PERMISSION_READ);
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class ModeManager extends IManager
                     DEFAULT_SUPER_MODE_ID,
                     ResourceUtils.getString(R.string.mode_def_super_title),
                     ResourceUtils.getString(R.string.mode_def_super_desc),
-                    false, 2, XjjConst.SCREEN_TIMEOUT_MIN_VALUE,
+                    false, XjjConst.SCREEN_BRIGHTNESS_MIN_VALUE, XjjConst.SCREEN_TIMEOUT_MIN_VALUE,
                     false, false, false, false,
                     false, false, false, -1L,
                     PowerMode.ModeType.DEFAULT);

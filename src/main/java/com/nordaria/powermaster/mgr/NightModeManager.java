@@ -113,15 +113,15 @@ public class NightModeManager extends IManager {
                     // giving an 8-hour window. Equal start and end give a 24-hour window. The
                     // window is dropped only if the end is still not after the start after one day
                     // is added.
-                    if (endTime + 86400000L <= startTime) {
+                    if (endTime + TimeUtils.DAY <= startTime) {
                         cancelStartAndEndAlarm();
                         return;
                     } else {
-                        endTime += 86400000L;
+                        endTime += TimeUtils.DAY;
                         // Before today's start, the window that may hold now began yesterday.
                         if (System.currentTimeMillis() < startTime) {
-                            startTime -= 86400000L;
-                            endTime -= 86400000L;
+                            startTime -= TimeUtils.DAY;
+                            endTime -= TimeUtils.DAY;
                         }
                     }
                 }
@@ -129,8 +129,8 @@ public class NightModeManager extends IManager {
                 // Past the end, the coming window is the next day's; the alarms are set for the
                 // window that holds the current time or comes next.
                 if (System.currentTimeMillis() > endTime) {
-                    startTime += 86400000L;
-                    endTime += 86400000L;
+                    startTime += TimeUtils.DAY;
+                    endTime += TimeUtils.DAY;
                 }
                 triggerStartAndEndAlarm(startTime, endTime);
                 return;
@@ -163,7 +163,7 @@ public class NightModeManager extends IManager {
         PendingIntent operation = PendingIntent.getBroadcast(XjjApp.self(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) XjjApp.self().getSystemService(Context.ALARM_SERVICE);
         // Repeats every 86400000 ms, that is once per day.
-        alarm.setRepeating(AlarmManager.RTC, startTime, 86400000L, operation);
+        alarm.setRepeating(AlarmManager.RTC, startTime, AlarmManager.INTERVAL_DAY, operation);
     }
 
     private void cancelStartAlarm() {
@@ -182,7 +182,7 @@ public class NightModeManager extends IManager {
         Intent intent = new Intent(intentName);
         PendingIntent operation = PendingIntent.getBroadcast(XjjApp.self(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) XjjApp.self().getSystemService(Context.ALARM_SERVICE);
-        alarm.setRepeating(AlarmManager.RTC, endTime, 86400000L, operation);
+        alarm.setRepeating(AlarmManager.RTC, endTime, AlarmManager.INTERVAL_DAY, operation);
     }
 
     private void cancelEndAlarm() {
@@ -204,8 +204,8 @@ public class NightModeManager extends IManager {
             long curTime = System.currentTimeMillis();
             // The start and end alarms repeat daily, so the recorded window moves on with them.
             while (mEndTime > 0 && curTime > mEndTime) {
-                mStartTime += 86400000L;
-                mEndTime += 86400000L;
+                mStartTime += TimeUtils.DAY;
+                mEndTime += TimeUtils.DAY;
             }
             if (curTime >= mStartTime && curTime <= mEndTime) {
                 // Enable auto one key for night mode.
@@ -242,11 +242,11 @@ public class NightModeManager extends IManager {
                 long endTime = TimeUtils.getSpecifyTime(endHour, endMin, 0);
 
                 if (endTime <= startTime) {
-                    if (endTime + 86400000L <= startTime) {
+                    if (endTime + TimeUtils.DAY <= startTime) {
                         cancelTimerAlarm();
                         return;
                     } else {
-                        endTime += 86400000L;
+                        endTime += TimeUtils.DAY;
                     }
                 }
 

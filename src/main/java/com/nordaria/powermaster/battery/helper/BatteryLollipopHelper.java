@@ -110,7 +110,7 @@ public class BatteryLollipopHelper implements IBatteryHelper {
         // With no power profile the average stays 0, below the threshold, so nothing is collected
         // and both lists stay empty.
         if (null != powerProfile) {
-            averagePower = powerProfile.getAveragePower("screen.full");
+            averagePower = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_FULL);
         }
         if (averagePower >= MIN_AVERAGE_POWER_THRESHOLD_MILLI_AMP) {
             // getUserProfiles is reached by reflection; if that returns null, an empty profile

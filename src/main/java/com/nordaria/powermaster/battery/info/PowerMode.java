@@ -68,7 +68,7 @@ public class PowerMode implements Parcelable {
                 name,
                 desc,
                 false,
-                2,
+                XjjConst.SCREEN_BRIGHTNESS_MIN_VALUE,
                 XjjConst.SCREEN_TIMEOUT_MIN_VALUE,
                 true,
                 false,

@@ -81,9 +81,9 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
             LogUtils.d(TAG, "plugged stats:" + mCurrentPlugged);
         }
         mUsbCurrentPipe = new FileSysPipe(USB_CHARGE_ELECTRIC_CURRENT_PATHS);
-        mUsbCurrentPipe.addPermission(0);
+        mUsbCurrentPipe.addPermission(FileSysPipe.PERMISSION_READ);
         mAcCurrentPipe = new FileSysPipe(AC_CHARGE_ELECTRIC_CURRENT_PATHS);
-        mAcCurrentPipe.addPermission(0);
+        mAcCurrentPipe.addPermission(FileSysPipe.PERMISSION_READ);
     }
 
     public static synchronized BatteryChargeManager get() {

@@ -19,7 +19,7 @@ public class BatteryStatsManager {
     private BatteryStatsManager() {
         // API 19 and below use one helper and newer versions another; the choice is fixed for the
         // life of the singleton.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             mBatteryHelper = new BatteryCupCakeHelper(XjjApp.self());
         } else {
             mBatteryHelper = new BatteryLollipopHelper(XjjApp.self());

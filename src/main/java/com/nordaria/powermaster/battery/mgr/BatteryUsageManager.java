@@ -50,7 +50,7 @@ public class BatteryUsageManager extends IManager implements EventConsumer {
             mCostSpeed = -1;
         }
         mElectricCurrentPipe = new FileSysPipe(BATTERY_USAGE_ELECTRIC_CURRENT_PATH);
-        mElectricCurrentPipe.addPermission(0);
+        mElectricCurrentPipe.addPermission(FileSysPipe.PERMISSION_READ);
     }
 
     public synchronized static BatteryUsageManager get() {
