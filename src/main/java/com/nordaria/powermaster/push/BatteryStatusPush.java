@@ -16,6 +16,7 @@ import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.battery.mgr.BatteryChargeManager;
 import com.nordaria.powermaster.battery.mgr.BatteryUsageManager;
 import com.nordaria.powermaster.data.CacheData;
+import com.nordaria.powermaster.data.XjjConst;
 import com.nordaria.powermaster.intent.IntentProxy;
 import com.nordaria.powermaster.intent.QueryParams;
 
@@ -61,7 +62,7 @@ public class BatteryStatusPush extends Push {
         	// A remaining charge time of zero or less is shown as "charged full", with the time
         	// tag hidden.
         	if (time > 0) {
-        		timeStr = TimeUtils.getSimpleTimeFormat(time, 2);
+        		timeStr = TimeUtils.getSimpleTimeFormat(time, TimeUtils.TIME_FORMAT_MINUTE_LEVEL);
         		mContentView.setViewVisibility(R.id.tv_remote_views_battery_time_tag, View.VISIBLE);
         		mContentView.setTextViewText(R.id.tv_remote_views_battery_time_tag, ResourceUtils.getString(R.string.push_battery_status_charge_time_tag));
         	} else {
@@ -76,8 +77,8 @@ public class BatteryStatusPush extends Push {
         	
         	// Below 5 * 60 * 1000 = 300000 ms (five minutes) of remaining use, the "running out"
         	// text replaces the time.
-        	if (time > 5 * 60 * 1000L) {
-        		timeStr = TimeUtils.getSimpleTimeFormat(time, 2);
+        	if (time > XjjConst.BATTERY_LOW_USAGE_TIME) {
+        		timeStr = TimeUtils.getSimpleTimeFormat(time, TimeUtils.TIME_FORMAT_MINUTE_LEVEL);
         		mContentView.setViewVisibility(R.id.tv_remote_views_battery_time_tag, View.VISIBLE);
         		mContentView.setTextViewText(R.id.tv_remote_views_battery_time_tag, ResourceUtils.getString(R.string.push_battery_status_usage_time_tag));
         	} else {
@@ -106,15 +107,15 @@ public class BatteryStatusPush extends Push {
 				PushService.class);
 		if (BatteryUtils.isPlugged(CacheData.batteryStats)) {
 			intent.putExtra(PushConst.KEY_ACTION_URL, IntentProxy.createUrl(
-					"xjj_inner_scheme",
-					new QueryParams("home").putParam(
-							"tab_index",
+					IntentProxy.XJJ_INNER_SCHEME,
+					new QueryParams(IntentProxy.PAGE_HOME).putParam(
+							MainTabActivity.KEY_TAB_INDEX,
 							MainTabActivity.TabType.CHARGE_TAB.ordinal())));
 		} else {
 			intent.putExtra(PushConst.KEY_ACTION_URL, IntentProxy.createUrl(
-					"xjj_inner_scheme",
-					new QueryParams("home").putParam(
-							"tab_index",
+					IntentProxy.XJJ_INNER_SCHEME,
+					new QueryParams(IntentProxy.PAGE_HOME).putParam(
+							MainTabActivity.KEY_TAB_INDEX,
 							MainTabActivity.TabType.SAVE_TAB.ordinal())));
 		}
 		// Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent and replaces its
