@@ -124,26 +124,26 @@ public class ChargeModeTest {
     public void chargeStageRules() {
         BatteryChargeManager mgr = BatteryChargeManager.get();
         assertEquals(ChargeStage.NONE, mgr.getChargeStage(info(40, 0)));
-        assertEquals(-1L, mgr.getRemainCharingTime(info(40, 0)));
+        assertEquals(-1L, mgr.getRemainChargingTime(info(40, 0)));
         // AC: fast up to 80 % (72 min), continuous to 100 % (48 min), then 10 min slow
         BatteryInfo fast = info(40, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(ChargeStage.FAST, mgr.getChargeStage(fast));
         assertEquals(16.67f, mgr.getPercent(fast), 0.01f);
-        assertEquals(5640000L, mgr.getRemainCharingTime(fast));
+        assertEquals(5640000L, mgr.getRemainChargingTime(fast));
         assertEquals(ChargeStage.FAST, mgr.getChargeStage(info(79, BatteryManager.BATTERY_PLUGGED_AC)));
         BatteryInfo continuous = info(90, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(ChargeStage.CONTINUOUS, mgr.getChargeStage(info(80, BatteryManager.BATTERY_PLUGGED_AC)));
         assertEquals(49.67f, mgr.getPercent(continuous), 0.01f);
-        assertEquals(2040000L, mgr.getRemainCharingTime(continuous));
+        assertEquals(2040000L, mgr.getRemainChargingTime(continuous));
         BatteryInfo full = info(100, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(ChargeStage.SLOW, mgr.getChargeStage(full));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         assertEquals(83.33f, mgr.getPercent(full), 0.01f);
-        assertEquals(300000L, mgr.getRemainCharingTime(full));
+        assertEquals(300000L, mgr.getRemainChargingTime(full));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         assertEquals(ChargeStage.COMPLETE, mgr.getChargeStage(full));
         assertEquals(100f, mgr.getPercent(full), 0f);
-        assertEquals(0L, mgr.getRemainCharingTime(full));
+        assertEquals(0L, mgr.getRemainChargingTime(full));
     }
 
     private static BatteryInfo info(int level, int plugged) {

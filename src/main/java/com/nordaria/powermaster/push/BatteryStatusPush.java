@@ -56,7 +56,7 @@ public class BatteryStatusPush extends Push {
 		
         // 充电时显示剩余充电时间，否则显示剩余使用时间
         if (BatteryUtils.isPlugged(CacheData.batteryStats)) {
-        	long time = BatteryChargeManager.get().getRemainCharingTime(CacheData.batteryStats);
+        	long time = BatteryChargeManager.get().getRemainChargingTime(CacheData.batteryStats);
         	String timeStr;
         	
         	// A remaining charge time of zero or less is shown as "charged full", with the time

@@ -204,7 +204,7 @@ public class ChargeFragment extends MainTabFragment implements ActionBarFactory,
                 }
 
                 if (mChargingRemainTimeTv != null) {
-                    long remainTime = BatteryChargeManager.get().getRemainCharingTime(stats);
+                    long remainTime = BatteryChargeManager.get().getRemainChargingTime(stats);
                     // A remaining time of zero or less hides the text instead of showing a zero
                     // time.
                     if (remainTime > 0) {

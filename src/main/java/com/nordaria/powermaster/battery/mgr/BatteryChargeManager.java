@@ -310,7 +310,7 @@ public class BatteryChargeManager extends IManager implements EventConsumer {
     /**
      * 获取剩余充电时间
      */
-    public long getRemainCharingTime(BatteryInfo stats) {
+    public long getRemainChargingTime(BatteryInfo stats) {
         // Stays -1 when stats are null or the device is unplugged.
         long time = -1;
         if (stats != null && BatteryUtils.isPlugged(stats.getPlugged())) {
