@@ -210,7 +210,7 @@ public class PowerStatsCore {
 
                 // SensorStatsCore is also a shared singleton; its power and GPS time must be read
                 // right after this call, before the next uid overwrites them.
-                SensorStatsCore.get().calSenserStats(context, gps, uid, uSecTime, statsType);
+                SensorStatsCore.get().calSensorStats(context, gps, uid, uSecTime, statsType);
                 power += SensorStatsCore.get().getPower() / 1000.0;
 
 

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Singleton that totals the sensor power and GPS time of one uid. The results stay in fields
- * until the next calSenserStats call replaces them.
+ * until the next calSensorStats call replaces them.
  */
 public class SensorStatsCore {
 
@@ -46,7 +46,7 @@ public class SensorStatsCore {
      * @param uSecTime  battery realtime in microseconds
      * @param which     stats type
      */
-    public void calSenserStats(Context context, int gpsHandle, Object uid, long uSecTime,
+    public void calSensorStats(Context context, int gpsHandle, Object uid, long uSecTime,
             int which) {
         mPower = 0;
         mGpsTime = 0;
