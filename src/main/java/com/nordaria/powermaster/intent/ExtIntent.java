@@ -14,15 +14,15 @@ class ExtIntent {
      */
     public static void forward(Context context, Uri uri, Bundle extras){
         if(context != null) {
-            String apkAction = null;
+            String action = null;
             if(extras != null) {
-                apkAction = extras.getString(IntentProxy.EXTRAS_KEY_ACTION_TYPE);
+                action = extras.getString(IntentProxy.EXTRAS_KEY_ACTION_TYPE);
             }
-            if(TextUtils.isEmpty(apkAction)) {
-                apkAction = android.content.Intent.ACTION_VIEW;
+            if(TextUtils.isEmpty(action)) {
+                action = Intent.ACTION_VIEW;
             }
 
-            Intent it = new Intent(apkAction);
+            Intent it = new Intent(action);
             it.setData(uri);
             // NEW_TASK is needed because the context may not be an Activity.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

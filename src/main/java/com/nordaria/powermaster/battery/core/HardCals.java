@@ -86,13 +86,13 @@ public class HardCals {
         // span the screen time was read over. A screen time larger than uSecNow gives negative
         // idle power.
         long idleTimeSinceUnplugged = uSecNow;
-        long unpluggedScreenOn = (idleTimeSinceUnplugged - screenOnTimeUs) / 1000;
-        power = unpluggedScreenOn
+        long idleTimeMs = (idleTimeSinceUnplugged - screenOnTimeUs) / 1000;
+        power = idleTimeMs
                 * PowerProfileProxy.get().getAveragePower(PowerProfileProxy.get().get_POWER_CPU_IDLE()) / 1000;
         BatterySipperEx bs = new BatterySipperEx(BatterySipper.DrainType.IDLE, null, new double[]{power});
         bs.name = ResourceUtils.getString(R.string.common_system_name_idle);
         bs.icon = R.drawable.ic_hard_cpu;
-        bs.usageTime = unpluggedScreenOn;
+        bs.usageTime = idleTimeMs;
         return bs;
     }
 

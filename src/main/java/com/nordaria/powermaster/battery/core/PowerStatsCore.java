@@ -139,29 +139,29 @@ public class PowerStatsCore {
         // With no CPU speed steps, no uid is processed and all results remain at their reset
         // values, including an empty app list and mMaxPower 1.
         if (speedSteps > 0) {
-            double[] sippers = new double[speedSteps];
+            double[] cpuPowers = new double[speedSteps];
             for (int p = 0; p < speedSteps; p++) {
-                sippers[p] = PowerProfileProxy.get().getAveragePower(p);
-                LogUtils.d(TAG, "calPower p : " + p + " ,cpuPowers[p] : " + sippers[p]);
+                cpuPowers[p] = PowerProfileProxy.get().getAveragePower(p);
+                LogUtils.d(TAG, "calPower p : " + p + " ,cpuPowers[p] : " + cpuPowers[p]);
             }
             double powerPerByte = SoftCals.getAverageDataCost(statsType);
             LogUtils.d(TAG, "Network data transform average powerPerByte : " + powerPerByte);
             SparseArray<Object> uidStats = BatteryStatsImplProxy.get().getUidStats();
 
-            int UidStatsSize = 0;
+            int uidStatsSize = 0;
             // A null uid table is treated as empty.
             if (uidStats != null) {
-                UidStatsSize = uidStats.size();
+                uidStatsSize = uidStats.size();
             }
 
             int gps = SensorProxy.get_GPS();
-            LogUtils.d(TAG, "gpsType\uff1a " + gps + " numUids:" + UidStatsSize);
+            LogUtils.d(TAG, "gpsType\uff1a " + gps + " numUids:" + uidStatsSize);
             int wifiUid = ProcessProxy.get().get_WIFI_UID();
             LogUtils.d(TAG, "wifiUid\uff1a " + wifiUid);
-            int blueToochUid = ProcessProxy.get().get_BLUE_TOOTH_GUID();
-            LogUtils.d(TAG, "blueToothGid\uff1a " + blueToochUid);
+            int bluetoothUid = ProcessProxy.get().get_BLUE_TOOTH_GUID();
+            LogUtils.d(TAG, "blueToothGid\uff1a " + bluetoothUid);
 
-            for (int i = 0; i < UidStatsSize; i++) {
+            for (int i = 0; i < uidStatsSize; i++) {
                 Object uid = uidStats.valueAt(i);
                 int realUidIndex = UidProxy.getUid(uid);
                 LogUtils.d(TAG, "uid: " + realUidIndex);
@@ -176,11 +176,11 @@ public class PowerStatsCore {
                     // is read only here, right after this uid's call; the CPU times below read it
                     // too, which is why a uid without process stats clears it.
                     ProcessStatsCore.get().calProcessStats(processStats, statsType,
-                            speedSteps, sippers);
+                            speedSteps, cpuPowers);
                     power = ProcessStatsCore.get().getPower() / 1000.0;
                 } else {
                     ProcessStatsCore.get().calProcessStats(Collections.<String, Object>emptyMap(),
-                            statsType, speedSteps, sippers);
+                            statsType, speedSteps, cpuPowers);
                 }
 
                 long wakeLockTime  = SoftCals.getWakeLockTime(uSecTime, statsType, uid);
@@ -232,7 +232,7 @@ public class PowerStatsCore {
                     // the same split applies to the power totals below.
                     if (realUidIndex == wifiUid) {
                         mWifiList.add(app);
-                    } else if (realUidIndex == blueToochUid) {
+                    } else if (realUidIndex == bluetoothUid) {
                         mBluetoothList.add(app);
                     } else {
                         LogUtils.d(TAG, "add uid:" + realUidIndex);
@@ -251,7 +251,7 @@ public class PowerStatsCore {
                 // mTotalPower and mMaxPower.
                 if (realUidIndex == wifiUid) {
                     mWifiPower += power;
-                } else if (realUidIndex == blueToochUid) {
+                } else if (realUidIndex == bluetoothUid) {
                     mBluetoothPower += power;
                 } else {
                     if (power > mMaxPower) {

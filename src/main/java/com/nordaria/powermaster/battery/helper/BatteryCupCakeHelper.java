@@ -53,9 +53,9 @@ public class BatteryCupCakeHelper implements IBatteryHelper {
         PowerProfileProxy.get().init(mContext);
         LogUtils.d(TAG, "powerProfile.POWER_CPU_ACTIVE : " + PowerProfileProxy.get().get_POWER_CPU_ACTIVE());
         BatteryStatsProxy.get().init(mContext);
-        byte[] staticstisData = BatteryStatsProxy.get()
+        byte[] statisticsData = BatteryStatsProxy.get()
                 .getStatistics(mContext);
-        BatteryStatsImplProxy.get().init(mContext, staticstisData);
+        BatteryStatsImplProxy.get().init(mContext, statisticsData);
         UidProxy.get().init(mContext);
         ProcProxy.get().init(mContext);
         WakelockProxy.get().init(mContext);

@@ -50,19 +50,19 @@ public class SensorProxy {
     private static int GPS = 0;// 传感器GPS
 
     private static int getGPS() {
-        int GPS_temp;
+        int gps;
         if (sensorClass == null) {
-            GPS_temp = -1;
+            gps = -1;
             if (sensorClass == null) {
                 LogUtils.d("sensorClass is null");
             }
         } else {
             // The GPS constant is looked up through the superclass, not Sensor itself; a null
             // result would throw on unboxing.
-            GPS_temp = (Integer) ReflectUtils
+            gps = (Integer) ReflectUtils
                             .reflectSuperFieldValue(sensorClass, null, "GPS");
         }
-        return GPS_temp;
+        return gps;
     }
 
     public static int get_GPS() {
