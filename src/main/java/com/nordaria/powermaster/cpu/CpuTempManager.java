@@ -91,7 +91,7 @@ public class CpuTempManager extends IManager {
 
 			// 以电池温度为基础
 			if (sample.batteryTemp > 0) {
-				temp += (float) sample.batteryTemp;
+				temp += sample.batteryTemp;
 			}
 
 			// 总CPU使用率

@@ -168,8 +168,7 @@ public class SettingManager {
     }
 
     public String getString(String key) {
-        String value = getValue(key);
-        return value;
+        return getValue(key);
     }
 
     /**

@@ -58,32 +58,28 @@ public class BatteryStatsManager {
      */
     public long getChargedTimeMillis() {
         // Always returns 0 in this class.
-        long time = 0L;
-        return time;
+        return 0L;
     }
 
     /**
      * 获取估算剩余充电时间(单位毫秒)
      */
     public long getRemainChargingTimeMillis() {
-        long time = 0L;
-        return time;
+        return 0L;
     }
 
     /**
      * 获取已经使用的时间(单位是毫秒)
      */
     public long getUsageTimeMillis() {
-        long time = 0L;
-        return time;
+        return 0L;
     }
 
     /**
      * 获取估算剩余使用时间(单位毫秒)
      */
     public long getAvailableTimeMillis() {
-        long time = 0L;
-        return time;
+        return 0L;
     }
 
     /**
@@ -108,31 +104,27 @@ public class BatteryStatsManager {
      */
     public long getMobileTcpBytesSent() {
         // Always returns -1, which callers should treat as no value.
-        long count = -1;
-        return count;
+        return -1;
     }
 
     /**
      * 获取2g/3g 状态下的下载包
      */
     public long getMobileTcpBytesReceived() {
-        long count = -1;
-        return count;
+        return -1;
     }
 
     /**
      * 获取全部状态下的上传包
      */
     public long getTotalTcpBytesSent() {
-        long count = -1;
-        return count;
+        return -1;
     }
 
     /**
      * 获取全部状态下的下载包
      */
     public long getTotalTcpBytesReceived() {
-        long count = -1;
-        return count;
+        return -1;
     }
 }
