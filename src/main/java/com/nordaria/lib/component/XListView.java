@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 import com.nordaria.lib.handler.MessageHandler;
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 
-public class XListView extends ListView implements ImitateAciton {
+public class XListView extends ListView implements ImitateAction {
     private static final String TAG = "XListView";
 
     public XListView(Context context) {

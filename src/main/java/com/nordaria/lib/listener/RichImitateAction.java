@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * 更丰富的Activity生命周期的模拟
  */
-public interface RichImitateAction extends ImitateAciton {
+public interface RichImitateAction extends ImitateAction {
 	/**
 	 * Gets the same Bundle given to onSaveInstanceState on an earlier run, if there was one.
 	 */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nordaria.gdt.XjjAdBanner;
 import com.nordaria.lib.info.RunningAppInfo;
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.ViewUtils;
 import com.nordaria.powermaster.R;
@@ -26,7 +26,7 @@ import java.util.List;
  * @Description: OptSolutionAdapter类介绍，优化建议列表数据适配器
  */
 public class OptSolutionAdapter extends BaseExpandableListAdapter implements
-		ImitateAciton {
+		ImitateAction {
 	private final static String TAG = "OptSolutionAdapter";
 	// 广告view
 	private View                  mAdView;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.powermaster.component.tabbar.TabFactory;
 import com.nordaria.powermaster.component.tabbar.TabInfo;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * TabViewAdapter, 标签View的数据适配器
  */
-public class TabViewAdapter extends FragmentPagerAdapter implements ImitateAciton {
+public class TabViewAdapter extends FragmentPagerAdapter implements ImitateAction {
     private TabFactory<Fragment> mTabFactory;
     private List<TabInfo> mTabInfos;
     /**

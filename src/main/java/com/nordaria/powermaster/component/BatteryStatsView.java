@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.battery.info.BatteryInfo;
@@ -21,7 +21,7 @@ import com.nordaria.powermaster.data.CacheData;
  * Three equal-width cells showing charge percent, temperature and voltage, refreshed from event 4
  * while resumed.
  */
-public class BatteryStatsView extends LinearLayout implements ImitateAciton,
+public class BatteryStatsView extends LinearLayout implements ImitateAction,
         EventConsumer {
 
     private static final int VIEW_INDEX_POWER = 0;

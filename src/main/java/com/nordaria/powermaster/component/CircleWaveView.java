@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.nordaria.lib.component.XTextView;
 import com.nordaria.lib.component.XWaveView;
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.battery.info.BatteryInfo;
@@ -15,9 +15,9 @@ import com.nordaria.powermaster.data.CacheData;
 
 /**
  * Battery level shown as an animated wave plus a percent label, tied to the host's lifecycle
- * through ImitateAciton.
+ * through ImitateAction.
  */
-public class CircleWaveView extends FrameLayout implements ImitateAciton {
+public class CircleWaveView extends FrameLayout implements ImitateAction {
 
 	private static final String TAG = "CircleWaveView";
 

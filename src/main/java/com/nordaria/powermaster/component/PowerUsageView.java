@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.ViewUtils;
@@ -25,7 +25,7 @@ import com.nordaria.powermaster.data.CacheData;
 /**
  * 用于展示电池概要使用信息
  */
-public class PowerUsageView extends LinearLayout implements ImitateAciton, EventConsumer {
+public class PowerUsageView extends LinearLayout implements ImitateAction, EventConsumer {
 
 	private static final String TAG = "PowerUsageView";
 

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.LogUtils;
 
 /**
  * 可定制标题栏
  * 
  */
-public class ActionBarView extends RelativeLayout implements ImitateAciton {
+public class ActionBarView extends RelativeLayout implements ImitateAction {
 
 	private static final String TAG = "ActionBarView";
 

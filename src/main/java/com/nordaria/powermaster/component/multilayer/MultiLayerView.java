@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.observer.XDataSetObserver;
 
 /**
  * Stacks adapter layers in a frame and shows one at a time.
  */
 public class MultiLayerView extends FrameLayout implements XDataSetObserver,
-		ImitateAciton {
+		ImitateAction {
 
 	private BaseMultiLayerAdapter mAdapter;
 

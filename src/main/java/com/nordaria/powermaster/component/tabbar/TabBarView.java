@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.nordaria.lib.listener.ImitateAciton;
+import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.powermaster.R;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Tab Bar 栏目控件
  * 
  */
-public class TabBarView extends LinearLayout implements ImitateAciton {
+public class TabBarView extends LinearLayout implements ImitateAction {
 	private static final String TAG = "TabBarView";
 
 	private List<TabHolder> mTabHolders;

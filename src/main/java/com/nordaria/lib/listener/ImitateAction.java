@@ -5,7 +5,7 @@ package com.nordaria.lib.listener;
  * 方便处理一些和退出当前界面相关的事务，如清除一些缓存。。。
  *
  */
-public interface ImitateAciton {
+public interface ImitateAction {
 	/**
 	 * Pairs with onPause, like the Activity callback of the same name.
 	 */
