@@ -1,7 +1,7 @@
 package com.nordaria.lib.observer;
 
 /**
- * Callback contract for XDataSetObserable; each method runs on the thread that triggered the
+ * Callback contract for XDataSetObservable; each method runs on the thread that triggered the
  * notification.
  */
 public interface XDataSetObserver {

@@ -2,7 +2,7 @@ package com.nordaria.powermaster.component.multilayer;
 
 import android.view.View;
 
-import com.nordaria.lib.observer.XDataSetObserable;
+import com.nordaria.lib.observer.XDataSetObservable;
 import com.nordaria.lib.observer.XDataSetObserver;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class BaseMultiLayerAdapter {
 	
-    private final XDataSetObserable mDataSetObservable = new XDataSetObserable();
+    private final XDataSetObservable mDataSetObservable = new XDataSetObservable();
 	
 	private List<View> mLayers;
 	

@@ -1,6 +1,6 @@
 package com.nordaria.lib.observer;
 
-public class XDataSetObserable extends XObservable<XDataSetObserver> {
+public class XDataSetObservable extends XObservable<XDataSetObserver> {
 
 	/**
 	 * Observers are called while holding the list lock, so an observer that registers or
