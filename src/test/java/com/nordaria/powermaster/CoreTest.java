@@ -65,7 +65,7 @@ public class CoreTest {
         TestDevice.installApp(CHAT, 10063, "Chat");
         TestDevice.psTable(app.getPackageName(), MUSIC, CHAT, "com.example.notinstalled");
 
-        assertTrue(ShellManager.get().hasRootAblility());
+        assertTrue(ShellManager.get().hasRootAbility());
         assertEquals(List.of(CHAT, MUSIC), runningUserApps());
         assertTrue(ProcUtils.forceStopApp(new String[] {MUSIC}));
         assertEquals(List.of(CHAT), runningUserApps());

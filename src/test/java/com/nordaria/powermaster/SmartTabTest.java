@@ -209,7 +209,7 @@ public class SmartTabTest {
         // the boot receiver also listens to a second tier's action
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(MUSIC, boot.name),
                 new IntentFilter(Intent.ACTION_POWER_CONNECTED));
-        ShellManager.get().hasRootAblility(); // another screen's root check succeeded
+        ShellManager.get().hasRootAbility(); // another screen's root check succeeded
         ListView list = openRow(0).findViewById(R.id.xlv_auto_start_manager_content);
         settle();
         list.getChildAt(0).findViewById(R.id.btn_state).performClick();

@@ -36,7 +36,7 @@ public class ShellManager {
 	/**
 	 * 用于判断是否属于手机是否内置有Super Users
 	 */
-	public boolean hasRootAblility() {
+	public boolean hasRootAbility() {
 		// A positive result is cached; a negative result is not cached, so later calls start su
 		// again.
 		if (mIsRoot) {

@@ -220,7 +220,7 @@ public class BaseActivity extends Activity implements RefHandler.RefListener {
                 public void run() {
                     // The result arrives as MSG_INNER_ROOT_CHECK with a Boolean in obj, handled by
                     // the subclass in receiveMessage.
-                    boolean root = ShellManager.get().hasRootAblility();
+                    boolean root = ShellManager.get().hasRootAbility();
                     Message msg = Message.obtain();
                     msg.what = MSG_INNER_ROOT_CHECK;
                     msg.obj = root;

@@ -136,7 +136,7 @@ public class DevActivity extends BaseActivity implements ActionBarFactory {
 
 					@Override
 					public void run() {
-						LogUtils.d(TAG, "" + ShellManager.get().hasRootAblility());
+						LogUtils.d(TAG, "" + ShellManager.get().hasRootAbility());
 					}
 				});
 			}

@@ -207,7 +207,7 @@ public class BaseFragment extends Fragment implements RefHandler.RefListener {
                 @Override
                 public void run() {
                     LogUtils.d(TAG, "root check begin");
-                    boolean result = ShellManager.get().hasRootAblility();
+                    boolean result = ShellManager.get().hasRootAbility();
                     LogUtils.d(TAG, "root check result:" + result);
                     Message msg = Message.obtain();
                     msg.what = MSG_INNER_ROOT_CHECK;
