@@ -30,7 +30,7 @@ public class AndroidUtils {
     private static final int DRM_UID = 1019;
     private static final int VPN_UID = 1016;
 
-    public static enum LocalLanuage {
+    public static enum LocalLanguage {
         ENG,
         CN,
         TW
@@ -176,20 +176,20 @@ public class AndroidUtils {
      * Any zh locale with a country other than CN maps to TW; an empty language or country falls
      * back to ENG.
      */
-    public static LocalLanuage getLocalLanuage() {
-        LocalLanuage ret = LocalLanuage.ENG;
+    public static LocalLanguage getLocalLanguage() {
+        LocalLanguage ret = LocalLanguage.ENG;
 
         String lang = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
         if (!TextUtils.isEmpty(lang) && !TextUtils.isEmpty(country)) {
             if (lang.equalsIgnoreCase("zh")) {
                 if (country.equalsIgnoreCase("CN")) {
-                    ret = LocalLanuage.CN;
+                    ret = LocalLanguage.CN;
                 } else {
-                    ret = LocalLanuage.TW;
+                    ret = LocalLanguage.TW;
                 }
             } else {
-                ret = LocalLanuage.ENG;
+                ret = LocalLanguage.ENG;
             }
         }
 

@@ -27,7 +27,7 @@ public class FileUtils {
 	public static String getHtmlFilePath(String name) {
 		String path = "file:///android_asset/";
 
-		AndroidUtils.LocalLanuage lang = AndroidUtils.getLocalLanuage();
+		AndroidUtils.LocalLanguage lang = AndroidUtils.getLocalLanguage();
 		switch (lang) {
 			case CN: {
 				path += "html/cn";
