@@ -196,7 +196,7 @@ public class AndroidUtils {
         return ret;
     }
 
-    public static void getBootCompeleteApps() {
+    public static void getBootCompleteApps() {
     }
 
     public static String getLauncherPackageName(Context context) {

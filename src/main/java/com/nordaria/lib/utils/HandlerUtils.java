@@ -29,7 +29,7 @@ public class HandlerUtils {
      * Every call starts a new HandlerThread that is never quit; the caller owns it and should quit
      * its looper when done.
      */
-    public static Handler getNoneMainHandler(String threadName) {
+    public static Handler getNonMainHandler(String threadName) {
         Handler handler = null;
         if(TextUtils.isEmpty(threadName)) {
             threadName = "default-thread";
@@ -43,12 +43,12 @@ public class HandlerUtils {
         return handler;
     }
     
-    public static Handler getNoneMainHandler() {
-        return getNoneMainHandler(null);
+    public static Handler getNonMainHandler() {
+        return getNonMainHandler(null);
     }
 
     /**
-     * Same as getNoneMainHandler apart from the default thread name.
+     * Same as getNonMainHandler apart from the default thread name.
      */
     public static Handler getHandler(String threadName) {
         Handler handler = null;

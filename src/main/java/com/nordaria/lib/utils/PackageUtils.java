@@ -50,7 +50,7 @@ public class PackageUtils {
      * @param pkgName 包名
      * @return
      */
-    public static boolean uninstallAppBySlient(String pkgName) {
+    public static boolean uninstallAppBySilent(String pkgName) {
         // Needs root. The package name is put into the shell command without quoting, and the
         // result is whatever syncRootCmd reports.
         return ShellManager.get().syncRootCmd("pm uninstall " + pkgName);
