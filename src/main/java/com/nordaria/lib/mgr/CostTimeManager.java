@@ -81,9 +81,9 @@ public class CostTimeManager {
             return;
         }
         List<Long> timePoints = mTimeMaps.get(key);
-        final int timPointSize = timePoints.size();
+        final int timePointSize = timePoints.size();
         long initTime = timePoints.get(0);
-        long lastTime = timePoints.get(timPointSize-1);
+        long lastTime = timePoints.get(timePointSize-1);
         LogUtils.d(TAG, "Cost time delAllTime & delStepTime:"+(time-initTime)+" "+(time-lastTime)+(TextUtils.isEmpty(desc)?"":" "+desc));
         timePoints.add(time);
     }

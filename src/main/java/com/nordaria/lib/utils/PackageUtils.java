@@ -116,8 +116,8 @@ public class PackageUtils {
                 // data.
                 List<ApplicationInfo> allAppInfos = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
                 for (ApplicationInfo applicationInfo : allAppInfos) {
-                    int hasPerssion = pm.checkPermission(permission, applicationInfo.packageName);
-                    if (hasPerssion == PackageManager.PERMISSION_GRANTED) {
+                    int hasPermission = pm.checkPermission(permission, applicationInfo.packageName);
+                    if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                         appInfos.add(applicationInfo);
                     }
                 }
@@ -155,7 +155,7 @@ public class PackageUtils {
                 return false;
             }
             ComponentName compName;
-            int eabledSt;
+            int enabledState;
             for (ActivityInfo receiver : apkInfo.getReceivers()) {
                 if (receiver != null && !TextUtils.isEmpty(receiver.name)) {
                     compName = new ComponentName(apkInfo.getPackageName(), receiver.name);
@@ -163,15 +163,15 @@ public class PackageUtils {
                         // Any component explicitly enabled makes the app auto-start. A lookup
                         // failure makes the whole check return false, even if later receivers
                         // might have matched.
-                        eabledSt = pm.getComponentEnabledSetting(compName);
-                        if (eabledSt == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                        enabledState = pm.getComponentEnabledSetting(compName);
+                        if (enabledState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                             return true;
                         }
                     } catch (Exception e) {
                         return false;
                     }
                     // 默认状态下，依据自启动管理中记录的receiver判断
-                    if (eabledSt == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                    if (enabledState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                             && AutoStartManager.get().containReceiver(receiver.name)) {
                         return true;
                     }

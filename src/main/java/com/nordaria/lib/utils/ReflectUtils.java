@@ -68,17 +68,17 @@ public class ReflectUtils {
      *
      * @param obj      默认对象
      * @param method   方法
-     * @param argObjes 传入参数列表
+     * @param argObjs 传入参数列表
      * @return
      */
-    public static Object reflectMethodInvoke(Object obj, Method method, Object... argObjes) {
+    public static Object reflectMethodInvoke(Object obj, Method method, Object... argObjs) {
         if (method == null) {
             return null;
         }
 
         Object result = null;
         try {
-            result = method.invoke(obj, argObjes);
+            result = method.invoke(obj, argObjs);
         } catch (IllegalAccessException e) {
             LogUtils.e(TAG, "IllegalAccessException:className:" + (obj != null ? obj.getClass().getName() : "class Obj is null") + " methodName:" + method.getName(), e);
         } catch (InvocationTargetException e) {
@@ -93,10 +93,10 @@ public class ReflectUtils {
      *
      * @param className
      * @param obj
-     * @param fieName
+     * @param fieldName
      * @return
      */
-    public static Object reflectFieldValue(String className, Object obj, String fieName) {
+    public static Object reflectFieldValue(String className, Object obj, String fieldName) {
         if (TextUtils.isEmpty(className)) {
             return null;
         }
@@ -105,12 +105,12 @@ public class ReflectUtils {
         try {
             clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            LogUtils.e(TAG, "ClassNotFoundException:className:" + className + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "ClassNotFoundException:className:" + className + " fieldName:" + fieldName, e);
         } catch (SecurityException e) {
-            LogUtils.e(TAG, "SecurityException:className:" + className + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "SecurityException:className:" + className + " fieldName:" + fieldName, e);
         }
 
-        return reflectFieldValue(clazz, obj, fieName);
+        return reflectFieldValue(clazz, obj, fieldName);
     }
 
     /**
@@ -118,26 +118,26 @@ public class ReflectUtils {
      *
      * @param classObj 字段所在类
      * @param obj      初始对象
-     * @param fieName  参数名
+     * @param fieldName  参数名
      * @return
      */
-    public static Object reflectFieldValue(Class<?> classObj, Object obj, String fieName) {
+    public static Object reflectFieldValue(Class<?> classObj, Object obj, String fieldName) {
         if (classObj == null) {
             return null;
         }
-        Field filed = null;
+        Field field = null;
         try {
-            filed = classObj.getDeclaredField(fieName);
-            filed.setAccessible(true);
-            return filed.get(obj);
+            field = classObj.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(obj);
         } catch (SecurityException e) {
-            LogUtils.e(TAG, "SecurityException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "SecurityException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         } catch (NoSuchFieldException e) {
-            LogUtils.e(TAG, "NoSuchFieldException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "NoSuchFieldException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         } catch (IllegalArgumentException e) {
-            LogUtils.e(TAG, "IllegalArgumentException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "IllegalArgumentException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         } catch (IllegalAccessException e) {
-            LogUtils.e(TAG, "IllegalAccessException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "IllegalAccessException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         }
 
         return null;
@@ -148,26 +148,26 @@ public class ReflectUtils {
      *
      * @param classObj
      * @param obj
-     * @param fieName
+     * @param fieldName
      * @return
      */
-    public static Object reflectSuperFieldValue(Class<?> classObj, Object obj, String fieName) {
+    public static Object reflectSuperFieldValue(Class<?> classObj, Object obj, String fieldName) {
         if (classObj == null) {
             return null;
         }
-        Field filed = null;
+        Field field = null;
         try {
-            filed = classObj.getSuperclass().getDeclaredField(fieName);
-            filed.setAccessible(true);
-            return filed.get(obj);
+            field = classObj.getSuperclass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(obj);
         } catch (SecurityException e) {
-            LogUtils.e(TAG, "SecurityException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "SecurityException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         } catch (NoSuchFieldException e) {
-            LogUtils.e(TAG, "NoSuchFieldException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "NoSuchFieldException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         } catch (IllegalArgumentException e) {
-            LogUtils.e(TAG, "IllegalArgumentException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "IllegalArgumentException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         } catch (IllegalAccessException e) {
-            LogUtils.e(TAG, "IllegalAccessException:className:" + classObj.getName() + " fieldName:" + fieName, e);
+            LogUtils.e(TAG, "IllegalAccessException:className:" + classObj.getName() + " fieldName:" + fieldName, e);
         }
 
         return null;

@@ -40,16 +40,16 @@ public class ShortCutUtils {
 		boolean result = false;
 		if(context != null && holder != null){
 			LogUtils.d(TAG, "action:" + holder.action);
-			Intent scIngent = new Intent(holder.action);
+			Intent scIntent = new Intent(holder.action);
 			// With duplicate false a launcher may skip creating a second shortcut of the same
 			// name.
-			scIngent.putExtra("duplicate", holder.duplicate);
-			scIngent.putExtra(Intent.EXTRA_SHORTCUT_NAME, holder.name);
+			scIntent.putExtra("duplicate", holder.duplicate);
+			scIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, holder.name);
 			Parcelable icon = Intent.ShortcutIconResource.fromContext(context, holder.icon);
-			scIngent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-			scIngent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, holder.intent);
+			scIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+			scIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, holder.intent);
 			try{
-				context.sendBroadcast(scIngent);
+				context.sendBroadcast(scIntent);
 				// True only means the broadcast was sent; a launcher may still ignore it.
 				result = true;
 			}catch(Exception e){
@@ -62,11 +62,11 @@ public class ShortCutUtils {
 		boolean result = false;
 		if(context != null && holder != null){
 			LogUtils.d(TAG, "action:" + holder.action);
-			Intent scIngent = new Intent(holder.action);
-			scIngent.putExtra(Intent.EXTRA_SHORTCUT_NAME, holder.name);
-			scIngent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, holder.intent);
+			Intent scIntent = new Intent(holder.action);
+			scIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, holder.name);
+			scIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, holder.intent);
 			try{
-				context.sendBroadcast(scIngent);
+				context.sendBroadcast(scIntent);
 				result = true;
 			}catch(Exception e){
 			}
@@ -109,9 +109,9 @@ public class ShortCutUtils {
 	 */
 	public static String getAuthority(Context context,
             String permissionReadSetting) {
-        String authorty = null;
+        String authority = null;
         if (context == null || TextUtils.isEmpty(permissionReadSetting)) {
-            return authorty;
+            return authority;
         }
         List<PackageInfo> infos = null;
         try {
@@ -132,14 +132,14 @@ public class ShortCutUtils {
                             .equals(pinfo.readPermission)
                             || permissionReadSetting
                                     .equals(pinfo.writePermission)) {
-                        authorty = pinfo.authority;
-                        return authorty;
+                        authority = pinfo.authority;
+                        return authority;
                     }
                 }
             }
         }
 
-        return authorty;
+        return authority;
 
     }
 }
