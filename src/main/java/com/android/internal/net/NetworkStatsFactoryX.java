@@ -26,7 +26,7 @@ public class NetworkStatsFactoryX {
     /**
      * Synchronized so concurrent first calls create only one instance.
      */
-    public static synchronized NetworkStatsFactoryX $() {
+    public static synchronized NetworkStatsFactoryX get() {
         if (instance == null) {
             instance = new NetworkStatsFactoryX();
         }

@@ -25,7 +25,7 @@ public class AndroidUtils {
 
     private static final String TAG = "AndroidUtils";
 
-    private static final int SYSTEM_UID = 0;
+    private static final int ROOT_UID = 0;
     private static final int MEDIA_UID = 1013;
     private static final int DRM_UID = 1019;
     private static final int VPN_UID = 1016;
@@ -41,7 +41,7 @@ public class AndroidUtils {
      * the fixed media, DRM or VPN uids.
      */
     public static boolean isSystemProcess(int uid) {
-        return uid == SYSTEM_UID
+        return uid == ROOT_UID
                 || uid == ProcessProxy.get().get_SYSTEM_UID()
                 || uid == ProcessProxy.get().get_PHONE_UID()
                 || uid == ProcessProxy.get().get_SHELL_UID()

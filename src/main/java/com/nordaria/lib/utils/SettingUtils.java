@@ -426,11 +426,11 @@ public class SettingUtils {
 		// Negative progress is ignored here rather than enabling auto mode.
 		if(context != null && progress >= 0){
 			stopAutoBrightness(context);
-			Uri mUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);   
+			Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);   
 			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
 			// The change is announced on the setting's URI so observers of screen brightness pick
 			// it up.
-			context.getContentResolver().notifyChange(mUri, null);
+			context.getContentResolver().notifyChange(uri, null);
 		}
 	}
 	
@@ -450,9 +450,9 @@ public class SettingUtils {
 	}
 	
 	public static void setRotationState(Context context, RotationState state){
-		Uri mUri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);  
+		Uri uri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);  
 		Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, state==RotationState.ON ? 1:0);
-		context.getContentResolver().notifyChange(mUri, null);
+		context.getContentResolver().notifyChange(uri, null);
 	}
 	
 	public enum SyncState {
