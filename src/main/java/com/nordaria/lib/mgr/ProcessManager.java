@@ -3,6 +3,7 @@ package com.nordaria.lib.mgr;
 import android.text.TextUtils;
 
 import com.nordaria.lib.event.EventSender;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.info.RunningAppInfo;
 import com.nordaria.lib.utils.AndroidUtils;
 import com.nordaria.lib.utils.ProcUtils;
@@ -64,7 +65,7 @@ public class ProcessManager {
 			}
 			mLoading = false;
 			// notify listeners that the process list was updated
-			EventSender.get().sendEmptyMessage(9);
+			EventSender.get().sendEmptyMessage(EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED);
 		}
 	}
 	

@@ -127,7 +127,7 @@ public class AndroidUtils {
                 for (ActivityManager.RunningAppProcessInfo proc : procList) {
                     // Keeps the last foreground process in the list, so with several foreground
                     // processes the later entry wins; processName is returned as the package name.
-                    if (proc != null && !TextUtils.isEmpty(proc.processName) && proc.importance == 100) {
+                    if (proc != null && !TextUtils.isEmpty(proc.processName) && proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         pkgName = proc.processName;
                     }
                 }
@@ -149,12 +149,12 @@ public class AndroidUtils {
             try {
                 // From API 9 the public application details action is used; older releases open
                 // the settings screen directly with a version-specific extra key.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", pkgName, null));
                     context.startActivity(intent);
                 } else {
-                    final String appPkgName = (Build.VERSION.SDK_INT == 8
+                    final String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO
                             ? "pkg" : "com.android.settings.ApplicationPkgName");
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings",

@@ -159,10 +159,10 @@ public class SettingUtils {
 		// Below API 16 the state combines the vibrate_in_silent setting (missing counts as on)
 		// with the ringer vibrate setting; from 16 on, only vibrate ringer mode gives ALWAYS and
 		// everything else is OFF.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			boolean vibeInSilent = Settings.System.getInt(
 					context.getContentResolver(), SettingUtils.VIBRATE_IN_SILENT, 1) == 1;
-			boolean vibeInCall = audMgr.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == 1;
+			boolean vibeInCall = audMgr.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ON;
 			// Both flags give ALWAYS, only ringer vibration gives CALL, only silent vibration
 			// gives SLIENT.
 			result = vibeInSilent && vibeInCall ? VibrateState.ALWAYS :
@@ -185,7 +185,7 @@ public class SettingUtils {
 		// silent phone quiet (vibrate) and otherwise restores normal ringing; from 16 on, vibration
 		// is the vibrate ringer mode, as getVibrateState reads it.
 		int mode = audMgr.getRingerMode();
-		boolean byRinger = android.os.Build.VERSION.SDK_INT >= 16;
+		boolean byRinger = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 		switch (newState) {
 		// OFF and SLIENT behave the same here: both clear the vibrate settings; from API 16 on they
 		// also leave the vibrate ringer mode for normal ringing.
@@ -254,10 +254,10 @@ public class SettingUtils {
 	 * NONE means the device has no Bluetooth adapter, separate from an adapter that is switched
 	 * off.
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static BluetoothState getBluetoothState(Context context) {
 		BluetoothAdapter btAdapter = null;
-		if(Build.VERSION.SDK_INT > 17){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
 			BluetoothManager btManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 			btAdapter = btManager.getAdapter();
 		}else{
@@ -273,10 +273,10 @@ public class SettingUtils {
 		}
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static void setBluetoothState(Context context, BluetoothState newState) {
 		BluetoothAdapter btAdapter = null;
-		if(Build.VERSION.SDK_INT > 17){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
 			BluetoothManager btManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 			btAdapter = btManager.getAdapter();
 		}else{
@@ -302,11 +302,11 @@ public class SettingUtils {
 		OFF, ON
 	}
 	
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static FlightState getFlightState(Context context) {
 		// If the global setting is missing, the default 0 gives OFF.
 		int state = 0;
-		if(Build.VERSION.SDK_INT < 17){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 		    state = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 		}else{
 			try {
@@ -322,7 +322,7 @@ public class SettingUtils {
 		try {
 			// From API 17 airplane mode lives in Settings.Global; older releases keep it in
 			// Settings.System.
-			if(Build.VERSION.SDK_INT < 17){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, newState == FlightState.ON ? 1 : 0);
 			}else{
 				Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, newState == FlightState.ON ? 1 : 0);

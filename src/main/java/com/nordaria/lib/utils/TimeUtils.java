@@ -81,11 +81,11 @@ public class TimeUtils {
 		long result = 0;
 		Calendar calendar = Calendar.getInstance();
 		if(level >= TimeUtils.TIME_FORMAT_HOUR_LEVEL)
-			result += calendar.get(Calendar.HOUR_OF_DAY) * 3600000L;
+			result += calendar.get(Calendar.HOUR_OF_DAY) * HOUR;
 		if(level >= TimeUtils.TIME_FORMAT_MINUTE_LEVEL)
-			result += calendar.get(Calendar.MINUTE) * 60000L;
+			result += calendar.get(Calendar.MINUTE) * MINUTE;
 		if(level >= TimeUtils.TIME_FORMAT_SECOND_LEVEL)
-			result += calendar.get(Calendar.SECOND) * 1000L;
+			result += calendar.get(Calendar.SECOND) * SECOND;
 		if(level >= TimeUtils.TIME_FORMAT_MILLIS_SECOND_LEVEL)
 			result += calendar.get(Calendar.MILLISECOND);
 	    return result;
