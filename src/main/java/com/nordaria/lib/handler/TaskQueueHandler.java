@@ -37,9 +37,6 @@ public class TaskQueueHandler<T extends Task> extends Handler {
     			tmpQueue.add(tmpTask);
     		}
     	}
-    	for (int i = 0 ;i<mTaskQueue.size();i++){
-    		
-    	}
     	mTaskQueue = tmpQueue;
     	mTaskQueue.add(t);
     	

@@ -223,8 +223,7 @@ public class AndroidUtils {
 
         if (context != null && !TextUtils.isEmpty(pkgName)) {
             try {
-                final int flag = PackageManager.GET_PERMISSIONS;
-                PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(pkgName, flag);
+                PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
                 // Holds the permissions the package declares, which may be null when it declares
                 // none.
                 permissionArray = pkgInfo.permissions;

@@ -15,8 +15,6 @@ public class ImageUtils {
 	public static Bitmap addTxtMark(Bitmap bitmap, String text, float x, float y, float angle, Paint paint) {
 		if(bitmap == null || TextUtils.isEmpty(text)) {
 		} else {
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
 			Canvas canvas = new Canvas(bitmap);
 			// Rotates the canvas around (x, y) so the text is drawn at the given angle, then
 			// rotates back; the bitmap must be mutable because it is drawn on in place.
@@ -46,12 +44,9 @@ public class ImageUtils {
 
 			OutputStream out = null;
 			try {
-				try {
-					out = new FileOutputStream(file);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-			} finally {
+				out = new FileOutputStream(file);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			if (out != null) {
 				bitmap.compress(format, 100, out);

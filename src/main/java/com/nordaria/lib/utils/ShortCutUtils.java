@@ -80,17 +80,15 @@ public class ShortCutUtils {
         if (context == null || TextUtils.isEmpty(shortcutName)) {
             return result;
         }
-        String title = null;
         // The launcher provider authority is found by its read-settings permission; if none is
         // found the URI contains "null" and the query fails, giving false.
         final String AUTHORITY = getAuthority(context, "com.android.launcher.permission.READ_SETTINGS");
         final String ALLROWS = "content://" + AUTHORITY + "/favorites?notify=true";  
-        title = shortcutName;
         try {
             ContentResolver cr = context.getContentResolver();
             // Matches by title only, so any shortcut with the same name counts.
             Cursor cursor = cr.query(Uri.parse(ALLROWS), new String[] { "title" },
-                    "title=?", new String[] { title }, null);
+                    "title=?", new String[] { shortcutName }, null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					result = true;

@@ -7,7 +7,7 @@ public class UnitUtils {
 		int index = 0;
 		// Divides by 1000 while the value exceeds 1000 and a larger suffix exists; e.g. 2000 gives
 		// 2.0 KHz, and anything above GHz stays in GHz.
-		while(Float.compare(value / 1000, (float) 1) > 0 && index < (CPU_SUFFIXES.length - 1)){
+		while(Float.compare(value / 1000, 1) > 0 && index < (CPU_SUFFIXES.length - 1)){
 			value /= 1000;
 			index++;
 		}
