@@ -9,7 +9,7 @@ import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.ViewUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.activity.MainTabActivity;
-import com.nordaria.powermaster.adapter.PowerRankLayerAdater;
+import com.nordaria.powermaster.adapter.PowerRankLayerAdapter;
 import com.nordaria.powermaster.component.ManageHardRankView;
 import com.nordaria.powermaster.component.ManageSoftRankView;
 import com.nordaria.powermaster.component.PowerRankTwoBtnView;
@@ -57,7 +57,7 @@ public class ManageFragment extends MainTabFragment implements ActionBarFactory 
         mLayersView = (MultiLayerView) findViewById(R.id.mlv_content);
         ManageSoftRankView softLayerView = new ManageSoftRankView(getApplicationContext());
         ManageHardRankView hardLayerView = new ManageHardRankView(getApplicationContext());
-        BaseMultiLayerAdapter layerAdapter = new PowerRankLayerAdater();
+        BaseMultiLayerAdapter layerAdapter = new PowerRankLayerAdapter();
         // The order of the layers must match the BTN_TYPE ordinals, LEFT first and then RIGHT, as
         // used in showView.
         layerAdapter.addLayer(softLayerView);

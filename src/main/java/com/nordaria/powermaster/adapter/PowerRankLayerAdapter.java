@@ -7,10 +7,10 @@ import com.nordaria.powermaster.component.multilayer.IViewLayer;
 
 /**
  * 电量等级界面的layer adapter
- * @ClassName: PowerRankLayerAdater
+ * @ClassName: PowerRankLayerAdapter
  * 
  */
-public class PowerRankLayerAdater extends BaseMultiLayerAdapter {
+public class PowerRankLayerAdapter extends BaseMultiLayerAdapter {
 
 	@Override
 	public void fillValue(int position, View convertView, View parent) {
