@@ -196,38 +196,38 @@ public class WaveMonitorActivity extends BaseActivity implements ActionBarFactor
         // The isFinishing check stops the chain: once the activity is finishing, no further sample
         // is posted.
         if (!isFinishing()) {
-            WaveSampleWrapper sampe = new WaveSampleWrapper();
+            WaveSampleWrapper sample = new WaveSampleWrapper();
             if (CacheData.batteryStats != null) {
                 // The battery temperature is divided by 10 as an integer, so 365 becomes 36 and
                 // the fraction is dropped.
-                sampe.batteryTemp = CacheData.batteryStats.getTemperature() / 10;
+                sample.batteryTemp = CacheData.batteryStats.getTemperature() / 10;
             }
             if (mCpuUsageWaveView != null) {
                 // The CPU tracker is refreshed only while the CPU chart exists, just before its
                 // total percentage is read.
                 CpuTrackManager.get().update();
-                sampe.cpuUsagePercent = CpuTrackManager.get().getTotalCpuPercent();
-                mCpuUsageWaveView.addValue(sampe.cpuUsagePercent);
+                sample.cpuUsagePercent = CpuTrackManager.get().getTotalCpuPercent();
+                mCpuUsageWaveView.addValue(sample.cpuUsagePercent);
             }
             // 电流
-            sampe.batteryCurrent = BatteryUsageManager.get().getElectricCurrent();
+            sample.batteryCurrent = BatteryUsageManager.get().getElectricCurrent();
             // The charge current is read with a flag that is true when the battery current is zero
             // or negative. That total is then folded back into batteryCurrent.
-            sampe.chargeCurrent = BatteryChargeManager.get().getElectricCurrent(sampe.batteryCurrent <= 0);
-            sampe.batteryCurrent = sampe.batteryCurrent + sampe.chargeCurrent;
+            sample.chargeCurrent = BatteryChargeManager.get().getElectricCurrent(sample.batteryCurrent <= 0);
+            sample.batteryCurrent = sample.batteryCurrent + sample.chargeCurrent;
             if (mBatteryElectWaveView != null) {
                 // Both currents are divided by 1000 before plotting, so 1500 is shown as 1.5.
-                mBatteryElectWaveView.addValue(sampe.batteryCurrent / 1000f);
+                mBatteryElectWaveView.addValue(sample.batteryCurrent / 1000f);
             }
             if (mChargeElectWaveView != null) {
-                mChargeElectWaveView.addValue(sampe.chargeCurrent / 1000f);
+                mChargeElectWaveView.addValue(sample.chargeCurrent / 1000f);
             }
 
             // 体温
             if (mTemperWaveView != null) {
                 // The temperature chart gets the CpuTempManager value worked out from the whole
                 // sample, not batteryTemp directly.
-                mTemperWaveView.addValue(CpuTempManager.get().getTemperature(sampe));
+                mTemperWaveView.addValue(CpuTempManager.get().getTemperature(sample));
             }
 
             // The next tick is queued only at the end of a run, so ticks never overlap.

@@ -250,8 +250,8 @@ public class WebActivity extends BaseActivity implements ActionBarFactory {
     private class MyWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap favion) {
-            super.onPageStarted(view, url, favion);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
 
             // 禁止对image资源进行加载
             if (null != view && null != view.getSettings()) {

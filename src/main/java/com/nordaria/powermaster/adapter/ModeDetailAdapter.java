@@ -202,12 +202,12 @@ public class ModeDetailAdapter extends BaseAdapter {
                             mScreenTimeoutDialog = new ScreenTimeoutDialog(mContext);
                             mScreenTimeoutDialog.setOnDialogListener(mOnDialogListener);
                         }
-                        ButtonCustomDialog.DialogInfo timoutInfo = new ButtonCustomDialog.DialogInfo();
-                        timoutInfo.btnType = 0;
-                        timoutInfo.title = ResourceUtils.getString(R.string.mode_detail_screen_timeout_title);
-                        timoutInfo.tag = DIALOG_INFO_TAG_SCREEN_TIMEOUT;
-                        timoutInfo.arg0 = mMode.getScreenTimeout();
-                        mScreenTimeoutDialog.setDialogInfo(timoutInfo);
+                        ButtonCustomDialog.DialogInfo timeoutInfo = new ButtonCustomDialog.DialogInfo();
+                        timeoutInfo.btnType = 0;
+                        timeoutInfo.title = ResourceUtils.getString(R.string.mode_detail_screen_timeout_title);
+                        timeoutInfo.tag = DIALOG_INFO_TAG_SCREEN_TIMEOUT;
+                        timeoutInfo.arg0 = mMode.getScreenTimeout();
+                        mScreenTimeoutDialog.setDialogInfo(timeoutInfo);
                         mScreenTimeoutDialog.show();
                         break;
                 }

@@ -23,7 +23,7 @@ import java.lang.ref.Reference;
  */
 public abstract class ButtonCustomDialog extends CustomDialog {
 
-    private TextView mTtitleTv;
+    private TextView mTitleTv;
     private ViewGroup mContentLayout;
     private View mDividerTopView;
     private View mDividerBottomView;
@@ -87,7 +87,7 @@ public abstract class ButtonCustomDialog extends CustomDialog {
 
     private void initViews(Context context, DialogInfo info, OnDialogListener listener) {
         setCustomView(R.layout.dialog_custom_btn_layout);
-        mTtitleTv     = (TextView)    findViewById(R.id.tv_dialog_button_custom_title);
+        mTitleTv     = (TextView)    findViewById(R.id.tv_dialog_button_custom_title);
         mContentLayout = (ViewGroup)  findViewById(R.id.ll_dialog_button_custom_content);
         mDividerBottomView  = (View) findViewById(R.id.v_dialog_button_custom_line2);
         mBtnLayout   = (LinearLayout) findViewById(R.id.ll_dialog_button_custom_btn_layout);
@@ -193,7 +193,7 @@ public abstract class ButtonCustomDialog extends CustomDialog {
 
         if (mDialogInfo != null) {
 
-            setTextObj(mTtitleTv, mDialogInfo.title);
+            setTextObj(mTitleTv, mDialogInfo.title);
 
             // 按钮个数
             int btnSize = 0;
@@ -259,7 +259,7 @@ public abstract class ButtonCustomDialog extends CustomDialog {
         setOnDismissListener(mOnDismissListener);
     }
 
-    protected abstract void onRefreshView(DialogInfo mDialogInfo2);
+    protected abstract void onRefreshView(DialogInfo info);
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override

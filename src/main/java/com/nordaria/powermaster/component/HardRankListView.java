@@ -49,17 +49,17 @@ public class HardRankListView extends LoadingListView {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					List<BatterySipperEx> hardSappers = BatteryStatsManager
+					List<BatterySipperEx> hardSippers = BatteryStatsManager
 							.get().getHardBatterySippers();
-					if (hardSappers != null) {
+					if (hardSippers != null) {
 						// Sorted on the worker thread before handing off, so the adapter receives
 						// the list already ordered by descending percent.
-						Collections.sort(hardSappers, new PercentComparator(
+						Collections.sort(hardSippers, new PercentComparator(
 								PercentComparator.SORT_TYPE.INVERSE));
 					}
 					Message msg = Message.obtain();
 					msg.what = 0;
-					msg.obj = hardSappers;
+					msg.obj = hardSippers;
 					sendMessage(msg);
 				}
 			});
@@ -74,18 +74,18 @@ public class HardRankListView extends LoadingListView {
 			// A null result fails this check, so the adapter keeps its previous data, although
 			// loading still ends in the superclass.
 			if (msg.obj instanceof List) {
-				List<BatterySipperEx> hardSappers = null;
+				List<BatterySipperEx> hardSippers = null;
 				try {
-					hardSappers = (List<BatterySipperEx>) msg.obj;
+					hardSippers = (List<BatterySipperEx>) msg.obj;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (mAdapter == null) {
 					mAdapter = new HardPowerRankAdapter(getContext(),
-							hardSappers);
+							hardSippers);
 					setAdapter(mAdapter);
 				} else {
-					mAdapter.refreshData(hardSappers);
+					mAdapter.refreshData(hardSippers);
 				}
 			}
 			break;

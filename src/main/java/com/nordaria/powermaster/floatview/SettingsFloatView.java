@@ -144,7 +144,7 @@ public class SettingsFloatView extends BaseFloatView {
 	private void initStates(){
 		initWifiState(SettingUtils.getWifiState(getApplicationContext()));
 		initMobileDataState(SettingUtils.getMobileDataState(getApplicationContext()));
-		initScreeBrightnessState();
+		initScreenBrightnessState();
 		initRingToneState(SettingUtils.getRingToneState(getApplicationContext()));
 		initVibrateState(SettingUtils.getVibrateState(getApplicationContext()));
 		initGpsState(SettingUtils.getGpsState(getApplicationContext()));
@@ -198,7 +198,7 @@ public class SettingsFloatView extends BaseFloatView {
 		}
 	}
 	
-	private void initScreeBrightnessState(){
+	private void initScreenBrightnessState(){
 		if(mScreenBrightnessIv != null){
 			if(SettingUtils.isAutoBrightness(getApplicationContext())){
 				mScreenBrightnessIv.setImageResource(R.drawable.settings_screen_brightness_auto);
@@ -417,7 +417,7 @@ public class SettingsFloatView extends BaseFloatView {
 				SettingUtils.startAutoBrightness(getApplicationContext());
 			}
 		}
-		initScreeBrightnessState();
+		initScreenBrightnessState();
 	}
 	
 	private void toggleRingToneState(){

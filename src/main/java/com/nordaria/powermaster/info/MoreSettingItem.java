@@ -16,7 +16,7 @@ public class MoreSettingItem extends SettingItem {
         // every bind.
         if (holder != null) {
             setTextObj(holder.title, mTitle);
-            holder.swither.setVisibility(View.GONE);
+            holder.switcher.setVisibility(View.GONE);
             holder.more.setVisibility(View.VISIBLE);
 
             holder.layout.setOnClickListener(new View.OnClickListener() {

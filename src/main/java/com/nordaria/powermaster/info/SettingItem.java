@@ -39,7 +39,7 @@ public abstract class SettingItem {
 
     protected class ViewHolder {
         TextView title;
-        XSwitchButton swither;
+        XSwitchButton switcher;
         ImageView more;
         View layout;
     }
@@ -99,7 +99,7 @@ public abstract class SettingItem {
 
             mHolder = new ViewHolder();
             mHolder.title = (TextView) view.findViewById(R.id.tv_list_item_setting_title);
-            mHolder.swither = (XSwitchButton) view.findViewById(R.id.xsb_list_item_setting_status);
+            mHolder.switcher = (XSwitchButton) view.findViewById(R.id.xsb_list_item_setting_status);
             mHolder.more = (ImageView) view.findViewById(R.id.tv_list_item_setting_more);
             mHolder.layout = view;
             view.setTag(mHolder);

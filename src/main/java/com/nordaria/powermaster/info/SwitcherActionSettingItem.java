@@ -36,11 +36,11 @@ public class SwitcherActionSettingItem extends SettingItem {
     protected void fillValue(int position, ViewHolder holder) {
         if (holder != null) {
             setTextObj(holder.title, mTitle);
-            holder.swither.setVisibility(View.VISIBLE);
-            holder.swither.setState(mState);
+            holder.switcher.setVisibility(View.VISIBLE);
+            holder.switcher.setState(mState);
             // The listener is set again on every bind because the row view may have served another
             // item.
-            holder.swither.setOnSwitchButtonListener(mActionListener);
+            holder.switcher.setOnSwitchButtonListener(mActionListener);
             holder.more.setVisibility(View.GONE);
         }
     }

@@ -22,11 +22,11 @@ public class SwitcherKeySettingItem extends SettingItem {
     protected void fillValue(int position, ViewHolder holder) {
         if (holder != null) {
             setTextObj(holder.title, mTitle);
-            holder.swither.setVisibility(View.VISIBLE);
+            holder.switcher.setVisibility(View.VISIBLE);
             // Reads the stored value on each bind, missing keys counting as off, so the switch
             // follows SettingManager.
-            holder.swither.setState(SettingManager.get().getBoolean(mKey, false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF);
-            holder.swither.setOnSwitchButtonListener(new XSwitchButton.OnSwitchButtonListener() {
+            holder.switcher.setState(SettingManager.get().getBoolean(mKey, false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF);
+            holder.switcher.setOnSwitchButtonListener(new XSwitchButton.OnSwitchButtonListener() {
                 @Override
                 public void onSwitchButtonClick(View button, XSwitchButton.SWITCH_BTN state) {
                     // Each click writes straight through to SettingManager under mKey.
