@@ -31,7 +31,7 @@ public class ManageHardRankView extends RelativeLayout implements IViewLayer {
 		}
 		
 		@Override
-		public void onLoadingEnd(int nPage) {
+		public void onLoadingEnd(int status) {
 			if (mHardRankLv != null) {
 				mHardRankLv.setVisibility(View.VISIBLE);
 			}

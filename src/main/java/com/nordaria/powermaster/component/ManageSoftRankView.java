@@ -38,7 +38,7 @@ public class ManageSoftRankView extends RelativeLayout implements IViewLayer, Ev
 		}
 		
 		@Override
-		public void onLoadingEnd(int nPage) {
+		public void onLoadingEnd(int status) {
 			if (mSoftRankLv != null) {
 				mSoftRankLv.setVisibility(View.VISIBLE);
 			}
