@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.nordaria.lib.component.XExpandableListView;
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.info.RunningAppInfo;
 import com.nordaria.lib.mgr.ProcessManager;
 import com.nordaria.lib.mgr.TempThreadManager;
@@ -283,7 +284,7 @@ public class OptSolutionActivity extends BaseActivity implements ActionBarFactor
         super.onResume();
         // Events of type 9 are only taken while the screen is in the foreground; registration and
         // removal are paired in onResume and onPause.
-        EventController.get().addEventConsumer(9, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED, this);
         // Rescans on every resume, so changes made on the white list screen show up on return.
         loadData();
         if (mOptAdapter != null) {
@@ -294,7 +295,7 @@ public class OptSolutionActivity extends BaseActivity implements ActionBarFactor
     @Override
     public void onPause() {
         super.onPause();
-        EventController.get().removeEventConsumer(9, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED, this);
         // Whitelist changes are written out whenever this screen leaves the foreground.
         WhiteListAppManager.get().flush();
     }
@@ -312,7 +313,7 @@ public class OptSolutionActivity extends BaseActivity implements ActionBarFactor
     public void handleEvent(Message msg) {
         switch (msg.what) {
             // Running processes changed
-            case 9:
+            case EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED:
                 // Called directly with the list, unlike loadData, which uses a worker thread and a
                 // message.
                 refreshOptData(ProcessManager.get().getRunningAppInfos(RunningAppInfo.AppType.UserApp, true));

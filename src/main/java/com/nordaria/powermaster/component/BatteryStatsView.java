@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.powermaster.R;
@@ -108,13 +109,13 @@ public class BatteryStatsView extends LinearLayout implements ImitateAction,
     public void onResume() {
         // Registration must be paired with onPause to avoid the controller keeping this view after
         // it leaves the screen.
-        EventController.get().addEventConsumer(4, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
         updateBatteryStats(CacheData.batteryStats);
     }
 
     @Override
     public void onPause() {
-        EventController.get().removeEventConsumer(4, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class BatteryStatsView extends LinearLayout implements ImitateAction,
     @Override
     public void handleEvent(Message msg) {
         switch (msg.what) {
-            case 4:
+            case EventType.UI_EVENT_BATTERY_CHANGED:
                 // Assumes every event 4 carries a BatteryInfo; any other payload throws
                 // ClassCastException.
                 final BatteryInfo stats = (BatteryInfo) msg.obj;

@@ -80,7 +80,7 @@ public class ManageSoftRankView extends RelativeLayout implements IViewLayer, Ev
 
 	@Override
 	public void refreshViews() {
-		EventController.get().addEventConsumer(9, ManageSoftRankView.this);
+		EventController.get().addEventConsumer(EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED, ManageSoftRankView.this);
 		TempThreadManager.get().start(new Runnable() {
 			@Override
 			public void run() {
@@ -102,7 +102,7 @@ public class ManageSoftRankView extends RelativeLayout implements IViewLayer, Ev
 
 	@Override
 	public void recycleViews() {
-		EventController.get().removeEventConsumer(9, ManageSoftRankView.this);
+		EventController.get().removeEventConsumer(EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED, ManageSoftRankView.this);
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public class ManageSoftRankView extends RelativeLayout implements IViewLayer, Ev
 	public void handleEvent(Message msg) {
 		LogUtils.d(TAG, "event value:" + msg.what + " name:"+ EventType.getEventName(msg.what));
 		switch (msg.what) {
-		case 9:
+		case EventType.UI_EVENT_RUNNING_PROCESS_INFO_CHANGED:
 			if (mSoftRankLv != null && mSoftRankLv.getRawAdapter() != null) {
 				mSoftRankLv.getRawAdapter().notifyDataSetChanged();
 			}	

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.listener.ImitateAction;
 import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.lib.utils.LogUtils;
@@ -130,11 +131,11 @@ public class PowerUsageView extends LinearLayout implements ImitateAction, Event
 	}
 
 	public void onResume() {
-		EventController.get().addEventConsumer(4, this);
+		EventController.get().addEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
 	}
 
 	public void onPause() {
-		EventController.get().removeEventConsumer(4, this);
+		EventController.get().removeEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
 	}
 
 	public void onStop() {
@@ -150,7 +151,7 @@ public class PowerUsageView extends LinearLayout implements ImitateAction, Event
 	 */
 	public void handleEvent(Message msg) {
 		switch (msg.what) {
-		case 4:
+		case EventType.UI_EVENT_BATTERY_CHANGED:
 			BatteryInfo batInfo = (BatteryInfo) msg.obj;
 			LogUtils.d(TAG, batInfo.toString());
 			updateBatteryStats(batInfo);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.utils.BatteryUtils;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.ResourceUtils;
@@ -130,9 +131,9 @@ public class ChargeFragment extends MainTabFragment implements ActionBarFactory,
         LogUtils.d(TAG, "onUserVisibleShow");
 
         // These ids must match the cases in handleEvent and the removals in onUserVisibleHide.
-        EventController.get().addEventConsumer(4, this);
-        EventController.get().addEventConsumer(7, this);
-        EventController.get().addEventConsumer(8, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
 
         if (mPowerWaveView != null) {
             // Restarts the wave view, which is paused while the tab is hidden.
@@ -147,9 +148,9 @@ public class ChargeFragment extends MainTabFragment implements ActionBarFactory,
     protected void onUserVisibleHide() {
         LogUtils.d(TAG, "onUserVisibleHide");
 
-        EventController.get().removeEventConsumer(4, this);
-        EventController.get().removeEventConsumer(7, this);
-        EventController.get().removeEventConsumer(8, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
 
         if (mPowerWaveView != null) {
             mPowerWaveView.onPause();
@@ -161,7 +162,7 @@ public class ChargeFragment extends MainTabFragment implements ActionBarFactory,
         switch (msg.what) {
             // Event 4 carries a BatteryInfo; any other payload becomes null, and that hides the
             // charging views.
-            case 4: {
+            case EventType.UI_EVENT_BATTERY_CHANGED: {
                 BatteryInfo stats = null;
                 if (msg.obj instanceof BatteryInfo) {
                     stats = (BatteryInfo) msg.obj;
@@ -171,12 +172,12 @@ public class ChargeFragment extends MainTabFragment implements ActionBarFactory,
             }
             break;
             // 7 and 8 only show or hide the stage view; the remaining time text is left as it is.
-            case 7:
+            case EventType.UI_EVENT_POWER_CONNECTED:
                 if (mChargingStageView != null) {
                     mChargingStageView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 8:
+            case EventType.UI_EVENT_POWER_DISCONNECTED:
                 if (mChargingStageView != null) {
                     mChargingStageView.setVisibility(View.GONE);
                 }

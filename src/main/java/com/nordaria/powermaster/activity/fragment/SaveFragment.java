@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nordaria.lib.component.XArcProgress;
 import com.nordaria.lib.event.EventConsumer;
 import com.nordaria.lib.event.EventController;
+import com.nordaria.lib.event.EventType;
 import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.ResourceUtils;
 import com.nordaria.lib.utils.TimeUtils;
@@ -202,9 +203,9 @@ public class SaveFragment extends MainTabFragment implements ActionBarFactory, E
     protected void onUserVisibleShow() {
         LogUtils.d(TAG, "onUserVisibleShow");
         // battery event ids
-        EventController.get().addEventConsumer(4, this);
-        EventController.get().addEventConsumer(7, this);
-        EventController.get().addEventConsumer(8, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().addEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
         if (mBatteryStatsView != null) {
             mBatteryStatsView.onResume();
         }
@@ -220,9 +221,9 @@ public class SaveFragment extends MainTabFragment implements ActionBarFactory, E
     @Override
     protected void onUserVisibleHide() {
         LogUtils.d(TAG, "onUserVisibleHide");
-        EventController.get().removeEventConsumer(4, this);
-        EventController.get().removeEventConsumer(7, this);
-        EventController.get().removeEventConsumer(8, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_BATTERY_CHANGED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_CONNECTED, this);
+        EventController.get().removeEventConsumer(EventType.UI_EVENT_POWER_DISCONNECTED, this);
         if (mBatteryStatsView != null) {
             mBatteryStatsView.onPause();
         }
@@ -236,9 +237,9 @@ public class SaveFragment extends MainTabFragment implements ActionBarFactory, E
             stats = (BatteryInfo) msg.obj;
         }
         switch (msg.what) {
-            case 4:
-            case 7:
-            case 8:
+            case EventType.UI_EVENT_BATTERY_CHANGED:
+            case EventType.UI_EVENT_POWER_CONNECTED:
+            case EventType.UI_EVENT_POWER_DISCONNECTED:
                 refreshUsageStatus(stats);
                 break;
         }
