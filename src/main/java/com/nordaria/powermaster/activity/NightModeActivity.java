@@ -248,7 +248,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
         switch (msg.what) {
             // Root request result. A missing or non-Boolean obj counts as failure, which turns
             // night mode off both in the UI and in settings.
-            case 1001: // root request result
+            case MSG_INNER_ROOT_CHECK: // root request result
                 boolean requestSuccessful = false;
                 if (msg.obj instanceof Boolean) {
                     requestSuccessful = (Boolean) msg.obj;

@@ -129,7 +129,7 @@ public class OptSolutionActivity extends BaseActivity implements ActionBarFactor
                 break;
 
             // Result of the root check
-            case 1001:
+            case MSG_INNER_ROOT_CHECK:
                 boolean rootResult = false;
                 if (msg.obj instanceof Boolean) {
                     rootResult = (Boolean) msg.obj;

@@ -114,7 +114,7 @@ public class SmartPowerActivity extends BaseActivity implements ActionBarFactory
         switch (message.what) {
             // Message 1001 carries the root check result in obj. Anything that is not a Boolean,
             // including null, counts as failure.
-            case 1001:
+            case MSG_INNER_ROOT_CHECK:
                 boolean result = false;
                 if (message.obj instanceof Boolean) {
                     result = (boolean) message.obj;

@@ -178,7 +178,7 @@ public class SmartFragment extends MainTabFragment implements ActionBarFactory {
         super.receiveMessage(msg);
         switch (msg.what) {
             // root check result
-            case 1001:
+            case MSG_INNER_ROOT_CHECK:
                 // A missing or non-Boolean result counts as failure.
                 boolean result = false;
                 if (msg.obj instanceof Boolean) {
