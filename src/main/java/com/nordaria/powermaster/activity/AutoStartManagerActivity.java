@@ -73,7 +73,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
             // not already report root; otherwise the toggle is applied after a root check.
             if (!SettingManager.get().getBoolean("enable_root", false) && !ShellManager.get().isRoot()) {
                 ButtonCustomDialog.DialogInfo dialogInfo = new ButtonCustomDialog.DialogInfo();
-                dialogInfo.btnType = 2;
+                dialogInfo.btnType = ButtonCustomDialog.DialogInfo.DIALOG_BTN_TYPE_TWO;
                 dialogInfo.title = R.string.root_info_title;
                 dialogInfo.content = R.string.root_info_ask_content;
                 // The app and the requested state travel in the dialog, so onBtnClick can
@@ -121,7 +121,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
 
                 switch (tag) {
                     case DIALOG_INFO_TAG_ROOT_MODE:
-                        if (which == 0) {
+                        if (which == DIALOG_INFO_TAG_ROOT_POS_CONFIRM) {
                             // The root grant is checked first: receiveMessage stores the setting and
                             // applies the toggle once root is granted, or toasts when it is refused.
                             // The toggle is applied only when both dialog arguments kept their
@@ -132,7 +132,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
                                 mPendingEnable = (Boolean) dialogInfo.arg1;
                                 checkRootIfPrompt();
                             }
-                        } else if (which == 1) {
+                        } else if (which == DIALOG_INFO_TAG_ROOT_POS_CANCEL) {
                             Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,
                                             Toast.LENGTH_SHORT).show();
                             mAutoStartAdapter.notifyDataSetChanged();

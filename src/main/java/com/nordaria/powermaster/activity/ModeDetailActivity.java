@@ -332,7 +332,7 @@ public class ModeDetailActivity extends BaseActivity implements ActionBarFactory
         } else if (mActionType == ACTION_TYPE_EDIT) {
             ButtonCustomDialog.DialogInfo info = new ButtonCustomDialog.DialogInfo();
             // btnType 2 matches the two entries in btnTxts and btnBgs.
-            info.btnType = 2;
+            info.btnType = ButtonCustomDialog.DialogInfo.DIALOG_BTN_TYPE_TWO;
             info.tag = DIALOG_INFO_TAG_DELETE_MODE;
             info.title = R.string.mode_detail_dialog_delete_title;
             info.content = R.string.mode_detail_dialog_delete_content;

@@ -104,7 +104,7 @@ public class WaveMonitorActivity extends BaseActivity implements ActionBarFactor
         mPicShareDialog.setOnDialogListener(mOnDialogListener);
         mShareDialogInfo = new ButtonCustomDialog.DialogInfo();
         mShareDialogInfo.title = R.string.wave_monitor_dialog_info_share_title;
-        mShareDialogInfo.btnType = 2;
+        mShareDialogInfo.btnType = ButtonCustomDialog.DialogInfo.DIALOG_BTN_TYPE_TWO;
         mShareDialogInfo.btnBgs = new int[]{R.drawable.selector_btn_bg_dark_red, R.drawable.selector_btn_bg_blue};
         mShareDialogInfo.btnTxts = new Object[]{R.string.common_cancel, R.string.common_share};
 

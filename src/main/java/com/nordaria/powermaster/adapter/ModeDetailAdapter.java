@@ -184,7 +184,7 @@ public class ModeDetailAdapter extends BaseAdapter {
                         // btnType 0 and the integer tag let onDismiss tell which setting the
                         // dialog belongs to.
                         ButtonCustomDialog.DialogInfo brightnessInfo = new ButtonCustomDialog.DialogInfo();
-                        brightnessInfo.btnType = 0;
+                        brightnessInfo.btnType = DialogInfo.DIALOG_BTN_TYPE_NONE;
                         brightnessInfo.title = ResourceUtils.getString(R.string.mode_detail_screen_brightness_title);
                         LogUtils.d(TAG, "performItemClick:SCREEN_BRIGHTNESS" + mMode.getAutoBrightness() + ":" + mMode.getScreenBrightness());
 
@@ -203,7 +203,7 @@ public class ModeDetailAdapter extends BaseAdapter {
                             mScreenTimeoutDialog.setOnDialogListener(mOnDialogListener);
                         }
                         ButtonCustomDialog.DialogInfo timeoutInfo = new ButtonCustomDialog.DialogInfo();
-                        timeoutInfo.btnType = 0;
+                        timeoutInfo.btnType = DialogInfo.DIALOG_BTN_TYPE_NONE;
                         timeoutInfo.title = ResourceUtils.getString(R.string.mode_detail_screen_timeout_title);
                         timeoutInfo.tag = DIALOG_INFO_TAG_SCREEN_TIMEOUT;
                         timeoutInfo.arg0 = mMode.getScreenTimeout();
