@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -172,8 +173,8 @@ public class AboutUsActivity extends BaseActivity implements ActionBarFactory {
 
 	@Override
 	public int[] getLeftSize() {
-		// Width is 50dp converted to pixels; -1 is the value of MATCH_PARENT.
-		return new int[] { ViewUtils.dp2px(50), -1 };
+		// Width is 50dp converted to pixels.
+		return new int[] { ViewUtils.dp2px(50), ViewGroup.LayoutParams.MATCH_PARENT };
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class AppPowerDetailActivity extends BaseActivity implements ActionBarFac
 
 	@Override
 	public int[] getLeftSize() {
-		return new int[] { ViewUtils.dp2px(50), -1 };
+		return new int[] { ViewUtils.dp2px(50), ViewGroup.LayoutParams.MATCH_PARENT };
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
                 // An app is counted as auto-start when it is granted RECEIVE_BOOT_COMPLETED.
                 // filterIntent is built but not used in the filter. Null entries or entries with
                 // empty package names are skipped.
-                List<LocalApkInfo> localApkInfos = LocalApkManager.get().getLocalApkInfos(1, true);
+                List<LocalApkInfo> localApkInfos = LocalApkManager.get().getLocalApkInfos(LocalApkManager.LOCAL_APK_TYPE_USER, true);
                 if (null != localApkInfos) {
                     for (LocalApkInfo localApkInfo : localApkInfos) {
                         if (null != localApkInfo && !TextUtils.isEmpty(localApkInfo.getPackageName())) {

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -297,7 +298,7 @@ public class ModeDetailActivity extends BaseActivity implements ActionBarFactory
 
     @Override
     public int[] getLeftSize() {
-        return new int[]{ViewUtils.dp2px(50.0F), -1};
+        return new int[]{ViewUtils.dp2px(50.0F), ViewGroup.LayoutParams.MATCH_PARENT};
     }
 
     @Override
@@ -307,7 +308,7 @@ public class ModeDetailActivity extends BaseActivity implements ActionBarFactory
 
     @Override
     public int[] getRightSize() {
-        return new int[]{ViewUtils.dp2px(50.0F), -1};
+        return new int[]{ViewUtils.dp2px(50.0F), ViewGroup.LayoutParams.MATCH_PARENT};
     }
 
     @Override

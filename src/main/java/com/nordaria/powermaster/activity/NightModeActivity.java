@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -197,7 +198,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
 
     @Override
     public int[] getLeftSize() {
-        return new int[]{ViewUtils.dp2px(50.0F), -1};
+        return new int[]{ViewUtils.dp2px(50.0F), ViewGroup.LayoutParams.MATCH_PARENT};
     }
 
     @Override

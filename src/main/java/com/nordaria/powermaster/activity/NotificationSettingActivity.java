@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -118,7 +119,7 @@ public class NotificationSettingActivity extends BaseActivity implements ActionB
 
     @Override
     public int[] getLeftSize() {
-        return new int[]{ViewUtils.dp2px(50.0F), -1};
+        return new int[]{ViewUtils.dp2px(50.0F), ViewGroup.LayoutParams.MATCH_PARENT};
     }
 
     @Override

@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity implements ActionBarFactory {
         mWebView.setDownloadListener(new MyDownloadListener());
 
         // setLayerType exists only from API 11; the page is rendered in software from then on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

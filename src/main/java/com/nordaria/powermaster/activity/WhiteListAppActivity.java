@@ -60,7 +60,7 @@ public class WhiteListAppActivity extends BaseActivity implements ActionBarFacto
             @Override
             public void run() {
                 // 获取本地用户应用
-                List<LocalApkInfo> localUserApps = LocalApkManager.get().getLocalApkInfos(1, true);
+                List<LocalApkInfo> localUserApps = LocalApkManager.get().getLocalApkInfos(LocalApkManager.LOCAL_APK_TYPE_USER, true);
                 List<String> whitePkgNames = WhiteListAppManager.get().getWhiteApps();
                 // 标识本地安装白名单应用
                 if (null != localUserApps && null != whitePkgNames) {
