@@ -18,6 +18,7 @@ import com.nordaria.lib.utils.ViewUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.XjjConst;
 import com.nordaria.powermaster.mgr.NightModeManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 
@@ -141,18 +142,18 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
                 mEndMin = Integer.valueOf((String) objs[3]);
             } catch (NumberFormatException e) {
                 // 解析异常使用默认值
-                mStartHour = 0;
-                mStartMin = 0;
-                mEndHour = 7;
-                mEndMin = 0;
+                mStartHour = XjjConst.DEFAULT_NIGHT_MODE_START_TIME_HOUR;
+                mStartMin = XjjConst.DEFAULT_NIGHT_MODE_START_TIME_MINUTE;
+                mEndHour = XjjConst.DEFAULT_NIGHT_MODE_END_TIME_HOUR;
+                mEndMin = XjjConst.DEFAULT_NIGHT_MODE_END_TIME_MINUTE;
                 LogUtils.d(TAG, "use default values");
             }
         } else {
             // 使用默认值
-            mStartHour = 0;
-            mStartMin = 0;
-            mEndHour = 7;
-            mEndMin = 0;
+            mStartHour = XjjConst.DEFAULT_NIGHT_MODE_START_TIME_HOUR;
+            mStartMin = XjjConst.DEFAULT_NIGHT_MODE_START_TIME_MINUTE;
+            mEndHour = XjjConst.DEFAULT_NIGHT_MODE_END_TIME_HOUR;
+            mEndMin = XjjConst.DEFAULT_NIGHT_MODE_END_TIME_MINUTE;
 
             SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", mStartHour, mStartMin, mEndHour, mEndMin);
 

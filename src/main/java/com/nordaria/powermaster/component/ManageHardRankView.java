@@ -74,7 +74,7 @@ public class ManageHardRankView extends RelativeLayout implements IViewLayer {
 	@Override
 	public void refreshViews() {
 		// cached data stays valid for five minutes, after that it is loaded again
-		if (ValidTimeManager.get().isCurrentTimeValidOrSet(TAG, 300000L)) {
+		if (ValidTimeManager.get().isCurrentTimeValidOrSet(TAG, ValidTimeManager.LONG_VALID_TIME)) {
 			if (mHardRankLv != null) {
 				mHardRankLv.notifyDataSetChanged();
 			}

@@ -89,7 +89,7 @@ public class ManageSoftRankView extends RelativeLayout implements IViewLayer, Ev
 		});	
 		
 		// cached data stays valid for five minutes, after that it is loaded again
-		if (ValidTimeManager.get().isCurrentTimeValidOrSet(TAG, 300000L)) {
+		if (ValidTimeManager.get().isCurrentTimeValidOrSet(TAG, ValidTimeManager.LONG_VALID_TIME)) {
 			if (mSoftRankLv != null && mSoftRankLv.getRawAdapter() != null) {
 				mSoftRankLv.getRawAdapter().notifyDataSetChanged();
 			}

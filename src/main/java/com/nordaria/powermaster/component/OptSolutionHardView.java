@@ -104,7 +104,7 @@ public class OptSolutionHardView extends LinearLayout {
 			for (CheckOpt opt : mCheckOpts) {
 				switch (opt) {
 				case SCREEN_TIMEOUT:
-					SettingUtils.setScreenTimeout(getContext(), 15000);
+					SettingUtils.setScreenTimeout(getContext(), XjjConst.SCREEN_TIMEOUT_MIN_VALUE);
 					break;
 				case BLUETOOTH:
 					SettingUtils.setBluetoothState(getContext(), SettingUtils.BluetoothState.OFF);

@@ -33,6 +33,7 @@ import com.nordaria.powermaster.component.actionbar.ActionBarView;
 import com.nordaria.powermaster.component.actionbar.ActionMenuView;
 import com.nordaria.powermaster.component.actionbar.ActionMoreMenuView;
 import com.nordaria.powermaster.data.CacheData;
+import com.nordaria.powermaster.data.XjjConst;
 
 /**
  * Tab fragment that shows battery stats and the estimated remaining usage time, plus a one-key
@@ -257,7 +258,7 @@ public class SaveFragment extends MainTabFragment implements ActionBarFactory, E
                 LogUtils.d(TAG, "remainTime:"+ remainTime);
                 // Five minutes in milliseconds (5 × 60 × 1000 = 300000); at or below that a
                 // warning replaces the time.
-                if (remainTime > 5 * 60 * 1000) {
+                if (remainTime > XjjConst.BATTERY_LOW_USAGE_TIME) {
                     mUsageRemainTimeTv.setText(ResourceUtils.getString(R.string.save_available_time) + TimeUtils.getSimpleTimeFormat(remainTime, 2));
                 }else {
                     mUsageRemainTimeTv.setText(R.string.save_power_exhausted_warning);
