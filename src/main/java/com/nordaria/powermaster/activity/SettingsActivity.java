@@ -19,6 +19,7 @@ import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.adapter.SettingsAdapter;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.XjjConst;
 import com.nordaria.powermaster.info.MoreSettingItem;
 import com.nordaria.powermaster.info.SettingItem;
 import com.nordaria.powermaster.info.SwitcherActionSettingItem;
@@ -153,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
                         IntentProxy.createUrl("xjj_inner_scheme",
                                 new QueryParams().setHeader("web")
                                         .putParam("web_title", getResources().getString(R.string.settings_item_battery_maintenance_title))
-                                        .putParam("web_url", FileUtils.getHtmlFilePath("battery_maintenance.htm"))));
+                                        .putParam("web_url", FileUtils.getHtmlFilePath(XjjConst.HELPER_BATTERY_MAINTENANCE))));
         list.add(batteryMaintenanceItem);
 
         MoreSettingItem chargingTipsItem = new MoreSettingItem();
@@ -162,7 +163,7 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
                         .setTitle(R.string.settings_item_charging_tips_title)
                         .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("web")
                                         .putParam("web_title", getResources().getString(R.string.settings_item_charging_tips_title))
-                                        .putParam("web_url", FileUtils.getHtmlFilePath("charging_tips.htm"))));
+                                        .putParam("web_url", FileUtils.getHtmlFilePath(XjjConst.HELPER_CHARGING_TIPS))));
         list.add(chargingTipsItem);
 
         MoreSettingItem likeItem = new MoreSettingItem();

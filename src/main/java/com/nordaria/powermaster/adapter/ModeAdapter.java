@@ -97,11 +97,11 @@ public class ModeAdapter extends BaseAdapter {
                     if (mode.getModeType() == PowerMode.ModeType.USER) {
                         // An action_type of 1 opens the detail screen editable and 0 opens it
                         // read-only.
-                        intent.putExtra("action_type", 1);
+                        intent.putExtra(ModeDetailActivity.KEY_ACTION_TYPE, ModeDetailActivity.ACTION_TYPE_EDIT);
                     } else {
-                        intent.putExtra("action_type", 0);
+                        intent.putExtra(ModeDetailActivity.KEY_ACTION_TYPE, ModeDetailActivity.ACTION_TYPE_VIEW);
                     }
-                    intent.putExtra("mode_detail", mode);
+                    intent.putExtra(ModeDetailActivity.KEY_MODE_DETAIL, mode);
                     if (!(mContext instanceof Activity)) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }

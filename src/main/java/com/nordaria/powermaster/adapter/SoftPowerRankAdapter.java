@@ -176,7 +176,7 @@ public class SoftPowerRankAdapter extends BaseAdapter {
 			Object obj = v.getTag(R.id.list_item_data);
 			if (obj instanceof BatterySipperEx) {
 				Bundle bundle = new Bundle();
-				IntentExtras.put(AppPowerDetailActivity.class, "battery_sipper", obj);
+				IntentExtras.put(AppPowerDetailActivity.class, AppPowerDetailActivity.KEY_BATTERY_SIPPER, obj);
 				IntentProxy.link(mContext, 
 						"xjj_inner_scheme", 
 						new QueryParams("app_power_detail"), 

@@ -163,8 +163,8 @@ public class ModeFragment extends MainTabFragment implements ActionBarFactory {
         Intent intent = new Intent(getActivity(), ModeDetailActivity.class);
         // ACTION_TYPE_NEW and a freshly built mode are passed so the detail activity starts on a new
         // mode rather than an existing one.
-        intent.putExtra("action_type", ModeDetailActivity.ACTION_TYPE_NEW);
-        intent.putExtra("mode_detail", PowerMode.builder(getApplicationContext()));
+        intent.putExtra(ModeDetailActivity.KEY_ACTION_TYPE, ModeDetailActivity.ACTION_TYPE_NEW);
+        intent.putExtra(ModeDetailActivity.KEY_MODE_DETAIL, PowerMode.builder(getApplicationContext()));
         startActivity(intent);
     }
 

@@ -118,9 +118,9 @@ public class ActionMoreMenuView extends ActionMenuView {
 				break;
 			case MMT:
 				intent = new Intent(getContext(), WebActivity.class);
-				intent.putExtra("web_title",
+				intent.putExtra(WebActivity.KEY_WEB_TITLE,
 						getContext().getResources().getString(R.string.action_menu_item_web));
-				intent.putExtra("web_url", "http://www.webportal.example/");
+				intent.putExtra(WebActivity.KEY_WEB_URL, "http://www.webportal.example/");
 				if (!(getContext() instanceof Activity)) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
