@@ -89,7 +89,7 @@ public abstract class ButtonCustomDialog extends CustomDialog {
         setCustomView(R.layout.dialog_custom_btn_layout);
         mTitleTv     = (TextView)    findViewById(R.id.tv_dialog_button_custom_title);
         mContentLayout = (ViewGroup)  findViewById(R.id.ll_dialog_button_custom_content);
-        mDividerBottomView  = (View) findViewById(R.id.v_dialog_button_custom_line2);
+        mDividerBottomView  = findViewById(R.id.v_dialog_button_custom_line2);
         mBtnLayout   = (LinearLayout) findViewById(R.id.ll_dialog_button_custom_btn_layout);
         setDialogInfo(info, listener);
     }
@@ -185,9 +185,7 @@ public abstract class ButtonCustomDialog extends CustomDialog {
         // choose a button.
         if (mDialogInfo != null && mDialogInfo.btnType > 0) {
             setCancelable(false);
-            setCancelable(false);
         } else {
-            setCancelable(true);
             setCancelable(true);
         }
 

@@ -30,8 +30,8 @@ public class ModeDetailPopupWindow extends Dialog {
 		super(context, theme);
 		mContext = context;
 		RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(
-				(int) context.getResources().getDimensionPixelSize(R.dimen.common_popup_width), 
-				(int) context.getResources().getDimensionPixelSize(R.dimen.common_popup_height));
+				context.getResources().getDimensionPixelSize(R.dimen.common_popup_width), 
+				context.getResources().getDimensionPixelSize(R.dimen.common_popup_height));
 		this.setContentView(LayoutInflater.from(context).inflate(R.layout.popup_mode_detail, null), layoutParams);
 		initViews(context);
 	}

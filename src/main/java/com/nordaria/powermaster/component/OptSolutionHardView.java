@@ -65,7 +65,7 @@ public class OptSolutionHardView extends LinearLayout {
 		String text;
 		String title;
 		String desc;
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)getResources().getDimensionPixelSize(R.dimen.common_list_item_no_pic_height));
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.common_list_item_no_pic_height));
 		
 		int timeout = SettingUtils.getScreenTimeout(getContext());
 		if (timeout > XjjConst.SCREEN_TIMEOUT_MIN_VALUE) {

@@ -49,15 +49,13 @@ public class PowerRankTwoBtnView extends TwoBtnView {
 	@Override
 	protected int[] getLeftSize() {
 		// Width 0 with height 35dp; how a 0 width is used depends on TwoBtnView.
-		int[] size = new int[] { 0, ViewUtils.dp2px(35) };
-		return size;
+		return new int[] { 0, ViewUtils.dp2px(35) };
 	}
 
 	@Override
 	protected int[] getRightSize() {
 		// Same size as the left button so both halves match in height.
-		int[] size = new int[] { 0, ViewUtils.dp2px(35) };
-		return size;
+		return new int[] { 0, ViewUtils.dp2px(35) };
 	}
 
 }

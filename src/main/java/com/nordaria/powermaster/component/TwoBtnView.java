@@ -38,8 +38,6 @@ public abstract class TwoBtnView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if (v == null || mListener == null) return;
-			// type is never read; the perform methods pass their own BTN_TYPE.
-			BTN_TYPE type = BTN_TYPE.UNKNOWN;
 			if (v.equals(mLeftBtn)) {
 				performLeftClick();
 			} else if (v.equals(mRightBtn)) {

@@ -82,7 +82,7 @@ public abstract class SettingItem {
     public SettingItem() {
         // Rows start with the common selector background; setBgResId(0) or a negative id leaves
         // the inflated background unchanged.
-        mPosition = -1;;
+        mPosition = -1;
         mBgResId = R.drawable.selector_common_bg;
     }
 

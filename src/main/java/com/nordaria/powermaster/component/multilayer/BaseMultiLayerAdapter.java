@@ -71,7 +71,6 @@ public abstract class BaseMultiLayerAdapter {
 	 * parent.
 	 */
 	public View getView(int position, View convertView, View parent) {
-		View view = mLayers != null && position >= 0 && position < mLayers.size() ? mLayers.get(position) : null;
-		return view;
+		return mLayers != null && position >= 0 && position < mLayers.size() ? mLayers.get(position) : null;
 	}
 }
