@@ -34,6 +34,7 @@ import com.nordaria.powermaster.cpu.info.Cpu;
 import com.nordaria.powermaster.mgr.CpuTrackManager;
 import com.nordaria.powermaster.mgr.PushManager;
 import com.nordaria.powermaster.push.BatteryStatusPush;
+import com.nordaria.powermaster.push.PushConst;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class DevActivity extends BaseActivity implements ActionBarFactory {
 			@Override
 			public void onClick(View v) {
 				PushManager.get().send(
-						new BatteryStatusPush(1));
+						new BatteryStatusPush(PushConst.BATTERY_STATUS_REPORT_ID));
 			}
 		});
 		addButton("root", new OnClickListener() {
@@ -181,7 +182,7 @@ public class DevActivity extends BaseActivity implements ActionBarFactory {
 				LogUtils.d(
 						TAG,
 						"averagePower:" + powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_FULL)
-								+ " " + (stats != null ? stats.getDischargeAmount(0) : 0));
+								+ " " + (stats != null ? stats.getDischargeAmount(BatteryStats.STATS_SINCE_CHARGED) : 0));
 			}
 		});
 		addButton("battery manager test", new OnClickListener() {

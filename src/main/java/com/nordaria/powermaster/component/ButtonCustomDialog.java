@@ -3,6 +3,7 @@ package com.nordaria.powermaster.component;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -227,7 +228,7 @@ public abstract class ButtonCustomDialog extends CustomDialog {
                 for (int i = 0; i < btnSize; i++) {
                     XButton btn = new XButton(getContext());
 
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                     btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     btn.setGravity(Gravity.CENTER);
                     btn.setPadding(0,0,0,0);
