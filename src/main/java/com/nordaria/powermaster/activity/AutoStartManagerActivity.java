@@ -27,6 +27,7 @@ import com.nordaria.powermaster.component.ButtonCustomDialog;
 import com.nordaria.powermaster.component.LoadingView;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.AutoStartManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 
@@ -71,7 +72,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
 
             // The prompt appears only when root was never enabled in settings and the shell does
             // not already report root; otherwise the toggle is applied after a root check.
-            if (!SettingManager.get().getBoolean("enable_root", false) && !ShellManager.get().isRoot()) {
+            if (!SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, false) && !ShellManager.get().isRoot()) {
                 ButtonCustomDialog.DialogInfo dialogInfo = new ButtonCustomDialog.DialogInfo();
                 dialogInfo.btnType = ButtonCustomDialog.DialogInfo.DIALOG_BTN_TYPE_TWO;
                 dialogInfo.title = R.string.root_info_title;
@@ -221,7 +222,7 @@ public class AutoStartManagerActivity extends BaseActivity implements ActionBarF
 
             case MSG_INNER_ROOT_CHECK:
                 if (Boolean.TRUE.equals(msg.obj)) {
-                    SettingManager.get().setBoolean("enable_root", true);
+                    SettingManager.get().setBoolean(SettingField.KEY_ENABLE_ROOT, true);
                     AutoStartManager.get().setBootComponentsAbility(mPendingApkInfo, mPendingEnable);
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.root_info_request_failed,

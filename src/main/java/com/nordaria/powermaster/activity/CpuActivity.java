@@ -23,6 +23,7 @@ import com.nordaria.powermaster.cpu.CpuInfoManager;
 import com.nordaria.powermaster.cpu.info.Cell;
 import com.nordaria.powermaster.cpu.info.CellFreq;
 import com.nordaria.powermaster.cpu.info.Cpu;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.SettingManager;
 
 /**
@@ -50,7 +51,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
         mActionBar.fillViews(this);
 		
         mXSwitchBtn = (XSwitchButton) findViewById(R.id.xsb_cpu_switch_state);
-        mXSwitchBtn.setState(SettingManager.get().getBoolean("cpu_depth_power_saving_enable", false) ? 
+        mXSwitchBtn.setState(SettingManager.get().getBoolean(SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, false) ? 
         		XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF  );
 
         mXSwitchBtn.setOnSwitchButtonListener(new XSwitchButton.OnSwitchButtonListener() {
@@ -59,7 +60,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
                 if (newState == XSwitchButton.SWITCH_BTN.ON) {
                 	// The default here is true, unlike the false default used elsewhere. The
                 	// switch is refused only when root was explicitly stored as disabled.
-                	if (!SettingManager.get().getBoolean("enable_root", true)) {
+                	if (!SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, true)) {
                 		if (view instanceof XSwitchButton) {
                     		((XSwitchButton)view).setState(XSwitchButton.SWITCH_BTN.OFF);
                 		}
@@ -69,10 +70,10 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
                 		// The root check runs asynchronously. The setting is stored as enabled
                 		// right away and rolled back in receiveMessage if root is missing.
                 		checkRootIfPrompt();//各种请求root权限提示
-                		SettingManager.get().setBoolean("cpu_depth_power_saving_enable", true);
+                		SettingManager.get().setBoolean(SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, true);
                 	}
                 } else {
-                	SettingManager.get().setBoolean("cpu_depth_power_saving_enable", false);
+                	SettingManager.get().setBoolean(SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, false);
                 }
                 updateCpuLayout();
             }
@@ -197,7 +198,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
 				if (null != mXSwitchBtn) {
 					mXSwitchBtn.setState(XSwitchButton.SWITCH_BTN.OFF);
 				}
-				SettingManager.get().setBoolean("cpu_depth_power_saving_enable", false);
+				SettingManager.get().setBoolean(SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, false);
 	            Toast.makeText(getApplicationContext(), R.string.root_info_request_failed, Toast.LENGTH_SHORT).show();
 	            updateCpuLayout();
 			} else {
@@ -228,7 +229,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
 					if (null != cpu.getCell(i)) {
 						CpuCellView cellView = new CpuCellView(this);
 						cellView.setCellInfo(cpu.getCell(i), 
-								SettingManager.get().getBoolean("cpu_depth_power_saving_enable", false));
+								SettingManager.get().getBoolean(SettingField.KEY_CPU_DEPTH_POWER_SAVING_ENABLE, false));
 						mCpuGl.addView(cellView);
 					}
 				}
@@ -239,7 +240,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
 	private void collectOrigArgs() {
 		// The original governor is recorded only once. After any governor is stored, later calls
 		// do nothing, so the first online core with a non-empty governor wins.
-		if (!SettingManager.get().hasValue("cpu_original_scaling_governor")) {
+		if (!SettingManager.get().hasValue(SettingField.KEY_CPU_ORIGINAL_SCALING_GOVERNOR)) {
 			Cpu cpu = CpuInfoManager.get().getCpu();
 			if (null != cpu && null != cpu.getCells()) {
 				for (Cell cell : cpu.getCells()) {
@@ -249,7 +250,7 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
 						if(cell.getInt("online", 0) > 0 && cell.getNode("cpufreq") != null){
                             String originalGovernor = ((CellFreq)cell.getNode("cpufreq")).getString("scaling_governor");
                             if(!TextUtils.isEmpty(originalGovernor)){
-                                SettingManager.get().setString("cpu_original_scaling_governor", originalGovernor);
+                                SettingManager.get().setString(SettingField.KEY_CPU_ORIGINAL_SCALING_GOVERNOR, originalGovernor);
                                 break;
                             }
 						}

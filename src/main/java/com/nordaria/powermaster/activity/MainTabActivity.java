@@ -34,6 +34,7 @@ import com.nordaria.powermaster.adapter.TabViewAdapter;
 import com.nordaria.powermaster.component.tabbar.TabBarView;
 import com.nordaria.powermaster.component.tabbar.TabFactory;
 import com.nordaria.powermaster.component.tabbar.TabInfo;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.floatview.SettingsFloatView;
 import com.nordaria.powermaster.mgr.SettingManager;
 
@@ -140,7 +141,7 @@ TabFactory<Fragment> {
 			mFloatAd.setVisibility(View.VISIBLE);
 			mFloatAd.setOnTouchListener(mFloatAdOnTouchListener);
 			mFloatAd.setOnClickListener(mFloatAdOnClickListener);
-			long showTime = SettingManager.get().getLong("inter_ad_show_time", -1);
+			long showTime = SettingManager.get().getLong(SettingField.KEY_INTER_AD_SHOW_TIME, -1);
 			// A compare result of 0 is taken to mean the same day as the last show; -1 stored
 			// means never shown.
 			long compare = TimeUtils.compareTime(System.currentTimeMillis(), showTime);
@@ -170,7 +171,7 @@ TabFactory<Fragment> {
 		@Override
 		public void onAdReceive() { // 优量汇的广告数据已经回来了，并不代表广告已经展示给用户
 				if (interstitial != null) {
-					SettingManager.get().setLong("inter_ad_show_time", System.currentTimeMillis());
+					SettingManager.get().setLong(SettingField.KEY_INTER_AD_SHOW_TIME, System.currentTimeMillis());
 					interstitial.show(getActivity());
 				}
 		}
@@ -221,7 +222,7 @@ TabFactory<Fragment> {
 			} else {
 				// Unless the user allows staying alive in the background, the whole app exits, not
 				// just this screen.
-				if (!SettingManager.get().getBoolean("stay_alive_in_background", true)) {
+				if (!SettingManager.get().getBoolean(SettingField.KEY_STAY_ALIVE_IN_BACKGROUND, SettingField.VALUE_STAY_ALIVE_IN_BACKGROUND_DEF)) {
 					XjjApp.self().exit();
 				}
 				r = super.onKeyDown(keyCode, event);

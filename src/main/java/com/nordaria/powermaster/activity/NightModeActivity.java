@@ -18,6 +18,7 @@ import com.nordaria.lib.utils.ViewUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.data.XjjConst;
 import com.nordaria.powermaster.mgr.NightModeManager;
 import com.nordaria.powermaster.mgr.SettingManager;
@@ -73,10 +74,10 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
         @Override
         public void onSwitchButtonClick(View view, XSwitchButton.SWITCH_BTN state) {
             if (state == XSwitchButton.SWITCH_BTN.ON) {
-                boolean enable = SettingManager.get().getBoolean("enable_root", true);
+                boolean enable = SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, true);
                 if (enable) {
                     checkRootIfPrompt();
-                    SettingManager.get().setBoolean("night_mode_enable", true);
+                    SettingManager.get().setBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, true);
                 } else {
                     if (view instanceof XSwitchButton) {
                         ((XSwitchButton) view).setState(XSwitchButton.SWITCH_BTN.OFF);
@@ -85,7 +86,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
                 }
 
             } else {
-                SettingManager.get().setBoolean("night_mode_enable", false);
+                SettingManager.get().setBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, false);
             }
         }
     };
@@ -123,7 +124,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
     private void initData() {
 
 
-        boolean enable = SettingManager.get().getBoolean("night_mode_enable", false);
+        boolean enable = SettingManager.get().getBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, false);
         if (enable) {
             mSwitchBtn.setState(XSwitchButton.SWITCH_BTN.ON);
         } else {
@@ -132,7 +133,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
 
         // Four values are expected in the order start hour, start minute, end hour, end minute.
         // Anything else falls back to 00:00–07:00.
-        Object[] objs = SettingManager.get().getMultipleValues("night_mode_start_and_end_time_zone");
+        Object[] objs = SettingManager.get().getMultipleValues(SettingField.KEY_NIGHT_MODE_START_AND_END_TIME_ZONE);
 
         if (objs != null && objs.length == 4 && objs instanceof String[]) {
             try {
@@ -155,7 +156,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
             mEndHour = XjjConst.DEFAULT_NIGHT_MODE_END_TIME_HOUR;
             mEndMin = XjjConst.DEFAULT_NIGHT_MODE_END_TIME_MINUTE;
 
-            SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", mStartHour, mStartMin, mEndHour, mEndMin);
+            SettingManager.get().setMultipleValues(SettingField.KEY_NIGHT_MODE_START_AND_END_TIME_ZONE, mStartHour, mStartMin, mEndHour, mEndMin);
 
         }
 
@@ -258,7 +259,7 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
                 if (!requestSuccessful) {
                     if (mSwitchBtn != null) {
                         mSwitchBtn.setState(XSwitchButton.SWITCH_BTN.OFF);
-                        SettingManager.get().setBoolean("night_mode_enable", false);
+                        SettingManager.get().setBoolean(SettingField.KEY_NIGHT_MODE_ENABLE, false);
                     }
 
                     Toast.makeText(getApplicationContext(), R.string.root_info_request_failed, Toast.LENGTH_SHORT).show();
@@ -282,6 +283,6 @@ public class NightModeActivity extends BaseActivity implements ActionBarFactory 
                     MathUtils.getDecimalFormat(startMin, 2), MathUtils.getDecimalFormat(endHour, 2), MathUtils.getDecimalFormat(endMin, 2)));
         }
 
-        SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", mStartHour, mStartMin, mEndHour, mEndMin);
+        SettingManager.get().setMultipleValues(SettingField.KEY_NIGHT_MODE_START_AND_END_TIME_ZONE, mStartHour, mStartMin, mEndHour, mEndMin);
     }
 }

@@ -15,6 +15,7 @@ import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.adapter.NotificationSettingAdapter;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.info.SettingItem;
 import com.nordaria.powermaster.info.SwitcherKeySettingItem;
 
@@ -68,7 +69,7 @@ public class NotificationSettingActivity extends BaseActivity implements ActionB
 
         List<SettingItem> pbItems = new ArrayList<SettingItem>();
         // The setting key spelling must match the key used wherever this preference is read.
-        pbItems.add(new SwitcherKeySettingItem().setKey("notifition_cpu_temperature_high")
+        pbItems.add(new SwitcherKeySettingItem().setKey(SettingField.KEY_NOTIFICATION_CPU_TEMPERATURE_HIGH)
                 .setTitle(R.string.notification_setting_pb_cooler_notification)
                 .setContext(getApplicationContext()));
         maps.put(0, pbItems);

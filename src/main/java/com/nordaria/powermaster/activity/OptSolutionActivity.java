@@ -27,6 +27,7 @@ import com.nordaria.powermaster.adapter.OptSolutionAdapter;
 import com.nordaria.powermaster.component.LoadingView;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.SettingManager;
 import com.nordaria.powermaster.mgr.WhiteListAppManager;
 
@@ -268,7 +269,7 @@ public class OptSolutionActivity extends BaseActivity implements ActionBarFactor
             switch (v.getId()) {
                 case R.id.btn_quick_btn:
                     // Root use defaults to allowed when the setting has never been stored.
-                    boolean enableRoot = SettingManager.get().getBoolean("enable_root", true);
+                    boolean enableRoot = SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, true);
                     if (enableRoot) {
                         checkRootIfPrompt();
                     } else {

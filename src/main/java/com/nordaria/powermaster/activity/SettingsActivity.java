@@ -19,6 +19,7 @@ import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.adapter.SettingsAdapter;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.data.XjjConst;
 import com.nordaria.powermaster.info.MoreSettingItem;
 import com.nordaria.powermaster.info.SettingItem;
@@ -74,10 +75,10 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
         SwitcherKeySettingItem rootItem = new SwitcherKeySettingItem();
         // Bound to the same "enable_root" key that the cleanup screen reads, where a missing value
         // means enabled; stored as true on first run so the switch shows it.
-        if (!SettingManager.get().contain("enable_root")) {
-            SettingManager.get().setBoolean("enable_root", true);
+        if (!SettingManager.get().contain(SettingField.KEY_ENABLE_ROOT)) {
+            SettingManager.get().setBoolean(SettingField.KEY_ENABLE_ROOT, true);
         }
-        rootItem.setKey("enable_root").setContext(SettingsActivity.this).setTitle(R.string.settings_item_root_title);
+        rootItem.setKey(SettingField.KEY_ENABLE_ROOT).setContext(SettingsActivity.this).setTitle(R.string.settings_item_root_title);
         list.add(rootItem);
 
         LogUtils.d(TAG, "" + mPkgManager.getComponentEnabledSetting(mBootCompName));
@@ -104,18 +105,18 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
 
         // Stores true on first run, so the switch starts on and other readers of the key see a
         // value.
-        if (!SettingManager.get().contain("stay_alive_in_background")) {
-            SettingManager.get().setBoolean("stay_alive_in_background", true);
+        if (!SettingManager.get().contain(SettingField.KEY_STAY_ALIVE_IN_BACKGROUND)) {
+            SettingManager.get().setBoolean(SettingField.KEY_STAY_ALIVE_IN_BACKGROUND, SettingField.VALUE_STAY_ALIVE_IN_BACKGROUND_DEF);
         }
         SwitcherKeySettingItem stayAliveInBackgroundItem = new SwitcherKeySettingItem();
-        stayAliveInBackgroundItem.setKey("stay_alive_in_background").setContext(this)
+        stayAliveInBackgroundItem.setKey(SettingField.KEY_STAY_ALIVE_IN_BACKGROUND).setContext(this)
                 .setTitle(R.string.settings_item_stay_alive_in_background);
         list.add(stayAliveInBackgroundItem);
 
         SwitcherActionSettingItem shortCutItem = new SwitcherActionSettingItem();
         // The switch shows the saved flag, not whether the launcher really holds the shortcut; the
         // click handler checks the launcher before it adds or removes one.
-        boolean hasShortCut = SettingManager.get().getBoolean("quick_setting_shortcut", false);
+        boolean hasShortCut = SettingManager.get().getBoolean(SettingField.KEY_QUICK_SETTING_SHORTCUT, false);
         switchValue = hasShortCut ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF;
         shortCutItem.setState(switchValue).setActionListener(new XSwitchButton.OnSwitchButtonListener() {
             @Override
@@ -126,12 +127,12 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
                     }
                     // The flag is saved whatever createShortCut returns, so a failed install still
                     // reads as on.
-                    SettingManager.get().setBoolean("quick_setting_shortcut", true);
+                    SettingManager.get().setBoolean(SettingField.KEY_QUICK_SETTING_SHORTCUT, true);
                 } else {
                     if (ShortCutActivity.hasShortCut(getApplicationContext())) {
                         ShortCutActivity.deleteShortCut(getApplicationContext());
                     }
-                    SettingManager.get().setBoolean("quick_setting_shortcut", false);
+                    SettingManager.get().setBoolean(SettingField.KEY_QUICK_SETTING_SHORTCUT, false);
                 }
             }
         }).setContext(this).setTitle(R.string.settings_item_quick_setting_shortcut);

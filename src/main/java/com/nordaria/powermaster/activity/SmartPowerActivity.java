@@ -18,6 +18,7 @@ import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.adapter.SettingsAdapter;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.info.MoreSettingItem;
 import com.nordaria.powermaster.info.SettingItem;
 import com.nordaria.powermaster.info.SwitcherActionSettingItem;
@@ -69,7 +70,7 @@ public class SmartPowerActivity extends BaseActivity implements ActionBarFactory
                 .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("cpu"))));
         // 锁屏省电
         mItems.add(new SwitcherActionSettingItem()
-                .setState(SettingManager.get().getBoolean("auto_opt_when_screen_off", false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF)
+                .setState(SettingManager.get().getBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF)
                 .setActionListener(new XSwitchButton.OnSwitchButtonListener() {
                     @Override
                     public void onSwitchButtonClick(View v, XSwitchButton.SWITCH_BTN state) {
@@ -77,12 +78,12 @@ public class SmartPowerActivity extends BaseActivity implements ActionBarFactory
                         // it, which defaults to true when never stored. Otherwise the switch is
                         // put back to OFF and nothing is saved.
                         if (state == XSwitchButton.SWITCH_BTN.ON) {
-                            if (SettingManager.get().getBoolean("enable_root", true)) {
+                            if (SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, true)) {
                                 // The preference is saved as on right after the root check starts.
                                 // If the check later fails, receiveMessage with what 1001 clears
                                 // it again.
                                 checkRootIfPrompt();
-                                SettingManager.get().setBoolean("auto_opt_when_screen_off", true);
+                                SettingManager.get().setBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, true);
                             } else {
                                 // 状态复原
                                 if (v instanceof XSwitchButton) {
@@ -95,12 +96,12 @@ public class SmartPowerActivity extends BaseActivity implements ActionBarFactory
                         } else {
                             // Turning the switch off needs no root check, so the preference is
                             // cleared straight away.
-                            SettingManager.get().setBoolean("auto_opt_when_screen_off", false);
+                            SettingManager.get().setBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, false);
                         }
                     }
                 }).setContext(this)
                 .setTitle(R.string.lock_screen_saving_title)
-                .setExtra("auto_opt_when_screen_off"));
+                .setExtra(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF));
 
         // The adapter gets the same list object as mItems, so receiveMessage changes the state of
         // items the list is showing.

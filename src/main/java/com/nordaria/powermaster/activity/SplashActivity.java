@@ -9,6 +9,7 @@ import com.nordaria.gdt.XjjAdConfig;
 import com.nordaria.lib.utils.HandlerUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.XjjApp;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.SettingManager;
 
 public class SplashActivity extends BaseActivity {
@@ -45,11 +46,11 @@ public class SplashActivity extends BaseActivity {
 
     private void initViews() {
         // 控制开屏广告显示频率
-        long firstLauncherTime = SettingManager.get().getLong("first_launcher_time", -1);
+        long firstLauncherTime = SettingManager.get().getLong(SettingField.KEY_FIRST_LAUNCHER_TIME, -1);
         // The value -1 means the app has never started before. The first start saves the current
         // time and turns ads off when delayed display is set.
         if (firstLauncherTime == -1) {
-            SettingManager.get().setLong("first_launcher_time", System.currentTimeMillis());
+            SettingManager.get().setLong(SettingField.KEY_FIRST_LAUNCHER_TIME, System.currentTimeMillis());
             // 第一次启动不显示广告
             if (XjjAdConfig.delayedShow) {
                 XjjAdConfig.canShowAd = false;

@@ -12,7 +12,7 @@ public class SettingField {
 	public static final String KEY_AUTO_OPT_WHEN_SCREEN_OFF          = "auto_opt_when_screen_off";
 	public static final String KEY_QUICK_SETTING_SHORTCUT            = "quick_setting_shortcut";
 	public static final String KEY_ONE_PERCENT_POWER_COST_SPEED      = "one_percent_power_cost_speed";
-	public static final String KEY_NOTIFITION_CPU_TEMPERATURE_HIGH   = "notifition_cpu_temperature_high";
+	public static final String KEY_NOTIFICATION_CPU_TEMPERATURE_HIGH = "notifition_cpu_temperature_high";
 	public static final String KEY_APPLY_MODE_ID                     = "apply_mode_id";
 	public static final String KEY_FIRST_LAUNCHER_TIME                = "first_launcher_time";
 	public static final String KEY_INTER_AD_SHOW_TIME                = "inter_ad_show_time";

@@ -18,6 +18,7 @@ import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
 import com.nordaria.powermaster.component.multilayer.BaseMultiLayerAdapter;
 import com.nordaria.powermaster.component.multilayer.MultiLayerView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.SettingManager;
 
 /**
@@ -65,7 +66,7 @@ public class ManageFragment extends MainTabFragment implements ActionBarFactory 
         mLayersView.setAdapter(layerAdapter);
 
         //root功能屏蔽处理
-        if (SettingManager.get().getBoolean("enable_root", true)) {
+        if (SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, true)) {
             checkRootIfPrompt();
         } else {
             initData();

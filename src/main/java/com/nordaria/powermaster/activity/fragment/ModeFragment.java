@@ -25,6 +25,7 @@ import com.nordaria.powermaster.battery.info.PowerMode;
 import com.nordaria.powermaster.component.ModeDetailPopupWindow;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.mgr.ModeManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 
@@ -76,7 +77,7 @@ public class ModeFragment extends MainTabFragment implements ActionBarFactory {
     private void initDatas() {
         // The adapter is built with the last applied id, or -1 when no mode has been applied yet,
         // so it can mark the selected row.
-        mModeAdapter = new ModeAdapter(getApplicationContext(), ModeManager.get().getPowerModes(), SettingManager.get().getInt("apply_mode_id", -1));
+        mModeAdapter = new ModeAdapter(getApplicationContext(), ModeManager.get().getPowerModes(), SettingManager.get().getInt(SettingField.KEY_APPLY_MODE_ID, -1));
         mModeLv.setAdapter(mModeAdapter);
     }
 
@@ -240,7 +241,7 @@ public class ModeFragment extends MainTabFragment implements ActionBarFactory {
         // row in step.
         if (mModeAdapter != null) {
             mModeAdapter.setSelectedId(mode.getId());
-            SettingManager.get().setInt("apply_mode_id", mode.getId());
+            SettingManager.get().setInt(SettingField.KEY_APPLY_MODE_ID, mode.getId());
         }
         // Any mode type not listed here is stored as selected but changes no system setting.
         switch (mode.getModeType()) {

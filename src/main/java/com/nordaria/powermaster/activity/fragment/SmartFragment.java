@@ -16,6 +16,7 @@ import com.nordaria.powermaster.activity.MainTabActivity;
 import com.nordaria.powermaster.adapter.SettingsAdapter;
 import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
+import com.nordaria.powermaster.data.SettingField;
 import com.nordaria.powermaster.info.MoreSettingItem;
 import com.nordaria.powermaster.info.SettingItem;
 import com.nordaria.powermaster.info.SwitcherActionSettingItem;
@@ -80,19 +81,19 @@ public class SmartFragment extends MainTabFragment implements ActionBarFactory {
         // The switch starts from the stored "auto_opt_when_screen_off" value, which defaults to
         // off; the key is also kept as the item's extra so later code can reset it.
         mItems.add(new SwitcherActionSettingItem()
-                .setState(SettingManager.get().getBoolean("auto_opt_when_screen_off", false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF)
+                .setState(SettingManager.get().getBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF)
                 .setActionListener(new XSwitchButton.OnSwitchButtonListener() {
                     @Override
                     public void onSwitchButtonClick(View view, XSwitchButton.SWITCH_BTN state) {
                         if (state == XSwitchButton.SWITCH_BTN.ON) {
                             // Root use defaults to allowed; if the user has turned it off, the
                             // switch is forced back to off and nothing is stored.
-                            if (SettingManager.get().getBoolean("enable_root", true)) {
+                            if (SettingManager.get().getBoolean(SettingField.KEY_ENABLE_ROOT, true)) {
                                 checkRootIfPrompt();
                                 // The setting is stored as on right away, before the root check
                                 // finishes; a failed check later turns it off again in
                                 // receiveMessage.
-                                SettingManager.get().setBoolean("auto_opt_when_screen_off", true);
+                                SettingManager.get().setBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, true);
                             } else {
                                 if (view instanceof XSwitchButton) {
                                     ((XSwitchButton) view).setState(XSwitchButton.SWITCH_BTN.OFF);
@@ -100,13 +101,13 @@ public class SmartFragment extends MainTabFragment implements ActionBarFactory {
                                 Toast.makeText(getApplicationContext(), R.string.root_info_deny_by_user, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SettingManager.get().setBoolean("auto_opt_when_screen_off", false);
+                            SettingManager.get().setBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, false);
                         }
                     }
                 })
                 .setContext(this.getApplicationContext())
                 .setTitle(R.string.lock_screen_saving_title)
-                .setExtra("auto_opt_when_screen_off"));
+                .setExtra(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF));
         mItems.add(new MoreSettingItem()
                 .setContext(this.getApplicationContext())
                 .setTitle(R.string.wave_monitor_title)
