@@ -69,19 +69,19 @@ public class AboutUsActivity extends BaseActivity implements ActionBarFactory {
 				// Opens the in-app web page through the inner scheme, passing the page title and
 				// address as query parameters.
 				IntentProxy.link(getApplication(), 
-						"xjj_inner_scheme", 
-						new QueryParams().setHeader("web")
-							.putParam("web_title", getResources().getString(R.string.about_us_facebook_html_title))
-							.putParam("web_url", "http://www.facebook.com/sampleapp"), 
+						IntentProxy.XJJ_INNER_SCHEME, 
+						new QueryParams().setHeader(IntentProxy.PAGE_WEB)
+							.putParam(WebActivity.KEY_WEB_TITLE, getResources().getString(R.string.about_us_facebook_html_title))
+							.putParam(WebActivity.KEY_WEB_URL, "http://www.facebook.com/sampleapp"), 
 						null);
 				break;
 				
 			case R.id.tv_about_us_sina_weibo:
 				IntentProxy.link(getApplication(), 
-						"xjj_inner_scheme", 
-						new QueryParams().setHeader("web")
-							.putParam("web_title", getResources().getString(R.string.about_us_sina_weibo_html_title))
-							.putParam("web_url", "http://www.weibo.com/sampleapp"), 
+						IntentProxy.XJJ_INNER_SCHEME, 
+						new QueryParams().setHeader(IntentProxy.PAGE_WEB)
+							.putParam(WebActivity.KEY_WEB_TITLE, getResources().getString(R.string.about_us_sina_weibo_html_title))
+							.putParam(WebActivity.KEY_WEB_URL, "http://www.weibo.com/sampleapp"), 
 						null);
 				break;
 				

@@ -247,8 +247,8 @@ public class CpuActivity extends BaseActivity implements ActionBarFactory {
 					if (null != cell) {
 						cell.sync();
 						// Offline cores are skipped, as are cores without a cpufreq node.
-						if(cell.getInt("online", 0) > 0 && cell.getNode("cpufreq") != null){
-                            String originalGovernor = ((CellFreq)cell.getNode("cpufreq")).getString("scaling_governor");
+						if(cell.getInt(Cell.KEY_ONLINE, 0) > 0 && cell.getNode(Cell.KEY_CPUFREQ) != null){
+                            String originalGovernor = ((CellFreq)cell.getNode(Cell.KEY_CPUFREQ)).getString(CellFreq.KEY_SCALING_GOVERNOR);
                             if(!TextUtils.isEmpty(originalGovernor)){
                                 SettingManager.get().setString(SettingField.KEY_CPU_ORIGINAL_SCALING_GOVERNOR, originalGovernor);
                                 break;

@@ -30,6 +30,8 @@ import com.nordaria.powermaster.component.actionbar.ActionBarFactory;
 import com.nordaria.powermaster.component.actionbar.ActionBarView;
 import com.nordaria.powermaster.cpu.CpuInfoManager;
 import com.nordaria.powermaster.cpu.CpuTempManager;
+import com.nordaria.powermaster.cpu.info.Cell;
+import com.nordaria.powermaster.cpu.info.CellFreq;
 import com.nordaria.powermaster.cpu.info.Cpu;
 import com.nordaria.powermaster.mgr.CpuTrackManager;
 import com.nordaria.powermaster.mgr.PushManager;
@@ -152,8 +154,8 @@ public class DevActivity extends BaseActivity implements ActionBarFactory {
 				if (cpu != null) {
 					// Sets the cpufreq scaling governor of the first core only; writing under
 					// sysfs normally needs elevated rights.
-					cpu.getCell(0).getNode("cpufreq")
-							.set("scaling_governor", "powersave");
+					cpu.getCell(0).getNode(Cell.KEY_CPUFREQ)
+							.set(CellFreq.KEY_SCALING_GOVERNOR, "powersave");
 				}
 			}
 		});

@@ -144,7 +144,7 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
                 .setContext(this)
                 .setTitle(R.string.settings_item_white_list_title)
                 .setUrl(
-                        IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("white_list")));
+                        IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_WHITE_LIST)));
         list.add(whiteListItem);
 
         MoreSettingItem batteryMaintenanceItem = new MoreSettingItem();
@@ -152,19 +152,19 @@ public class SettingsActivity extends BaseActivity implements ActionBarFactory {
                 .setContext(this)
                 .setTitle(R.string.settings_item_battery_maintenance_title)
                 .setUrl(
-                        IntentProxy.createUrl("xjj_inner_scheme",
-                                new QueryParams().setHeader("web")
-                                        .putParam("web_title", getResources().getString(R.string.settings_item_battery_maintenance_title))
-                                        .putParam("web_url", FileUtils.getHtmlFilePath(XjjConst.HELPER_BATTERY_MAINTENANCE))));
+                        IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME,
+                                new QueryParams().setHeader(IntentProxy.PAGE_WEB)
+                                        .putParam(WebActivity.KEY_WEB_TITLE, getResources().getString(R.string.settings_item_battery_maintenance_title))
+                                        .putParam(WebActivity.KEY_WEB_URL, FileUtils.getHtmlFilePath(XjjConst.HELPER_BATTERY_MAINTENANCE))));
         list.add(batteryMaintenanceItem);
 
         MoreSettingItem chargingTipsItem = new MoreSettingItem();
         chargingTipsItem
                         .setContext(this)
                         .setTitle(R.string.settings_item_charging_tips_title)
-                        .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("web")
-                                        .putParam("web_title", getResources().getString(R.string.settings_item_charging_tips_title))
-                                        .putParam("web_url", FileUtils.getHtmlFilePath(XjjConst.HELPER_CHARGING_TIPS))));
+                        .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_WEB)
+                                        .putParam(WebActivity.KEY_WEB_TITLE, getResources().getString(R.string.settings_item_charging_tips_title))
+                                        .putParam(WebActivity.KEY_WEB_URL, FileUtils.getHtmlFilePath(XjjConst.HELPER_CHARGING_TIPS))));
         list.add(chargingTipsItem);
 
         MoreSettingItem likeItem = new MoreSettingItem();

@@ -59,15 +59,15 @@ public class SmartPowerActivity extends BaseActivity implements ActionBarFactory
         // 自启动管理
         mItems.add(new MoreSettingItem().setContext(this)
                 .setTitle(R.string.auto_start_manager_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("auto_start_manager"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_AUTO_START_MANAGER))));
         // 夜间省电模式
         mItems.add(new MoreSettingItem().setContext(this)
                 .setTitle(R.string.night_mode_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("night_mode"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_NIGHT_MODE))));
         // CPU深度休眠
         mItems.add(new MoreSettingItem().setContext(this)
                 .setTitle(R.string.cpu_depth_power_saving_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("cpu"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_CPU))));
         // 锁屏省电
         mItems.add(new SwitcherActionSettingItem()
                 .setState(SettingManager.get().getBoolean(SettingField.KEY_AUTO_OPT_WHEN_SCREEN_OFF, false) ? XSwitchButton.SWITCH_BTN.ON : XSwitchButton.SWITCH_BTN.OFF)

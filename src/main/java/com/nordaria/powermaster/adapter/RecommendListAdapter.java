@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nordaria.lib.utils.ResourceUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.XjjApp;
+import com.nordaria.powermaster.activity.WebActivity;
 import com.nordaria.powermaster.intent.IntentProxy;
 import com.nordaria.powermaster.intent.QueryParams;
 
@@ -106,10 +107,10 @@ public class RecommendListAdapter extends BaseAdapter {
 				// A missing or out-of-range position opens nothing.
 				if (pos >= 0 && pos < mDownUrls.length) {
 					// Opens the entry's link in the in-app web page, titled with the entry's name.
-					IntentProxy.link(XjjApp.self().getCurActivity(), "xjj_inner_scheme", 
-							(new QueryParams()).setHeader("web")
-							.putParam("web_title", ResourceUtils.getString(mTitleResIds[pos]))
-							.putParam("web_url", mDownUrls[pos]), null);
+					IntentProxy.link(XjjApp.self().getCurActivity(), IntentProxy.XJJ_INNER_SCHEME, 
+							(new QueryParams()).setHeader(IntentProxy.PAGE_WEB)
+							.putParam(WebActivity.KEY_WEB_TITLE, ResourceUtils.getString(mTitleResIds[pos]))
+							.putParam(WebActivity.KEY_WEB_URL, mDownUrls[pos]), null);
 				}
 			}
 			

@@ -178,8 +178,8 @@ public class SoftPowerRankAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				IntentExtras.put(AppPowerDetailActivity.class, AppPowerDetailActivity.KEY_BATTERY_SIPPER, obj);
 				IntentProxy.link(mContext, 
-						"xjj_inner_scheme", 
-						new QueryParams("app_power_detail"), 
+						IntentProxy.XJJ_INNER_SCHEME, 
+						new QueryParams(IntentProxy.PAGE_APP_POWER_DETAIL), 
 						bundle);
 			}
 		}

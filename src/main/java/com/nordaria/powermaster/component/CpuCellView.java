@@ -11,6 +11,7 @@ import com.nordaria.lib.utils.LogUtils;
 import com.nordaria.lib.utils.UnitUtils;
 import com.nordaria.powermaster.R;
 import com.nordaria.powermaster.cpu.info.Cell;
+import com.nordaria.powermaster.cpu.info.CellFreq;
 import com.nordaria.powermaster.cpu.info.FileSysNode;
 
 /**
@@ -54,11 +55,11 @@ public class CpuCellView extends RelativeLayout {
 		if(mCell!=null){
 			mNameTv.setText(mCell.getName());
 			// A missing "online" value counts as 0, so the core is shown as asleep.
-			int online =mCell.getInt("online",0);
-			FileSysNode fn = mCell.getNode("cpufreq");
+			int online =mCell.getInt(Cell.KEY_ONLINE,0);
+			FileSysNode fn = mCell.getNode(Cell.KEY_CPUFREQ);
 			long freq =-1;
 			if(fn!=null){
-				freq = fn.getLong("scaling_cur_freq",0);
+				freq = fn.getLong(CellFreq.KEY_SCALING_CUR_FREQ,0);
 				LogUtils.d("freq :" + freq );
 			}
 			

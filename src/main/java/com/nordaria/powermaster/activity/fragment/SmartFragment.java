@@ -69,15 +69,15 @@ public class SmartFragment extends MainTabFragment implements ActionBarFactory {
         mItems.add(new MoreSettingItem()
                 .setContext(this.getApplicationContext())
                 .setTitle(R.string.auto_start_manager_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("auto_start_manager"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_AUTO_START_MANAGER))));
         mItems.add(new MoreSettingItem()
                 .setContext(this.getApplicationContext())
                 .setTitle(R.string.night_mode_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("night_mode"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_NIGHT_MODE))));
         mItems.add(new MoreSettingItem()
                 .setContext(this.getApplicationContext())
                 .setTitle(R.string.cpu_depth_power_saving_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("cpu"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_CPU))));
         // The switch starts from the stored "auto_opt_when_screen_off" value, which defaults to
         // off; the key is also kept as the item's extra so later code can reset it.
         mItems.add(new SwitcherActionSettingItem()
@@ -111,7 +111,7 @@ public class SmartFragment extends MainTabFragment implements ActionBarFactory {
         mItems.add(new MoreSettingItem()
                 .setContext(this.getApplicationContext())
                 .setTitle(R.string.wave_monitor_title)
-                .setUrl(IntentProxy.createUrl("xjj_inner_scheme", new QueryParams().setHeader("wave_monitor"))));
+                .setUrl(IntentProxy.createUrl(IntentProxy.XJJ_INNER_SCHEME, new QueryParams().setHeader(IntentProxy.PAGE_WAVE_MONITOR))));
         mAdapter = new SettingsAdapter(mItems);
         mContentLv.setAdapter(mAdapter);
     }
