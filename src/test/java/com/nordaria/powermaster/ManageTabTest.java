@@ -62,6 +62,7 @@ public class ManageTabTest {
                         .putDevicePower(BatteryConsumer.POWER_COMPONENT_IDLE, 10));
         Activity main = openManageTab();
 
+        TestDevice.waitFor(() -> main.findViewById(R.id.lv_manage_soft_rank) != null);
         ListView soft = main.findViewById(R.id.lv_manage_soft_rank);
         String running = app.getString(R.string.proc_status_running);
         TestDevice.waitFor(() -> soft.getChildCount() == 3 && running.equals(
@@ -96,6 +97,7 @@ public class ManageTabTest {
         ShadowServiceManager.setServiceAvailability(BatteryStats.SERVICE_NAME, false);
         Activity main = openManageTab();
 
+        TestDevice.waitFor(() -> main.findViewById(R.id.lv_manage_soft_rank) != null);
         ListView soft = main.findViewById(R.id.lv_manage_soft_rank);
         TestDevice.waitFor(() -> soft.getChildCount() == 2);
         List<String> rows = rows(soft);
