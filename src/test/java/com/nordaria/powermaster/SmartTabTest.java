@@ -30,6 +30,7 @@ import com.nordaria.powermaster.mgr.AutoStartManager;
 import com.nordaria.powermaster.mgr.SettingManager;
 import com.nordaria.powermaster.mgr.WhiteListAppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,7 @@ public class SmartTabTest {
     private static final String CHAT = "com.example.chat";
     private static final String SELF = "com.nordaria.powermaster";
 
+    private final TimeZone zone = TimeZone.getDefault();
     private Context app;
     private ActivityController<? extends Activity> screenController;
 
@@ -77,6 +79,11 @@ public class SmartTabTest {
         TestDevice.reset();
         TestDevice.battery(76, 0, 315, 3900);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -97,57 +104,25 @@ public class SmartTabTest {
 
     @Test
     public void nightModeWindowAcrossMidnightArmsAtTwoTen() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        localTimeNow(2, 10);
-        try {
-            TestDevice.installApp(MUSIC, 10061, "Music");
-            TestDevice.psTable(SELF, MUSIC);
-            SettingManager.get().setBoolean("night_mode_enable", true);
-            SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", 23, 0, 7, 0);
-            startSmartTab(); // the start arms the alarms: 23:00 yesterday to 07:00 today
-            List<ShadowAlarmManager.ScheduledAlarm> set =
-                    shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
-            Calendar at = Calendar.getInstance();
-            at.set(Calendar.HOUR_OF_DAY, 7);
-            at.set(Calendar.MINUTE, 0);
-            at.set(Calendar.SECOND, 0);
-            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
-            at.add(Calendar.DATE, -1);
-            at.set(Calendar.HOUR_OF_DAY, 23);
-            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
+        TestDevice.installApp(MUSIC, 10061, "Music");
+        TestDevice.psTable(SELF, MUSIC);
+        List<ShadowAlarmManager.ScheduledAlarm> set = startNightModeAt(2, 10); // 23:00 yesterday to 07:00 today
+        assertEquals(secondsAt(0, 7), alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
+        assertEquals(secondsAt(-1, 23), alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
 
-            alarm(set, "NIGHT_MODE_TRIGGER").operation.send();
-            settle();
-            alarm(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms(), "NIGHT_MODE_TIMER")
-                    .operation.send();
-            settle();
-            assertEquals(Arrays.asList(SELF), running());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        alarm(set, "NIGHT_MODE_TRIGGER").operation.send();
+        settle();
+        alarm(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms(), "NIGHT_MODE_TIMER")
+                .operation.send();
+        settle();
+        assertEquals(Arrays.asList(SELF), running());
     }
 
     @Test
     public void nightModeWindowSetInTheAfternoonArmsTonight() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        localTimeNow(15, 0);
-        try {
-            SettingManager.get().setBoolean("night_mode_enable", true);
-            SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", 23, 0, 7, 0);
-            startSmartTab(); // the start arms the alarms: 23:00 today to 07:00 tomorrow
-            List<ShadowAlarmManager.ScheduledAlarm> set =
-                    shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
-            Calendar at = Calendar.getInstance();
-            at.set(Calendar.HOUR_OF_DAY, 23);
-            at.set(Calendar.MINUTE, 0);
-            at.set(Calendar.SECOND, 0);
-            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
-            at.add(Calendar.DATE, 1);
-            at.set(Calendar.HOUR_OF_DAY, 7);
-            assertEquals(at.getTimeInMillis() / 1000, alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        List<ShadowAlarmManager.ScheduledAlarm> set = startNightModeAt(15, 0); // 23:00 today to 07:00 tomorrow
+        assertEquals(secondsAt(0, 23), alarm(set, "NIGHT_MODE_TRIGGER").triggerAtTime / 1000);
+        assertEquals(secondsAt(1, 7), alarm(set, "NIGHT_MODE_CANCEL").triggerAtTime / 1000);
     }
 
     @Test
@@ -452,11 +427,28 @@ public class SmartTabTest {
         return ai;
     }
 
-    /** Sets a default zone, whole minutes from UTC, in which the local time is now about hour:minute. */
-    private static void localTimeNow(int hour, int minute) {
+    /**
+     * Sets a default zone, whole minutes from UTC, in which the local time is now about hour:minute,
+     * enables night mode from 23:00 to 07:00 and starts the SMART tab, which arms the alarms.
+     */
+    private List<ShadowAlarmManager.ScheduledAlarm> startNightModeAt(int hour, int minute) throws Exception {
         long offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() + 43200000L, 86400000L)
                 - 43200000L;
         TimeZone.setDefault(new SimpleTimeZone((int) (offset / 60000 * 60000), hour + ":" + minute));
+        SettingManager.get().setBoolean("night_mode_enable", true);
+        SettingManager.get().setMultipleValues("night_mode_start_and_end_time_zone", 23, 0, 7, 0);
+        startSmartTab();
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+    }
+
+    /** Seconds since the epoch at hour:00 local time, days from today. */
+    private static long secondsAt(int days, int hour) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, days);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        return at.getTimeInMillis() / 1000;
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarm(List<ShadowAlarmManager.ScheduledAlarm> alarms, String action) {
